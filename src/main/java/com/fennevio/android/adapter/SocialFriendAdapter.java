@@ -1,0 +1,69 @@
+package com.fennevio.android.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fennevio.android.business.SocialFriend;
+import com.fennevio.android.karaoke.BitmapManager;
+import com.fennevio.android.karaoke.R;
+import com.fennevio.android.karaoke.FenneVioApplication;
+
+import java.util.ArrayList;
+
+/**
+ * Friend rows showing a name and picture. Recycled rows are reused.
+ */
+public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
+
+	private ArrayList<SocialFriend> items;
+	private BitmapManager bitmaps;
+
+	public SocialFriendAdapter(Context context, boolean requestedFriends,
+	        ArrayList<SocialFriend> items) {
+
+		super(context, R.layout.friends_detail_row, items);
+
+		this.items = items;
+
+		// This cast throws ClassCastException unless the application object is a
+		// FenneVioApplication.
+		FenneVioApplication mainContext = (FenneVioApplication) context
+		        .getApplicationContext();
+		bitmaps = FenneVioApplication.getBitmapManager();
+	}
+
+	public void setItems(ArrayList<SocialFriend> items) {
+
+		this.items = items;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View v = convertView;
+		// A row is inflated only when none is recycled. The name and picture are set on every
+		// call, so a reused row shows the current friend.
+		if (v == null) {
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+			        Context.LAYOUT_INFLATER_SERVICE);
+
+			v = vi.inflate(R.layout.friends_detail_row, parent, false);
+		}
+
+		SocialFriend friend = items.get(position);
+
+		TextView locationName = (TextView) v.findViewById(R.id.txtUsername);
+		locationName.setText(friend.getName());
+
+		ImageView picture = (ImageView) v.findViewById(R.id.userImage);
+		// The picture is requested again on each bind into the reused ImageView.
+		bitmaps.fetchBitmapOnThread(friend.getPictureUrl(), picture, 60);
+
+		return v;
+	}
+}

@@ -1,0 +1,81 @@
+package com.fennevio.android.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.fennevio.android.Helper.PreActivityHelper;
+import com.fennevio.android.business.Queue;
+import com.fennevio.android.karaoke.R;
+
+import java.util.ArrayList;
+
+public class UpComingEventAdater extends ArrayAdapter<Queue> {
+
+    private ArrayList<Queue> items;
+    private PreActivityHelper mActivityHelper;
+
+    /**
+     * The adapter keeps its own reference to the list. getView reads from it, while getCount comes
+     * from the list passed to super.
+     */
+    public UpComingEventAdater(Context context, int textViewResourceId,
+                               ArrayList<Queue> items, PreActivityHelper mActivityHelper) {
+        super(context, textViewResourceId, items);
+        this.items = items;
+        this.mActivityHelper = mActivityHelper;
+    }
+
+    /**
+     * Only the field used by getView is replaced. The row count still follows the list given to
+     * the constructor.
+     */
+    public void setItems(ArrayList<Queue> items) {
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
+        if (v == null) {
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE);
+            v = vi.inflate(R.layout.upcoming_performance_lineup_row, parent,
+                    false);
+        }
+        final Queue queue = items.get(position);
+        if (queue != null) {
+
+            TextView locationName = (TextView) v
+                    .findViewById(R.id.name_events);
+            locationName.setText(queue.getPerformer());
+            TextView text_songplaying = (TextView) v.findViewById(R.id.text_songplaying);
+            text_songplaying.setText(queue.getSong().getTitle() + "");
+
+            TextView peopleApplauding = (TextView) v.findViewById(R.id.text_people_appluading);
+
+            if (peopleApplauding != null) {
+                // A null likes array counts as zero. The plural wording is used for every count.
+                peopleApplauding.setText((queue.getLikes() != null ? queue.getLikes().length : 0) + " people applauding");
+            }
+
+        }
+
+        v.setTag(queue);
+        // A fresh listener is attached on every bind. It captures this row's item, so a recycled
+        // view opens the item it now shows.
+        v.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mActivityHelper.startSongDetailsActivity(queue);
+
+            }
+        });
+        return v;
+    }
+
+}
