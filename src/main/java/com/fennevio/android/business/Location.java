@@ -3,7 +3,7 @@ package com.fennevio.android.business;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.myttjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

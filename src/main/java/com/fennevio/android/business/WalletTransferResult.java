@@ -1,6 +1,6 @@
 package com.fennevio.android.business;
 
-import com.google.myttjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson-style mapping: the JSON key "amount" fills spent, and "credits_received" fills credits. The

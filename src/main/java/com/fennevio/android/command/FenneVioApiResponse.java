@@ -2,14 +2,14 @@ package com.fennevio.android.command;
 
 import android.content.Context;
 
-import com.google.myttjson.FieldNamingPolicy;
-import com.google.myttjson.Gson;
-import com.google.myttjson.GsonBuilder;
-import com.google.myttjson.JsonArray;
-import com.google.myttjson.JsonElement;
-import com.google.myttjson.JsonObject;
-import com.google.myttjson.JsonParser;
-import com.google.myttjson.reflect.TypeToken;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 import com.fennevio.android.business.Album;
 import com.fennevio.android.business.Artist;
 import com.fennevio.android.business.CheckIn;
