@@ -10,12 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.fennevio.android.business.SavedCreditCard;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CreditCardHelperTest {
 
 	@Test
