@@ -133,6 +133,11 @@ public class ApiServer {
 		userByName(username).addProperty("confirmed", true);
 	}
 
+	/** Test-only: the venue ends the user's check-in (the user leaves). */
+	public synchronized void checkOut(String username) {
+		userByName(username).remove("last_checkin");
+	}
+
 	/** A copy of the stored user record (incl. password, wallet, credits, friends, requests, outbox, posts), or null. */
 	public synchronized JsonObject user(String username) {
 		JsonObject u = userByName(username);
@@ -1148,7 +1153,7 @@ public class ApiServer {
 		}
 		o.addProperty("email", str(u, "email"));
 		o.addProperty("wallet", wallet(u));
-		o.add("picture", u.has("picture") ? u.get("picture") : new JsonObject());
+		o.add("picture", u.has("picture") ? u.get("picture") : defaultPicture());
 		for (String network : new String[] { "facebook", "twitter", "foursquare" }) {
 			o.addProperty("is_linked_" + network, num(u, network + "_id") != 0);
 		}
@@ -1172,6 +1177,15 @@ public class ApiServer {
 		}
 		o.addProperty("relationship", relationship);
 		return o;
+	}
+
+	/** A user without a photo gets the default picture (the app's BitmapManager knows its file names and skips them). */
+	private JsonObject defaultPicture() {
+		JsonObject urls = new JsonObject();
+		for (String size : new String[] { "50", "75", "120" }) {
+			urls.addProperty(size, root() + "pictures/90000001_" + size + ".jpg");
+		}
+		return urls;
 	}
 
 	private JsonObject outCheckin(JsonObject u) {
