@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.fennevio.android.business.Event;
 import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +83,41 @@ public class HomeActivityTest {
 		assertEquals("You are no longer checked in.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("You are not checked in", text(home, R.id.pub_name));
 		assertEquals("Not checked in", text(home, R.id.footerLocationName));
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(25);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	@Test
+	public void eventsNearTheFixOpenTheirDetails() throws Exception {
+		HomeActivity home = logIn("bob", "singalong").get();
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(43.6479, -79.4006));
+		ListView list = home.findViewById(R.id.eventsFeedList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		TextView name = row.findViewById(R.id.name_events);
+		AppTestSupport.waitFor(() -> name.getText().toString().startsWith("Queen Street Karaoke is hosting Queen Street Sing-Off on "));
+
+		list.performItemClick(row, 0, 0);
+		EventDetailsActivity details = AppTestSupport.next(home, EventDetailsActivity.class);
+		TextView venue = details.findViewById(R.id.venuePlace);
+		AppTestSupport.waitFor(() -> venue.getText().toString().equals("Queen Street Sing-Off at Queen Street Karaoke"));
+	}
+
+	@Test
+	public void withoutAFixTheEventsAreThoseNearTheCheckInVenue() throws Exception {
+		HomeActivity home = logIn("bob", "singalong").get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		ListView list = home.findViewById(R.id.eventsFeedList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getCount());
+		assertEquals("Tuesday Night Karaoke", ((Event) list.getItemAtPosition(0)).getEventName());
 	}
 }
