@@ -783,7 +783,7 @@ public class HomeActivity extends FenneVioActivity {
 								
 								btnApplaud.setVisibility(View.VISIBLE);
 								layout_applaude.setVisibility(View.VISIBLE);
-								noOfPeopleApplauding.setText("0" + "people applauding");
+								noOfPeopleApplauding.setText("0" + " people applauding");
 							}
 						}
 					}

@@ -1,7 +1,6 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -119,5 +118,19 @@ public class HomeActivityTest {
 		AppTestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getCount());
 		assertEquals("Tuesday Night Karaoke", ((Event) list.getItemAtPosition(0)).getEventName());
+	}
+
+	@Test
+	public void nowPerformingAtMyVenueCanBeApplauded() throws Exception {
+		HomeActivity home = logIn("bob", "singalong").get();
+		View panel = home.findViewById(R.id.layout_now_performing);
+		AppTestSupport.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+		assertEquals("Bobby T", text(home, R.id.name_events));
+		assertEquals("Two Chairs, One Song", text(home, R.id.text_master_puppets));
+		assertEquals("Marlow & Finch", text(home, R.id.text_metalica));
+
+		home.findViewById(R.id.btnApplaud).performClick();
+		AppTestSupport.waitFor(() -> text(home, R.id.text_no_people_applauding).equals("1 person applauding"));
+		assertEquals(View.GONE, home.findViewById(R.id.btnApplaud).getVisibility());
 	}
 }
