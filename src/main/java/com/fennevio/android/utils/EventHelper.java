@@ -12,12 +12,12 @@ public class EventHelper {
 	
 	
 	/**
-	 * Returns the hour without a leading zero plus the AM/PM marker, e.g. "09:30:00" -> "9AM". A
-	 * parsed "12:..." is midnight under "hh", so it gives "12AM".
+	 * Returns the hour without a leading zero plus the AM/PM marker, e.g. "09:30:00" -> "9AM",
+	 * "12:30:00" -> "12PM".
 	 */
 	public static String getEventTimeOnly(String time){
 		String convertedTime = time;
-		SimpleDateFormat sdfSource = new SimpleDateFormat("hh:mm:ss");
+		SimpleDateFormat sdfSource = new SimpleDateFormat("HH:mm:ss");
 		try {
 			Date date = sdfSource.parse(time);
 			SimpleDateFormat sdf = new SimpleDateFormat("hh");
@@ -43,7 +43,7 @@ public class EventHelper {
 	 */
 	public static String getEventTimeNoZero(String time){
 		String convertedTime = time;
-		SimpleDateFormat sdfSource = new SimpleDateFormat("hh:mm:ss");
+		SimpleDateFormat sdfSource = new SimpleDateFormat("HH:mm:ss");
 		try {
 			Date date = sdfSource.parse(time);
 			SimpleDateFormat sdf = new SimpleDateFormat("hh");
@@ -66,7 +66,7 @@ public class EventHelper {
 	 * Zero-padded 12-hour form, e.g. "09:05:00" -> "09:05 AM".
 	 */
 	public static String getEventTime(String time){
-		SimpleDateFormat sdfSource = new SimpleDateFormat("hh:mm:ss");
+		SimpleDateFormat sdfSource = new SimpleDateFormat("HH:mm:ss");
 		try {
 			Date date = sdfSource.parse(time);
 			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");

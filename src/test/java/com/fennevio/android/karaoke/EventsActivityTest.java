@@ -1,0 +1,69 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.TimeZone;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.fennevio.android.business.Event;
+import com.fennevio.stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsActivityTest {
+
+	private ApiServer server;
+	private TimeZone zone;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-08:00"));
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+		server.stop();
+	}
+
+	private static String time(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text_time)).getText().toString();
+	}
+
+	@Test
+	public void myEventsAndEventsNearMeShowLocalTimes() throws Exception {
+		HomeActivity home = HomeActivityTest.logIn("bob", "singalong").get();
+		home.findViewById(R.id.layout_myevents).performClick();
+		EventsActivity events = AppTestSupport.next(home, EventsActivity.class);
+		ListView list = events.findViewById(R.id.eventsList);
+
+		// "I'm in": bob attends Tuesday Night Karaoke, 23:00-03:00 GMT
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getCount());
+		assertEquals("Tuesday Night Karaoke", ((Event) list.getItemAtPosition(0)).getEventName());
+		assertEquals("3:00 PM  to 7:00 PM", time(list, 0));
+
+		// "View all" near a fix in Montreal: Open Mic Sunday, 20:00-23:30 GMT, starts at noon here
+		events.findViewById(R.id.btnViewall).performClick();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(45.51);
+		fix.setLongitude(-73.56);
+		shadowOf((LocationManager) events.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppTestSupport.waitFor(() -> list.getCount() == 3);
+		assertEquals("Open Mic Sunday", ((Event) list.getItemAtPosition(1)).getEventName());
+		assertEquals("12:00 PM  to 3:30 PM", time(list, 1));
+	}
+}
