@@ -1,0 +1,94 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.fennevio.android.business.User;
+import com.fennevio.stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailsActivityTest {
+
+	private ApiServer server;
+	private EventDetailsActivity details;
+
+	/** alice logs in, gets a fix in Montreal and opens the first event near her (Tuesday Night Karaoke). */
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		HomeActivity home = HomeActivityTest.logIn("alice", "karaoke1").get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(45.51);
+		fix.setLongitude(-73.56);
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		ListView events = home.findViewById(R.id.eventsFeedList);
+		AppTestSupport.waitFor(() -> events.getAdapter() != null);
+		events.performItemClick(null, 0, 0);
+		details = AppTestSupport.next(home, EventDetailsActivity.class);
+		AppTestSupport.waitFor(() -> text(R.id.venuePlace).equals("Tuesday Night Karaoke at The Blue Lantern"));
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private String text(int id) {
+		return ((TextView) details.findViewById(id)).getText().toString();
+	}
+
+	private static User friendShown(android.app.Activity from) {
+		return shadowOf(from).getNextStartedActivity().getParcelableExtra(from.getString(R.string.friend_intent));
+	}
+
+	@Test
+	public void detailsMapAttendingFriendsAndCountMeIn() throws Exception {
+		assertEquals("DJ Nova", text(R.id.text_theme));
+		assertEquals("120 Rue Saint-Paul", text(R.id.venueAddress).substring(0, 18));
+		GeoPoint centre = ((MapView) details.findViewById(R.id.mapview1)).getMapCenter();
+		assertEquals(45508800, centre.getLatitudeE6());
+		assertEquals(-73561700, centre.getLongitudeE6());
+
+		// bob, alice's friend, attends: inline and on the attending friends screen, each opening his profile
+		ListView inline = details.findViewById(R.id.attendingFriendsList);
+		AppTestSupport.waitFor(() -> inline.getAdapter() != null);
+		inline.performItemClick(null, 0, 0);
+		assertEquals("bob", friendShown(details).getUsername());
+		details.findViewById(R.id.myAttendingFriends).performClick();
+		MyAttendingFriendsActivity friends = AppTestSupport.next(details, MyAttendingFriendsActivity.class);
+		ListView list = friends.findViewById(R.id.attendingFriendsList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		list.performItemClick(null, 0, 0);
+		UserInfoActivity bob = AppTestSupport.next(friends, UserInfoActivity.class);
+		assertEquals("Bob Tremblay", ((TextView) bob.findViewById(R.id.header_title)).getText().toString());
+
+		// count me in, confirmed: the event comes back with alice attending
+		details.findViewById(R.id.countMeIn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.waitFor(() -> "You are now attending this event.".equals(message()));
+		details.findViewById(R.id.countMeIn).performClick();
+		assertEquals("You are already scheduled to attend this event", message());
+	}
+
+	private static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
