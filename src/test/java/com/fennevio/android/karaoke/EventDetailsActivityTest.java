@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.EditText;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -17,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -85,6 +91,31 @@ public class EventDetailsActivityTest {
 		AppTestSupport.waitFor(() -> "You are now attending this event.".equals(message()));
 		details.findViewById(R.id.countMeIn).performClick();
 		assertEquals("You are already scheduled to attend this event", message());
+	}
+
+	@Test
+	public void shareByEmailOrSms() throws Exception {
+		String text = "The Blue Lantern is hosting Tuesday Night Karaoke";
+		shadowOf(details).clickMenuItem(R.id.share);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent chooser = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType());
+		assertEquals("Karaoke event invitation", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(text, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		shadowOf(details).clickMenuItem(R.id.share);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Dialog sms = ShadowDialog.getLatestDialog();
+		assertEquals(text, ((EditText) sms.findViewById(R.id.smsText)).getText().toString());
+		sms.findViewById(R.id.btn_send).performClick();
+		assertEquals("Please enter a phone number.", message());
+		((EditText) sms.findViewById(R.id.smsPhoneNo)).setText("5145550199");
+		sms.findViewById(R.id.btn_send).performClick();
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("5145550199", sent.getDestinationAddress());
+		assertEquals(text, sent.getText());
 	}
 
 	private static String message() {
