@@ -1,11 +1,15 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.fennevio.android.command.FenneVioApi;
 import com.google.gson.JsonObject;
 import com.fennevio.stub.ApiServer;
 
@@ -115,5 +121,54 @@ public class EditAccountActivityTest {
 		assertEquals(server.user("alice").getAsJsonObject("picture").get("120").getAsString(),
 				FenneVioApplication.getSettings().getUser().getPictureUrl(120));
 		assertEquals(cropped, ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.img_user)).getDrawable()).getBitmap());
+	}
+
+	/** Opens the menu's verify dialog, types the current password and waits for the answer. */
+	private void verify(String password) throws Exception {
+		shadowOf(edit).clickMenuItem(R.id.change_password);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.passwordToChange)).setText(password);
+		dialog.findViewById(R.id.btn_verify).performClick();
+		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+	}
+
+	/** Types into the change-password dialog and clicks Change. */
+	private void change(Dialog dialog, String password, String confirm) {
+		((EditText) dialog.findViewById(R.id.passwordToChange)).setText(password);
+		((EditText) dialog.findViewById(R.id.confirmpasswordToChange)).setText(confirm);
+		dialog.findViewById(R.id.btn_change).performClick();
+	}
+
+	private boolean logsIn(String password) {
+		return !FenneVioApi.getInstance(edit).userGetAccessToken("alice", password).isError();
+	}
+
+	@Test
+	public void aVerifiedUserChangesThePassword() throws Exception {
+		verify("karaoke1");
+		change(ShadowDialog.getLatestDialog(), "newsong5", "newsong5");
+		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& edit.getString(R.string.password_change_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertTrue(logsIn("newsong5"));
+		assertFalse(logsIn("karaoke1"));
+	}
+
+	/** A wrong current password opens no change dialog; a mismatch or a too short new password sends nothing. */
+	@Test
+	public void badPasswordsChangeNothing() throws Exception {
+		verify("wrong");
+		assertEquals("The username or password is incorrect.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_change));
+
+		verify("karaoke1");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		change(dialog, "newsong5", "newsong6");
+		assertEquals(edit.getString(R.string.apiCode10), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(dialog.isShowing());
+		change(dialog, "ab", "ab");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertEquals("karaoke1", server.user("alice").get("password").getAsString());
 	}
 }
