@@ -1148,7 +1148,11 @@ public class ApiServer {
 		}
 		o.addProperty("email", str(u, "email"));
 		o.addProperty("wallet", wallet(u));
-		o.add("picture", u.has("picture") ? u.get("picture") : new JsonObject());
+		JsonObject avatar = new JsonObject(); // the backend's default avatar, which the app's BitmapManager skips
+		for (String size : new String[] { "50", "75", "120" }) {
+			avatar.addProperty(size, root() + "pictures/90000001_" + size + ".jpg");
+		}
+		o.add("picture", u.has("picture") ? u.get("picture") : avatar);
 		for (String network : new String[] { "facebook", "twitter", "foursquare" }) {
 			o.addProperty("is_linked_" + network, num(u, network + "_id") != 0);
 		}
@@ -1195,7 +1199,11 @@ public class ApiServer {
 		loc.getAsJsonArray("devices").forEach(d -> deviceIds.add(d.getAsJsonObject().get("id")));
 		o.add("device_id", deviceIds);
 		o.add("extras", new JsonArray());
-		o.add("logos", new JsonObject());
+		JsonObject logos = new JsonObject(); // the app fetches logos unchecked; these answer 404, so no image shows
+		for (String size : new String[] { "70", "100", "120" }) {
+			logos.addProperty(size, root() + "logos/" + str(loc, "location_id") + "_" + size + ".png");
+		}
+		o.add("logos", logos);
 		o.addProperty("user_credits", viewer == null ? 0 : num(credits(viewer), str(loc, "location_id")));
 		return o;
 	}

@@ -1,0 +1,135 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.fennevio.android.business.User;
+import com.fennevio.android.command.FenneVioApi;
+import com.fennevio.android.command.FenneVioApiResponse;
+import com.fennevio.stub.ApiServer;
+
+/** Wallet: dollars, venues with credits, favourites, a venue's details; unconfirmed and logged-out users. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletActivityTest {
+	private ApiServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Logs in through Home's login form (LoginCommand); resume the returned Home to show it logged in. */
+	static ActivityController<HomeActivity> login(String username, String password) throws Exception {
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		((EditText) home.findViewById(R.id.username)).setText(username);
+		((EditText) home.findViewById(R.id.password)).setText(password);
+		home.findViewById(R.id.btn_login).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		shadowOf(home).getNextStartedActivity();
+		return controller;
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static AlertDialog latestAlert() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	private static View firstRow(ListView list) throws Exception {
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).populateItems();
+		return list.getChildAt(0);
+	}
+
+	/** Long-presses the row and picks the context menu item with this title. */
+	private static void contextMenu(View row, String title) {
+		row.performLongClick();
+		AlertDialog menu = latestAlert();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			if (title.equals(menu.getListView().getAdapter().getItem(i).toString())) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no context menu item " + title);
+	}
+
+	private boolean favourite(String username, int locationId) {
+		return server.user(username).getAsJsonArray("favorites").contains(new com.google.gson.JsonPrimitive(locationId));
+	}
+
+	@Test
+	public void walletShowsDollarsAndVenuesTogglesFavouriteAndOpensVenue() throws Exception {
+		HomeActivity home = login("bob", "singalong").pause().resume().get();
+		home.findViewById(R.id.layout_creditinfo).performClick();
+		WalletActivity wallet = AppTestSupport.next(home, WalletActivity.class);
+		assertEquals("5.50", text(wallet, R.id.creditCount));
+		assertEquals("The Blue Lantern", text(wallet, R.id.user));
+		assertEquals("2", text(wallet, R.id.checkedin_location_credits));
+		ListView list = wallet.findViewById(android.R.id.list);
+		View row = firstRow(list);
+		assertEquals(1, list.getCount());
+		assertEquals("Maple Mic Lounge", ((TextView) row.findViewById(R.id.location_name)).getText().toString());
+		assertEquals("03", ((TextView) row.findViewById(R.id.checkedin_credits)).getText().toString());
+
+		contextMenu(row, wallet.getString(R.string.remove_from_favorites));
+		AppTestSupport.waitFor(() -> !favourite("bob", 2));
+		contextMenu(row, wallet.getString(R.string.add_to_favorites));
+		AppTestSupport.waitFor(() -> favourite("bob", 2));
+
+		list.performItemClick(row, 0, 0);
+		LocationsDetails details = AppTestSupport.next(wallet, LocationsDetails.class);
+		assertEquals("Maple Mic Lounge", text(details, R.id.txt_location_name));
+	}
+
+	@Test
+	public void unconfirmedAccountIsTurnedAwayAndLoggedOutGetsTheNotLoggedInDialog() throws Exception {
+		HomeActivity anonymous = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		anonymous.onOptionsItemSelected(new RoboMenuItem(R.id.wallet));
+		assertEquals(anonymous.getString(R.string.notLoggedIn), shadowOf(latestAlert()).getMessage().toString());
+		assertEquals(null, shadowOf(anonymous).getNextStartedActivity());
+
+		User guest = new User();
+		FenneVioApiResponse token = FenneVioApi.getInstance(anonymous).userGetAnonymousAccessToken();
+		guest.setAccessToken(token.getAccessToken());
+		guest.setTokenType(token.getTokenType());
+		assertFalse(FenneVioApi.getInstance(anonymous).userCreate("newsinger", "secret1", "new@example.com", "CA",
+				"H2X 1Y4", "1995-01-01", true, true, "F", "Montreal", guest).isError());
+		HomeActivity home = login("newsinger", "secret1").get();
+		home.findViewById(R.id.games).performClick();
+		GamesActivity games = AppTestSupport.next(home, GamesActivity.class);
+		games.onOptionsItemSelected(new RoboMenuItem(R.id.wallet));
+		WalletActivity wallet = AppTestSupport.next(games, WalletActivity.class);
+		AlertDialog message = latestAlert();
+		assertTrue(shadowOf(message).getMessage().toString().contains("activate your account"));
+		message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.waitFor(wallet::isFinishing);
+	}
+}
