@@ -58,6 +58,26 @@ public class WalletActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static void type(android.app.Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the view showing this label, or its nearest clickable parent (the layouts' onClick handlers). */
+	static void click(android.app.Activity activity, String label) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (((TextView) v).getText().toString().equals(label) && v.isShown()) {
+				while (!v.isClickable()) {
+					v = (View) v.getParent();
+				}
+				v.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no view labelled " + label);
+	}
+
 	static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
