@@ -755,8 +755,15 @@ public class ApiServer {
 			u = me(r, r.a[0]);
 			JsonObject loc = location(r.a[1]);
 			JsonObject promo = promo(String.valueOf(r.get("code")), r.get("cvd"));
-			promo.addProperty("used_by", id(u));
-			addCredits(u, loc, promo.get("credits").getAsInt());
+			int left = promo.get("credits").getAsInt(), redeemed = r.num("nb_credits", 0);
+			if (redeemed < 1 || redeemed > left) {
+				throw new Fail(400, "This promo code holds " + left + " credit(s).");
+			}
+			promo.addProperty("credits", left - redeemed);
+			if (left == redeemed) {
+				promo.addProperty("used_by", id(u));
+			}
+			addCredits(u, loc, redeemed);
 			o.add("user", outUser(u, u));
 		} else {
 			throw new Fail(404, "Unknown API method " + r.verb + " " + String.join("/", r.segs));

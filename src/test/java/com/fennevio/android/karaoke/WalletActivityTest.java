@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.fennevio.android.business.CreditCard;
 import com.fennevio.android.business.User;
 import com.fennevio.android.command.FenneVioApi;
 import com.fennevio.android.command.FenneVioApiResponse;
@@ -80,6 +85,26 @@ public class WalletActivityTest {
 
 	static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Pays with a new card on the review screen, opened as the address screen opens it, and saves the card. */
+	static void buyWithNewCard(String type, String number, int amount) throws Exception {
+		CreditCard card = new CreditCard();
+		card.setType(type);
+		card.setNumber(number);
+		card.setExpire(Calendar.getInstance().get(Calendar.YEAR) + 1, 1);
+		card.setSecurityCode("123");
+		card.setFirstName("Bob");
+		card.setLastName("Tremblay");
+		card.setAddress("12 Rue Rachel");
+		card.setCity("Montreal");
+		card.setZip("H2J 2L1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletConfirmActivity.class)
+				.putExtra("amount", amount).putExtra("creditCard", card);
+		WalletConfirmActivity confirm = Robolectric.buildActivity(WalletConfirmActivity.class, intent).setup().get();
+		confirm.findViewById(R.id.btnpurchase).performClick();
+		AppTestSupport.waitFor(() -> confirm.findViewById(R.id.btnpurchase).isEnabled());
+		latestAlert().findViewById(R.id.btnYes).performClick();
 	}
 
 	private static View firstRow(ListView list) throws Exception {

@@ -1,5 +1,6 @@
 package com.fennevio.android.karaoke;
 
+import static com.fennevio.android.karaoke.WalletActivityTest.buyWithNewCard;
 import static com.fennevio.android.karaoke.WalletActivityTest.click;
 import static com.fennevio.android.karaoke.WalletActivityTest.latestAlert;
 import static com.fennevio.android.karaoke.WalletActivityTest.text;
@@ -7,12 +8,10 @@ import static com.fennevio.android.karaoke.WalletActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Calendar;
 import java.util.List;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.fennevio.android.Helper.CreditCardHelper;
-import com.fennevio.android.business.CreditCard;
 import com.fennevio.android.business.SavedCreditCard;
 import com.fennevio.android.utils.SimpleCrypto;
 import com.fennevio.stub.ApiServer;
@@ -47,26 +44,6 @@ public class WalletSelectCreditCardActivityTest {
 		server.stop();
 	}
 
-	/** Pays 5 dollars with a new card on the review screen, as the address screen opens it, and saves the card. */
-	private void buyAndSaveCard(String type, String number) throws Exception {
-		CreditCard card = new CreditCard();
-		card.setType(type);
-		card.setNumber(number);
-		card.setExpire(Calendar.getInstance().get(Calendar.YEAR) + 1, 1);
-		card.setSecurityCode("123");
-		card.setFirstName("Bob");
-		card.setLastName("Tremblay");
-		card.setAddress("12 Rue Rachel");
-		card.setCity("Montreal");
-		card.setZip("H2J 2L1");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletConfirmActivity.class)
-				.putExtra("amount", 5).putExtra("creditCard", card);
-		WalletConfirmActivity confirm = Robolectric.buildActivity(WalletConfirmActivity.class, intent).setup().get();
-		confirm.findViewById(R.id.btnpurchase).performClick();
-		AppTestSupport.waitFor(() -> confirm.findViewById(R.id.btnpurchase).isEnabled());
-		latestAlert().findViewById(R.id.btnYes).performClick();
-	}
-
 	private static View row(ListView list, String endDigits) {
 		shadowOf(list).populateItems();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -81,8 +58,8 @@ public class WalletSelectCreditCardActivityTest {
 	@Test
 	public void buyAgainWithASavedCardAfterDeletingAnother() throws Exception {
 		HomeActivity home = WalletActivityTest.login("bob", "singalong").pause().resume().get();
-		buyAndSaveCard("Visa", "4111111111111111");
-		buyAndSaveCard("MasterCard", "5500000000004444");
+		buyWithNewCard("Visa", "4111111111111111", 5);
+		buyWithNewCard("MasterCard", "5500000000004444", 5);
 		home.findViewById(R.id.layout_creditinfo).performClick();
 		WalletActivity wallet = AppTestSupport.next(home, WalletActivity.class);
 		assertEquals("15.50", text(wallet, R.id.creditCount));
