@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import com.fennevio.android.business.User;
 import com.fennevio.android.command.FenneVioApi;
 import com.fennevio.android.command.FenneVioApiResponse;
 import com.fennevio.stub.ApiServer;
+import com.google.gson.JsonPrimitive;
 
 /** Wallet: dollars, venues with credits, favourites, a venue's details; unconfirmed and logged-out users. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,25 +54,25 @@ public class WalletActivityTest {
 	static ActivityController<HomeActivity> login(String username, String password) throws Exception {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
-		((EditText) home.findViewById(R.id.username)).setText(username);
-		((EditText) home.findViewById(R.id.password)).setText(password);
+		type(home, R.id.username, username);
+		type(home, R.id.password, password);
 		home.findViewById(R.id.btn_login).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		shadowOf(home).getNextStartedActivity();
 		return controller;
 	}
 
-	static String text(android.app.Activity activity, int id) {
+	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static void type(android.app.Activity activity, int id, String text) {
+	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** Clicks the view showing this label, or its nearest clickable parent (the layouts' onClick handlers). */
-	static void click(android.app.Activity activity, String label) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<>();
+	static void click(Activity activity, String label) {
+		ArrayList<View> found = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		for (View v : found) {
 			if (((TextView) v).getText().toString().equals(label) && v.isShown()) {
@@ -127,7 +130,7 @@ public class WalletActivityTest {
 	}
 
 	private boolean favourite(String username, int locationId) {
-		return server.user(username).getAsJsonArray("favorites").contains(new com.google.gson.JsonPrimitive(locationId));
+		return server.user(username).getAsJsonArray("favorites").contains(new JsonPrimitive(locationId));
 	}
 
 	@Test
