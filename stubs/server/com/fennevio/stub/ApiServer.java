@@ -760,8 +760,15 @@ public class ApiServer {
 			u = me(r, r.a[0]);
 			JsonObject loc = location(r.a[1]);
 			JsonObject promo = promo(String.valueOf(r.get("code")), r.get("cvd"));
-			promo.addProperty("used_by", id(u));
-			addCredits(u, loc, promo.get("credits").getAsInt());
+			int left = promo.get("credits").getAsInt(), redeemed = r.num("nb_credits", 0);
+			if (redeemed < 1 || redeemed > left) {
+				throw new Fail(400, "This promo code holds " + left + " credit(s).");
+			}
+			promo.addProperty("credits", left - redeemed);
+			if (left == redeemed) {
+				promo.addProperty("used_by", id(u));
+			}
+			addCredits(u, loc, redeemed);
 			o.add("user", outUser(u, u));
 		} else {
 			throw new Fail(404, "Unknown API method " + r.verb + " " + String.join("/", r.segs));
@@ -1209,7 +1216,11 @@ public class ApiServer {
 		loc.getAsJsonArray("devices").forEach(d -> deviceIds.add(d.getAsJsonObject().get("id")));
 		o.add("device_id", deviceIds);
 		o.add("extras", new JsonArray());
-		o.add("logos", new JsonObject());
+		JsonObject logos = new JsonObject(); // the app fetches logos unchecked; these answer 404, so no image shows
+		for (String size : new String[] { "70", "100", "120" }) {
+			logos.addProperty(size, root() + "logos/" + str(loc, "location_id") + "_" + size + ".png");
+		}
+		o.add("logos", logos);
 		o.addProperty("user_credits", viewer == null ? 0 : num(credits(viewer), str(loc, "location_id")));
 		return o;
 	}
