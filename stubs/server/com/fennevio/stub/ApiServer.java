@@ -1195,7 +1195,12 @@ public class ApiServer {
 		loc.getAsJsonArray("devices").forEach(d -> deviceIds.add(d.getAsJsonObject().get("id")));
 		o.add("device_id", deviceIds);
 		o.add("extras", new JsonArray());
-		o.add("logos", new JsonObject());
+		JsonObject logos = new JsonObject();
+		for (String size : new String[] { "70", "100", "120" }) {
+			// the app reads logos without a null check; the stand-in has no logo images (these URLs answer 404)
+			logos.addProperty(size, root() + "logos/" + str(loc, "location_id") + "_" + size + ".png");
+		}
+		o.add("logos", logos);
 		o.addProperty("user_credits", viewer == null ? 0 : num(credits(viewer), str(loc, "location_id")));
 		return o;
 	}

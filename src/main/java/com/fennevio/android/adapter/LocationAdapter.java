@@ -91,12 +91,12 @@ public class LocationAdapter extends ArrayAdapter<Location> {
 		// "#.##" keeps at most two decimals and drops trailing zeros, so 2.50 shows as "2.5".
 		DecimalFormat df = new DecimalFormat("#.##");
 		
-		// Below one unit, the distance is divided by 3.2808399 and labelled feet. With factor
-		// 1000, a distance of 500 gives 0.5, which shows as "152.4 feet", while 2500 gives "2.5 "
+		// Below one unit, the distance in metres is converted to feet (3.2808399 feet a metre). With
+		// factor 1000, a distance of 500 gives 0.5, which shows as "1640.42 feet", while 2500 gives "2.5 "
 		// plus measurementUnit. A factor of 0 makes the quotient infinite or NaN, which is never
 		// below 1.
 		if(location.getDistance()/divisionFactor<1.0){
-			String dist=df.format(location.getDistance()/3.2808399);
+			String dist=df.format(location.getDistance()*3.2808399);
 			distanceStr = dist + " feet";
 		}else{
 			distanceStr = df.format(location.getDistance()/divisionFactor) + " " + measurementUnit;

@@ -162,7 +162,7 @@ public class LocationsMapActivity extends FenneVioMapActivity {
 		setContentView(view);
 		
 		timer = new GpsTimer(2000, 2000);
-		
+		timer.start();
 
 	}
 	

@@ -1,0 +1,60 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.DecimalFormat;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.fennevio.android.business.Location;
+import com.fennevio.stub.ApiServer;
+
+/** Venues near me: the list screen opened from the header's venues button. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationsActivityTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void listsTheVenuesAroundTheFixWithNextEventAndDistance() throws Exception {
+		FenneVioActivity start = LocationsTestSupport.login("bob", "singalong");
+		start.findViewById(R.id.venues).performClick();
+		LocationsActivity venues = AppTestSupport.next(start, LocationsActivity.class);
+		// 150 m north of The Blue Lantern
+		LocationsTestSupport.fix(45.51015, -73.5617);
+		ListView list = venues.findViewById(R.id.locationsList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
+		shadowOf(list).populateItems();
+		View row = list.getChildAt(0);
+		assertEquals("The Blue Lantern", ((TextView) row.findViewById(R.id.txt_location_name)).getText().toString());
+		AppTestSupport.waitFor(() -> ((TextView) row.findViewById(R.id.text_time)).getText().toString().startsWith("Next Event: "));
+		// below one km the distance shows in feet
+		double metres = ((Location) list.getAdapter().getItem(0)).getDistance();
+		assertTrue(metres > 140 && metres < 160);
+		assertEquals(new DecimalFormat("#.##").format(metres * 3.2808399) + " feet",
+				((TextView) row.findViewById(R.id.text_distance)).getText().toString());
+		assertEquals("Harbour Tunes Pub", ((TextView) list.getChildAt(1).findViewById(R.id.txt_location_name)).getText().toString());
+		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.text_distance)).getText().toString().endsWith(" km"));
+	}
+}

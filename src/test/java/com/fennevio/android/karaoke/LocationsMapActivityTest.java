@@ -1,0 +1,82 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.fennevio.android.business.Location;
+import com.fennevio.stub.ApiServer;
+
+/** Venue map: the map tab of the venues screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationsMapActivityTest {
+
+	private ApiServer server;
+	private LocationsMapActivity map;
+	private MapView mapView;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		FenneVioActivity start = LocationsTestSupport.login("bob", "singalong");
+		start.findViewById(R.id.venues).performClick();
+		LocationsActivity venues = AppTestSupport.next(start, LocationsActivity.class);
+		venues.findViewById(R.id.btnLocationMap).performClick();
+		map = AppTestSupport.next(venues, LocationsMapActivity.class);
+		mapView = (MapView) ((ViewGroup) map.findViewById(R.id.lytLocationsMap)).getChildAt(0);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void pinsTheVenuesAroundTheFixAndABubbleOpensTheVenue() throws Exception {
+		// at The Blue Lantern: its pin sits at the map centre
+		LocationsTestSupport.fix(45.5088, -73.5617);
+		AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && shadowOf(ShadowToast.getLatestToast()).isCancelled());
+		assertEquals(45508800, mapView.getMapCenter().getLatitudeE6());
+
+		tap(mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
+		View bubble = mapView.getChildAt(0);
+		assertEquals("The Blue Lantern", ((TextView) bubble.findViewById(R.id.txtEventName)).getText().toString());
+		bubble.performClick();
+		LocationsDetails details = AppTestSupport.next(map, LocationsDetails.class);
+		assertEquals("The Blue Lantern", ((TextView) details.findViewById(R.id.txt_location_name)).getText().toString());
+	}
+
+	@Test
+	public void withoutAFixTheMapFallsBackToItsDefaultPlaceAndSearchesThere() throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		GeoPoint centre = mapView.getMapCenter();
+		assertEquals(40725405, centre.getLatitudeE6());
+		assertEquals(-73997898, centre.getLongitudeE6());
+		AppTestSupport.waitFor(() -> shadowOf(ShadowToast.getLatestToast()).isCancelled());
+	}
+
+	private void tap(float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+}
