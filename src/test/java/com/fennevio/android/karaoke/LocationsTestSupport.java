@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,5 +36,28 @@ class LocationsTestSupport {
 		location.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(location);
+	}
+
+	/** Opens the venues list from the given screen's header and waits for the venues around the fix. */
+	static LocationsActivity venues(FenneVioActivity from, double latitude, double longitude) throws Exception {
+		from.findViewById(R.id.venues).performClick();
+		LocationsActivity venues = AppTestSupport.next(from, LocationsActivity.class);
+		fix(latitude, longitude);
+		ListView list = venues.findViewById(R.id.locationsList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		shadowOf(list).populateItems();
+		return venues;
+	}
+
+	/** Taps the venue row with the given name and returns the venue screen it opens. */
+	static LocationsDetails open(LocationsActivity venues, String name) {
+		ListView list = venues.findViewById(R.id.locationsList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((com.fennevio.android.business.Location) list.getAdapter().getItem(i)).getName())) {
+				list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+				return AppTestSupport.next(venues, LocationsDetails.class);
+			}
+		}
+		throw new AssertionError("no row " + name);
 	}
 }
