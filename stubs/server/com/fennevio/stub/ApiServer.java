@@ -1148,7 +1148,12 @@ public class ApiServer {
 		}
 		o.addProperty("email", str(u, "email"));
 		o.addProperty("wallet", wallet(u));
-		o.add("picture", u.has("picture") ? u.get("picture") : new JsonObject());
+		JsonObject avatar = new JsonObject();
+		for (String size : new String[] { "50", "75", "120" }) {
+			// no picture uploaded: the default avatar, whose name the app's BitmapManager knows and skips
+			avatar.addProperty(size, root() + "pictures/90000001_" + size + ".jpg");
+		}
+		o.add("picture", u.has("picture") ? u.get("picture") : avatar);
 		for (String network : new String[] { "facebook", "twitter", "foursquare" }) {
 			o.addProperty("is_linked_" + network, num(u, network + "_id") != 0);
 		}
