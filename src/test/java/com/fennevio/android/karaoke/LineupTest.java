@@ -10,7 +10,6 @@ import java.util.List;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -43,7 +42,7 @@ public class LineupTest {
 
 	/** bob is checked in at The Blue Lantern's main stage. */
 	@Test
-	public void showsPastNowAndUpcomingAppaudsFromARowAndOpensARow() throws Exception {
+	public void showsPastNowAndUpcomingApplaudsFromARowAndOpensARow() throws Exception {
 		Lineup lineup = open("bob", "singalong");
 		ListView list = lineup.findViewById(R.id.songs_books_lists);
 		AppTestSupport.waitFor(() -> list.getAdapter() != null);

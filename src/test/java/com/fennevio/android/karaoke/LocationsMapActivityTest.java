@@ -1,7 +1,6 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.maps.GeoPoint;
+import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
-import com.fennevio.android.business.Location;
 import com.fennevio.stub.ApiServer;
 
 /** Venue map: the map tab of the venues screen. */
@@ -56,6 +54,8 @@ public class LocationsMapActivityTest {
 		LocationsTestSupport.fix(45.5088, -73.5617);
 		AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && shadowOf(ShadowToast.getLatestToast()).isCancelled());
 		assertEquals(45508800, mapView.getMapCenter().getLatitudeE6());
+		// the three Montreal venues (Toronto's is beyond the search radius)
+		assertEquals(3, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
 
 		tap(mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
 		View bubble = mapView.getChildAt(0);
