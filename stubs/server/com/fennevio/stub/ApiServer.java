@@ -805,7 +805,7 @@ public class ApiServer {
 		u.addProperty("username", username);
 		u.addProperty("password", password);
 		u.addProperty("email", email);
-		for (String key : new String[] { "country_short", "postal_code", "birth_date", "gender", "city" }) {
+		for (String key : new String[] { "country_short", "postal_code", "birth_date", "gender", "city", "first_name", "last_name" }) {
 			u.addProperty(key, r.get(key) == null ? "" : r.get(key).trim());
 		}
 		u.addProperty("share_song_history", "true".equals(r.get("share_song_history")));
@@ -1148,7 +1148,7 @@ public class ApiServer {
 		}
 		o.addProperty("email", str(u, "email"));
 		o.addProperty("wallet", wallet(u));
-		o.add("picture", u.has("picture") ? u.get("picture") : new JsonObject());
+		o.add("picture", u.has("picture") ? u.get("picture") : defaultPicture());
 		for (String network : new String[] { "facebook", "twitter", "foursquare" }) {
 			o.addProperty("is_linked_" + network, num(u, network + "_id") != 0);
 		}
@@ -1172,6 +1172,15 @@ public class ApiServer {
 		}
 		o.addProperty("relationship", relationship);
 		return o;
+	}
+
+	/** The picture of a user who has none: the default images the app knows by name (90000001_<size>.jpg). */
+	private JsonObject defaultPicture() {
+		JsonObject urls = new JsonObject();
+		for (String size : new String[] { "50", "75", "120" }) {
+			urls.addProperty(size, root() + "pictures/default/90000001_" + size + ".jpg");
+		}
+		return urls;
 	}
 
 	private JsonObject outCheckin(JsonObject u) {

@@ -334,10 +334,16 @@ public class RegisterStep1Activity extends FenneVioActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_CHOOSE_ANOTHER_USENAME) {
-
+			errorTextBoxField = (TextView) findViewById(R.id.cc_username);
 		} else if (resultCode == RESULT_CHOOSE_ANOTHER_PASSWORD) {
-
+			errorTextBoxField = (TextView) findViewById(R.id.cc_password);
+		} else {
+			// Back from step 2 or a finished sign-up does not return to this form.
+			finish();
+			return;
 		}
+		errorTextBoxField.setBackgroundResource(R.drawable.inputfield_error);
+		showError(data.getStringExtra("error"));
 
 	}
 
@@ -371,10 +377,8 @@ public class RegisterStep1Activity extends FenneVioActivity {
 					myIntent.putExtra("password", password);
 					myIntent.putExtra("firstname", firstname);
 					myIntent.putExtra("lastname", lastname);
+					// This step stays open until step 2 returns (see onActivityResult).
 					startActivityForResult(myIntent, 0);
-					// Finishing removes this step, so Back from step 2 does not return to this
-					// form.
-					finish();
 				}else{
 					highlightInvalidFields(REG_USERNAME_ALREADY_EXIST);
 				}

@@ -2,16 +2,21 @@ package com.fennevio.android.karaoke;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.fennevio.android.command.FenneVioApi;
 import com.fennevio.stub.ApiServer;
@@ -56,5 +61,25 @@ public class AppTestSupport {
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();
+	}
+
+	/** The app's start: the launcher activity (splash), its delay and anonymous token, then Home. */
+	public static HomeActivity startApp() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> splash.isFinishing());
+		return next(splash, HomeActivity.class);
+	}
+
+	/** Logs in on Home's form and waits until LoginCommand has opened the next screen or shown an error. */
+	public static void logIn(HomeActivity home, String username, String password) throws Exception {
+		((EditText) home.findViewById(R.id.username)).setText(username);
+		((EditText) home.findViewById(R.id.password)).setText(password);
+		Dialog before = ShadowDialog.getLatestDialog();
+		home.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null
+				|| ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 	}
 }
