@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.widget.EditText;
@@ -102,6 +103,7 @@ public class HomeActivityTest {
 				null, anonymous).isError());
 		logIn("erin", "sing4me");
 		home = AppTestSupport.next(home, HomeActivity.class);
+		assertTrue(home.findViewById(R.id.home_layout).isShown());
 
 		AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("erin,", ((TextView) welcome.findViewById(R.id.resend_dialog_header)).getText().toString());
@@ -110,10 +112,10 @@ public class HomeActivityTest {
 		((EditText) confirm.findViewById(R.id.emailToBeSend)).setText("erin.new@example.com");
 		confirm.findViewById(R.id.sendconfirmation).performClick();
 		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm
-				&& ShadowAlertDialog.getLatestAlertDialog() != welcome);
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
 		assertEquals(home.getString(R.string.confirmation_resent_msg) + " erin.new@example.com", latestMessage());
-		assertEquals("erin.new@example.com", server.user("erin").get("email").getAsString());
+		assertTrue(server.user("erin").toString().contains("confirmation e-mail to erin.new@example.com"));
 		assertEquals("erin.new@example.com", FenneVioApplication.getSettings().getUser().getEmail());
 	}
 

@@ -38,7 +38,8 @@ public class SplashScreenTest {
 		server.stop();
 	}
 
-	private HomeActivity launch() throws Exception {
+	@Test
+	public void theSplashGetsAnAnonymousTokenAndOpensHome() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
@@ -46,12 +47,7 @@ public class SplashScreenTest {
 		assertFalse(splash.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AppTestSupport.waitFor(() -> splash.isFinishing());
-		return AppTestSupport.next(splash, HomeActivity.class);
-	}
-
-	@Test
-	public void theSplashGetsAnAnonymousTokenAndOpensHome() throws Exception {
-		HomeActivity home = launch();
+		HomeActivity home = AppTestSupport.next(splash, HomeActivity.class);
 
 		User stored = FenneVioApplication.getSettings().getUser();
 		assertFalse(stored.isLoggedIn());
@@ -68,7 +64,7 @@ public class SplashScreenTest {
 		alice.setTokenType(token.getTokenType());
 		FenneVioApplication.getSettings().setUser(alice);
 
-		HomeActivity home = launch();
+		HomeActivity home = AppTestSupport.startApp();
 
 		assertEquals(token.getAccessToken(), FenneVioApplication.getSettings().getUser().getAccessToken());
 		assertTrue(home.findViewById(R.id.home_layout).isShown());
