@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -40,7 +41,7 @@ public class ForgotPasswordActivityTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		forgot.findViewById(R.id.reset).performClick();
 		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null);
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,7 +55,7 @@ public class VerifyUserActivityTest {
 		verify.onVerifyClick(verify.findViewById(R.id.email_for_password));
 		AppTestSupport.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null
 				|| ShadowAlertDialog.getLatestAlertDialog() != before
-						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 	}
 
 	@Test
