@@ -817,7 +817,7 @@ public class ApiServer {
 		u.addProperty("username", username);
 		u.addProperty("password", password);
 		u.addProperty("email", email);
-		for (String key : new String[] { "country_short", "postal_code", "birth_date", "gender", "city" }) {
+		for (String key : new String[] { "country_short", "postal_code", "birth_date", "gender", "city", "first_name", "last_name" }) {
 			u.addProperty(key, r.get(key) == null ? "" : r.get(key).trim());
 		}
 		u.addProperty("share_song_history", "true".equals(r.get("share_song_history")));
