@@ -1148,7 +1148,12 @@ public class ApiServer {
 		}
 		o.addProperty("email", str(u, "email"));
 		o.addProperty("wallet", wallet(u));
-		o.add("picture", u.has("picture") ? u.get("picture") : new JsonObject());
+		// Without an own picture the default one, whose file names the app knows (BitmapManager) and skips.
+		JsonObject picture = new JsonObject();
+		for (String size : new String[] { "50", "75", "120" }) {
+			picture.addProperty(size, root() + "pictures/default/90000001_" + size + ".jpg");
+		}
+		o.add("picture", u.has("picture") ? u.get("picture") : picture);
 		for (String network : new String[] { "facebook", "twitter", "foursquare" }) {
 			o.addProperty("is_linked_" + network, num(u, network + "_id") != 0);
 		}

@@ -1,0 +1,69 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.fennevio.android.business.User;
+import com.fennevio.stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFriendsActivityTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void showsFriendsPendingAndSentListsAndOpensAFriend() throws Exception {
+		MyFriendsActivity screen = SignIn.myFriends("alice", "karaoke1");
+		ListView list = shown(screen);
+		assertEquals("bob", ((User) list.getItemAtPosition(0)).getUsername());
+
+		screen.findViewById(R.id.btnPending).performClick();
+		assertEquals("carol", ((User) shown(screen).getItemAtPosition(0)).getUsername());
+		screen.findViewById(R.id.btnSent).performClick();
+		assertEquals("dave", ((User) shown(screen).getItemAtPosition(0)).getUsername());
+
+		screen.findViewById(R.id.btnFriends).performClick();
+		list = shown(screen);
+		list.performItemClick(row(list, 0), 0, 0);
+		UserInfoActivity info = AppTestSupport.next(screen, UserInfoActivity.class);
+		assertEquals("bob", ((User) info.getIntent().getParcelableExtra(screen.getString(R.string.friend_intent))).getUsername());
+	}
+
+	/** The list once the screen's friends request has answered, laid out. */
+	private static ListView shown(MyFriendsActivity screen) throws Exception {
+		View loading = screen.findViewById(R.id.loading);
+		AppTestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) screen.findViewById(R.id.list_friends);
+	}
+
+	private static View row(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+}
