@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonPrimitive;
+
 import com.fennevio.android.business.User;
 import com.fennevio.stub.ApiServer;
 
@@ -52,6 +54,46 @@ public class MyFriendsActivityTest {
 		list.performItemClick(row(list, 0), 0, 0);
 		UserInfoActivity info = AppTestSupport.next(screen, UserInfoActivity.class);
 		assertEquals("bob", ((User) info.getIntent().getParcelableExtra(screen.getString(R.string.friend_intent))).getUsername());
+	}
+
+	@Test
+	public void acceptingAPendingRequestMakesAFriend() throws Exception {
+		MyFriendsActivity screen = SignIn.myFriends("alice", "karaoke1");
+		shown(screen);
+		screen.findViewById(R.id.btnPending).performClick();
+		row(shown(screen), 0).findViewById(R.id.btnAccept).performClick();
+		AppTestSupport.waitFor(() -> server.user("alice").getAsJsonArray("friends").size() == 2);
+		View none = screen.findViewById(R.id.no_results);
+		AppTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertTrue(server.user("alice").getAsJsonArray("friends").contains(new JsonPrimitive(3)));
+	}
+
+	@Test
+	public void ignoringAPendingRequestDropsIt() throws Exception {
+		MyFriendsActivity screen = SignIn.myFriends("dave", "harmony4");
+		shown(screen);
+		screen.findViewById(R.id.btnPending).performClick();
+		row(shown(screen), 0).findViewById(R.id.btnIgnore).performClick();
+		AppTestSupport.waitFor(() -> server.user("alice").getAsJsonArray("requests").size() == 0);
+		View none = screen.findViewById(R.id.no_results);
+		AppTestSupport.waitFor(() -> none.getVisibility() == View.VISIBLE);
+		assertEquals(0, server.user("dave").getAsJsonArray("friends").size());
+	}
+
+	@Test
+	public void longPressRemovesAFriendAfterConfirming() throws Exception {
+		MyFriendsActivity screen = SignIn.myFriends("alice", "karaoke1");
+		ListView list = shown(screen);
+		list.showContextMenuForChild(row(list, 0));
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		String done = screen.getString(R.string.removed_friend_success);
+		AppTestSupport.waitFor(() -> done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(0, server.user("alice").getAsJsonArray("friends").size());
+		assertEquals(0, server.user("bob").getAsJsonArray("friends").size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
 	}
 
 	/** The list once the screen's friends request has answered, laid out. */
