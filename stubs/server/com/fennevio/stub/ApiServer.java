@@ -481,7 +481,7 @@ public class ApiServer {
 			if (ids(friend, "requests").contains(id(u))) {
 				befriend(u, friend);
 			} else if (!ids(u, "requests").contains(id(friend))) {
-				u.getAsJsonArray("requests").add(id(friend));
+				list(u, "requests").add(id(friend));
 			}
 			o.add("user", outUser(friend, u));
 		} else if (r.is("DELETE", "users/*/friends/*")) {

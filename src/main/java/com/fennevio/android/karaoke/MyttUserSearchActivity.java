@@ -205,6 +205,9 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
 
     private void doSearchClick(View view) {
         noResultsLayout.setVisibility(View.GONE);
+        // A new search starts again at its first page.
+        offset = 0;
+        noMoreResults = false;
     	// Execute the search_mytt_user command
         String searchString = idBox.getText().toString();
         // Autocomplete searches skip long texts and texts containing "@"
@@ -380,6 +383,10 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
             }
            
         }
+        // Only "add friend" is handled (onContextItemSelectedUser), so a friend gets no menu.
+        inflater.inflate(R.menu.adduser_context_menu, menu);
+        menu.findItem(R.id.add_user).setVisible(!isFriend);
+        menu.findItem(R.id.remove_friend).setVisible(false);
     }
 
     @Override

@@ -7,7 +7,10 @@ import java.time.Duration;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,5 +52,19 @@ public class SignIn {
 		}
 		next.findViewById(R.id.layout_myfriends).performClick();
 		return AppTestSupport.next(next, MyFriendsActivity.class);
+	}
+
+	/** Signs in and opens "find more" of My friends. */
+	public static FindFriendSourcesActivity findFriends(String username, String password) throws Exception {
+		MyFriendsActivity friends = myFriends(username, password);
+		friends.findViewById(R.id.btnFindMore).performClick();
+		return AppTestSupport.next(friends, FindFriendSourcesActivity.class);
+	}
+
+	/** The shown view with this text (buttons named by their layout text only). */
+	public static View withText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
 	}
 }

@@ -1,0 +1,99 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.google.gson.JsonPrimitive;
+
+import com.fennevio.android.business.User;
+import com.fennevio.android.command.FenneVioApi;
+import com.fennevio.stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyttUserSearchActivityTest {
+
+	private ApiServer server;
+	private MyttUserSearchActivity screen;
+	private ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+		FindFriendSourcesActivity sources = SignIn.findFriends("bob", "singalong");
+		SignIn.withText(sources, "FenneVio users").performClick();
+		screen = AppTestSupport.next(sources, MyttUserSearchActivity.class);
+		list = (ListView) screen.findViewById(android.R.id.list);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void typingFindsAUserWhoseProfileOpensAndWhoGetsAFriendRequest() throws Exception {
+		type("dav");
+		AppTestSupport.waitFor(() -> list.getCount() == 1);
+		assertEquals("dave", ((User) list.getItemAtPosition(0)).getUsername());
+
+		list.performItemClick(row(0), 0, 0);
+		UserInfoActivity info = AppTestSupport.next(screen, UserInfoActivity.class);
+		assertEquals("dave", ((User) info.getIntent().getParcelableExtra(screen.getString(R.string.friend_intent))).getUsername());
+
+		list.showContextMenuForChild(row(0));
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, menu.getListView().getCount());
+		shadowOf(menu).clickOnItem(0);
+		AppTestSupport.waitFor(() -> server.user("bob").getAsJsonArray("requests").contains(new JsonPrimitive(4)));
+		String congrats = screen.getString(R.string.congrats);
+		AppTestSupport.waitFor(() -> congrats.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	}
+
+	@Test
+	public void aNewSearchStartsAtItsFirstPage() throws Exception {
+		User me = FenneVioApplication.getSettings().getUser();
+		for (int i = 0; i < 30; i++) {
+			FenneVioApi.getInstance(screen).userCreate("singer" + i, "secret", "singer" + i + "@example.com", "CA", "H2X 1Y4",
+					"1990-01-01", true, true, "F", "Montreal", me);
+		}
+		type("singer");
+		AppTestSupport.waitFor(() -> list.getCount() == 20);
+		search();
+		AppTestSupport.waitFor(() -> list.getCount() == 25);
+		list.setSelection(24);
+		AppTestSupport.waitFor(() -> list.getCount() == 30);
+
+		type("singer7@example.com");
+		search();
+		AppTestSupport.waitFor(() -> list.getCount() == 1);
+		assertEquals("singer7", ((User) list.getItemAtPosition(0)).getUsername());
+	}
+
+	private void type(String text) {
+		((EditText) screen.findViewById(R.id.manual_id)).setText(text);
+	}
+
+	/** The keyboard's search key. */
+	private void search() {
+		((EditText) screen.findViewById(R.id.manual_id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	private View row(int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+}
