@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class LinkFoursquareCommand extends FenneVioCommand {
 	private ProgressDialog loadingFoursquareDialog;
-	private static final String PROTECTED_RESOURCE_URL = "https://api.foursquare.com/v2/users/self?oauth_token=";
+	private static final String PROTECTED_RESOURCE_URL = "v2/users/self?oauth_token=";
 	private String code;
 	private FenneVioActivity activity;
 	private String pageName;
@@ -84,14 +84,14 @@ public class LinkFoursquareCommand extends FenneVioCommand {
 				// OAuth 2 requires redirect_uri to match the value used when the code was issued:
 				// the callback URL followed by pageName.
 				String token = executeHttpGet(
-						"https://foursquare.com/oauth2/access_token?client_id=" + FenneVioApplication.getSettings().getFoursquareKey()
+						FenneVioApplication.getSettings().getFoursquareUrl() + "oauth2/access_token?client_id=" + FenneVioApplication.getSettings().getFoursquareKey()
 								+ "&client_secret=" + FenneVioApplication.getSettings().getFoursquareSecret()
 								+ "&grant_type=authorization_code" + "&redirect_uri="
 								+ FenneVioApplication.getSettings().getFoursquareCallBackUrl() + pageName + "&code=" + code)
 						.getString("access_token");
 
 				// The Foursquare id is read from response.user.id.
-				JSONObject json = executeHttpGet(PROTECTED_RESOURCE_URL + token);
+				JSONObject json = executeHttpGet(FenneVioApplication.getSettings().getFoursquareApiUrl() + PROTECTED_RESOURCE_URL + token);
 				FenneVioApi api = FenneVioApi.getInstance(getActivity().getApplication());
 				FenneVioApiResponse resp = api.userLinkFoursquare(user, json.getJSONObject("response").getJSONObject("user")
 						.getLong("id"), token);

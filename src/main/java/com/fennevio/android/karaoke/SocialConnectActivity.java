@@ -119,6 +119,9 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 				.getSettings().getFacebookAppId());
 
 		String urlSchema = schemaName;
+		if (schemaName.equalsIgnoreCase("find_friends")) {
+			urlSchema = "friends";
+		}
 		if (schemaName.equalsIgnoreCase("loc_share")) {
 			urlSchema = "locations";
 		}
@@ -406,7 +409,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri
-						.parse("https://foursquare.com/oauth2/authenticate?client_id="
+						.parse(((FenneVioApplication) application).getSettings().getFoursquareUrl() + "oauth2/authenticate?client_id="
 								+ ((FenneVioApplication) application)
 										.getSettings().getFoursquareKey()
 								+ "&response_type=code"
