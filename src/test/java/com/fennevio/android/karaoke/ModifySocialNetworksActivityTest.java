@@ -1,0 +1,66 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.Preference;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.fennevio.stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModifySocialNetworksActivityTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theSettingsPageUnlinksAndLinksNetworks() throws Exception {
+		SignIn.home("bob", "singalong");
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		ListView prefs = settings.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < prefs.getCount(); i++) {
+			if (settings.getString(R.string.prefSocialNetworksTitle).equals(((Preference) prefs.getItemAtPosition(i)).getTitle())) {
+				prefs.performItemClick(prefs.getChildAt(i), i, i);
+			}
+		}
+		ModifySocialNetworksActivity page = AppTestSupport.next(settings, ModifySocialNetworksActivity.class);
+		assertEquals(page.getString(R.string.link_facebook), text(page, R.id.txt_facebook));
+		assertEquals(page.getString(R.string.unlink_twitter), text(page, R.id.txt_twitter));
+
+		page.findViewById(R.id.layout_link_twitter).performClick();
+		SignIn.answer(page.getString(R.string.question_unlink_twitter), DialogInterface.BUTTON_POSITIVE);
+		AppTestSupport.waitFor(() -> page.getString(R.string.link_twitter).equals(text(page, R.id.txt_twitter)));
+		assertEquals(0, server.user("bob").get("twitter_id").getAsLong());
+
+		page.findViewById(R.id.layout_link_foursquare).performClick();
+		ModifySocialNetworksActivity back = SignIn.browse(page, "fennevio");
+		AppTestSupport.waitFor(() -> back.getString(R.string.unlink_foursquare).equals(text(back, R.id.txt_foursquare)));
+		assertTrue(server.user("bob").get("foursquare_id").getAsLong() != 0);
+	}
+
+	private static String text(ModifySocialNetworksActivity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+}
