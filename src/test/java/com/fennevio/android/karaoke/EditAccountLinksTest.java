@@ -1,0 +1,49 @@
+package com.fennevio.android.karaoke;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.fennevio.stub.ApiServer;
+
+/** Linking networks from the account editing screen (its own callback scheme fennevioedit). */
+@RunWith(RobolectricTestRunner.class)
+public class EditAccountLinksTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theAccountScreenLinksTwitterAndUnlinksFacebook() throws Exception {
+		HomeActivity home = SignIn.home("carol", "melody22");
+		home.findViewById(R.id.img_user).performClick();
+		MyProfileActivity profile = AppTestSupport.next(home, MyProfileActivity.class);
+		shadowOf(profile).clickMenuItem(R.id.edit);
+		EditAccountActivity edit = AppTestSupport.next(profile, EditAccountActivity.class);
+
+		edit.findViewById(R.id.btn_twitter).performClick();
+		SignIn.browse(edit, "fennevioedit");
+		AppTestSupport.waitFor(() -> server.user("carol").has("twitter_id"));
+
+		edit.findViewById(R.id.btn_facebook).performClick();
+		SignIn.answer(edit.getString(R.string.question_unlink_facebook), DialogInterface.BUTTON_POSITIVE);
+		AppTestSupport.waitFor(() -> server.user("carol").get("facebook_id").getAsLong() == 0);
+		assertFalse(FenneVioApplication.getSettings().getUser().isFacebookLinked());
+	}
+}
