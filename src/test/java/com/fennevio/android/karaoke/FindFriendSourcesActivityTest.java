@@ -1,12 +1,9 @@
 package com.fennevio.android.karaoke;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;

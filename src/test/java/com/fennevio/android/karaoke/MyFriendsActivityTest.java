@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
