@@ -108,6 +108,7 @@ public class WalletActivityTest {
 		confirm.findViewById(R.id.btnpurchase).performClick();
 		AppTestSupport.waitFor(() -> confirm.findViewById(R.id.btnpurchase).isEnabled());
 		latestAlert().findViewById(R.id.btnYes).performClick();
+		shadowOf(confirm).getNextStartedActivity(); // the wallet it opens; later steps wait for their own screens
 	}
 
 	private static View firstRow(ListView list) throws Exception {
