@@ -263,10 +263,11 @@ public class PreActivityHelper {
 	public void startStartDetailScreen(ArrayList<Song> songs, String query) {
 		mCurrentIntent = new Intent(mContext, SearchSongsDetailedActivity.class);
 		// Stored as a parcelable list, unlike the Serializable song lists above. This method
-		// builds and stores the intent without starting it; getIntent() returns it.
+		// builds, stores and starts the intent; getIntent() returns it.
 		mCurrentIntent.putParcelableArrayListExtra(
 				"com.fennevio.android.song", songs);
 		mCurrentIntent.putExtra("searchQuery", query);
+		mContext.startActivity(mCurrentIntent);
 	}
 
 	public void startPromoActivity() {

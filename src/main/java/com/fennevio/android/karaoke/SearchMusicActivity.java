@@ -439,11 +439,11 @@ public class SearchMusicActivity extends FenneVioActivity {
 
 			if (lv.getChildAt(i) == (View) view.getParent()) {
 				// Footer type 1 is the "no results" footer
-				if (((Song) listObjects.get(i)).isFooter() && ((Song) listObjects.get(i)).getFooterType() != 1) {
+				if (((Song) listObjects.get(lv.getFirstVisiblePosition() + i)).isFooter() && ((Song) listObjects.get(lv.getFirstVisiblePosition() + i)).getFooterType() != 1) {
 
 					mActivityHelper.startStartDetailScreen(songs, query);
 
-				} else if (((Song) listObjects.get(i)).isFooter()) {
+				} else if (((Song) listObjects.get(lv.getFirstVisiblePosition() + i)).isFooter()) {
 
 				} else {
 
