@@ -1,0 +1,71 @@
+package com.fennevio.android.karaoke;
+
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.click;
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.rows;
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.fennevio.stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchCuratedSongBooksTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void songBooksAtoZLeadToABooksSongsAndASongsDetails() throws Exception {
+		HomeActivity home = MusicTestSupport.home();
+		home.findViewById(R.id.find_music).performClick();
+		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
+		search.findViewById(R.id.hotNewReleases).performClick();
+		SearchCuratedSongBooks books = AppTestSupport.next(search, SearchCuratedSongBooks.class);
+		ListView list = (ListView) books.findViewById(R.id.songs_books_lists);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(List.of("C Crowd Pleasers", "D Duets", "S Slow Dances"), rows(list));
+
+		// the indexer offers the search and the letters the books start with
+		ListView indexer = (ListView) books.findViewById(R.id.indexer_list);
+		assertEquals(List.of("", "C", "D", "S"), rows(indexer));
+		letter(indexer, 0).performClick();
+		AppTestSupport.next(books, SearchMusicActivity.class);
+
+		click(list, 2);
+		SearchCuratedSongBooks book = AppTestSupport.next(books, SearchCuratedSongBooks.class);
+		ListView songs = (ListView) book.findViewById(R.id.songs_books_lists);
+		AppTestSupport.waitFor(() -> songs.getAdapter() != null);
+		assertEquals("Slow Dances", text(book, R.id.header_title));
+		assertEquals(List.of("M Midnight Ferry Neon Harbor", "P Porchlight Waltz Marlow & Finch", "S Slow Motion Rain Juniper Kline",
+				"T Two Chairs, One Song Marlow & Finch"), rows(songs));
+
+		click(songs, 1);
+		SearchSongDetails details = AppTestSupport.next(book, SearchSongDetails.class);
+		assertEquals("Porchlight Waltz", text(details, R.id.name_songs));
+		assertEquals("Marlow & Finch", text(details, R.id.text_songplaying));
+	}
+
+	static android.view.View letter(ListView indexer, int position) {
+		ListAdapter adapter = indexer.getAdapter();
+		return adapter.getView(position, null, indexer);
+	}
+}

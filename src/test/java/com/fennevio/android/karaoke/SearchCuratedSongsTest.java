@@ -1,0 +1,60 @@
+package com.fennevio.android.karaoke;
+
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.click;
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.rows;
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.text;
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.fennevio.stub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchCuratedSongsTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void allSongsComeInPagesOf200AndOpenTheirDetails() throws Exception {
+		HomeActivity home = MusicTestSupport.home();
+		home.findViewById(R.id.find_music).performClick();
+		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
+		search.findViewById(R.id.genres).performClick();
+		SearchCuratedSongs all = AppTestSupport.next(search, SearchCuratedSongs.class);
+		ListView list = (ListView) all.findViewById(R.id.songs_books_lists);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		List<String> shown = rows(list);
+		assertEquals(11, shown.size());
+		assertEquals("Cassette Summer Velvet Static", shown.get(0));
+		assertEquals("Two Chairs, One Song Marlow & Finch", shown.get(10));
+
+		// at the end of the first page the next 200 are asked for; there are none, so the list stays
+		View loadingMore = all.findViewById(R.id.loading_more);
+		list.setSelection(10);
+		AppTestSupport.waitFor(() -> text(all, R.id.txt_loading_more).length() > 0 && loadingMore.getVisibility() != View.VISIBLE);
+		assertEquals(shown, rows(list));
+
+		click(list, 10);
+		SearchSongDetails details = AppTestSupport.next(all, SearchSongDetails.class);
+		assertEquals("Two Chairs, One Song", text(details, R.id.name_songs));
+	}
+}
