@@ -96,8 +96,8 @@ public class SearchSongDetails extends FenneVioActivity {
             return true;
         }
 
-        // Copies the checked entry into the key field. Only positions 1 and up are copied, so
-        // choosing position 0 leaves the field unchanged.
+        // Copies the checked entry into the key field. Nothing checked (-1) leaves the field
+        // unchanged.
         private DialogInterface.OnClickListener mClickListener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class SearchSongDetails extends FenneVioActivity {
                 // Getting selected item and setting it in textview
                 int selectedPosition = alertDialog.getListView()
                         .getCheckedItemPosition();
-                if (selectedPosition > 0
+                if (selectedPosition >= 0
                         && selectedPosition <= rearrangedString.length) {
                     songKey.setText(rearrangedString[selectedPosition]);
                 }
