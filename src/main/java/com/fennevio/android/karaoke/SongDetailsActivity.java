@@ -182,7 +182,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 				performerName.setText(queue.getPerformer());
 			}
 
-			if (queue.getUser() != null) {
+			if (queue.getUser() != null && queue.getUser().getPictureUrl(120) != null) {
 				BitmapManager bmpManager = FenneVioApplication
 						.getBitmapManager();
 

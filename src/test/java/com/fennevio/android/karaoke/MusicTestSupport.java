@@ -27,14 +27,13 @@ class MusicTestSupport {
 		return AppTestSupport.next(splash, HomeActivity.class);
 	}
 
-	/** Logs in through Home's login form; returns Home with the screen the login opened taken off. */
-	static HomeActivity login(String username, String password) throws Exception {
+	/** Logs in through Home's login form; returns the screen the login opens (it has the header tabs). */
+	static FenneVioActivity login(String username, String password) throws Exception {
 		HomeActivity home = home();
 		((EditText) home.findViewById(R.id.username)).setText(username);
 		((EditText) home.findViewById(R.id.password)).setText(password);
 		home.findViewById(R.id.btn_login).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-		shadowOf(home).getNextStartedActivity();
-		return home;
+		return AppTestSupport.next(home, AddSocialNetworksActivity.class);
 	}
 }

@@ -51,7 +51,7 @@ public class SearchSongDetailsTest {
 	}
 
 	/** From Home through the type-ahead search to the first song found. */
-	private SearchSongDetails songFound(HomeActivity home, String typed) throws Exception {
+	private SearchSongDetails songFound(FenneVioActivity home, String typed) throws Exception {
 		home.findViewById(R.id.find_music).performClick();
 		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.artists_list);
