@@ -2,7 +2,6 @@ package com.fennevio.android.karaoke;
 
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,6 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import java.util.ArrayList;
 import java.util.List;
