@@ -113,7 +113,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
 		ImageView locationLogo = (ImageView) v.findViewById(R.id.img_location);
 
 		String url = location.getLogo(100);
-		if (url != null) FenneVioApplication.getBitmapManager().fetchBitmapOnThread(url, locationLogo,
+		FenneVioApplication.getBitmapManager().fetchBitmapOnThread(url, locationLogo,
 		                                                    Location.LOGO_60_DIP_SIZE);
 		location.getDeviceId();
         return v;

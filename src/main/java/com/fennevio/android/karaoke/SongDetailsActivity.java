@@ -182,7 +182,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 				performerName.setText(queue.getPerformer());
 			}
 
-			if (queue.getUser() != null && queue.getUser().getPictureUrl(120) != null) {
+			if (queue.getUser() != null) {
 				BitmapManager bmpManager = FenneVioApplication
 						.getBitmapManager();
 
