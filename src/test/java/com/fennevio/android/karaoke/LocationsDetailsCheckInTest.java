@@ -80,7 +80,8 @@ public class LocationsDetailsCheckInTest {
 		Intent intent = shadowOf(details).peekNextStartedActivity();
 		assertEquals("fb", intent.getStringExtra("share"));
 		ShareCheckinActivity share = AppTestSupport.next(details, ShareCheckinActivity.class);
-		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE) != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
