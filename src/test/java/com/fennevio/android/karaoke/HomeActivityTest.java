@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -45,10 +44,7 @@ public class HomeActivityTest {
 	/** Logs in through Home's own form; the app then offers the social links, whose Home tab goes back home. */
 	static ActivityController<HomeActivity> logIn(String username, String password) throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		((EditText) home.findViewById(R.id.username)).setText(username);
-		((EditText) home.findViewById(R.id.password)).setText(password);
-		home.findViewById(R.id.btn_login).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		AppTestSupport.logIn(home, username, password);
 		AddSocialNetworksActivity links = AppTestSupport.next(home, AddSocialNetworksActivity.class);
 		links.onClickHome(null);
 		return Robolectric.buildActivity(HomeActivity.class, shadowOf(links).getNextStartedActivity()).setup();

@@ -59,7 +59,7 @@ public class KaraokeShuffleActivityTest {
 
 	@Test
 	public void shuffleSpinsRandomSongsAndArtistsAgainOnAShakeAndSelectOpensTheSong() throws Exception {
-		HomeActivity home = MusicTestSupport.home();
+		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.games).performClick();
 		GamesActivity games = AppTestSupport.next(home, GamesActivity.class);
 		games.findViewById(R.id.btn_go).performClick();

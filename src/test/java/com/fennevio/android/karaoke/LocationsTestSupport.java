@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -20,10 +19,7 @@ class LocationsTestSupport {
 	 */
 	static FenneVioActivity login(String username, String password) throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		((EditText) home.findViewById(R.id.username)).setText(username);
-		((EditText) home.findViewById(R.id.password)).setText(password);
-		home.findViewById(R.id.btn_login).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		AppTestSupport.logIn(home, username, password);
 		return AppTestSupport.next(home, AddSocialNetworksActivity.class);
 	}
 

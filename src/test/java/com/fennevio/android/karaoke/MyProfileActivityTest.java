@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,10 +35,7 @@ public class MyProfileActivityTest {
 	/** Logs in through Home's login form and returns Home as it shows after the login. */
 	static HomeActivity logIn(String username, String password) throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		((EditText) home.findViewById(R.id.username)).setText(username);
-		((EditText) home.findViewById(R.id.password)).setText(password);
-		home.findViewById(R.id.btn_login).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		AppTestSupport.logIn(home, username, password);
 		return Robolectric.buildActivity(HomeActivity.class).setup().get();
 	}
 

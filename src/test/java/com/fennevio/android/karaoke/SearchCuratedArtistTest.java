@@ -35,7 +35,7 @@ public class SearchCuratedArtistTest {
 
 	@Test
 	public void artistsAtoZLeadToAnArtistsSongsAndASongsDetails() throws Exception {
-		HomeActivity home = MusicTestSupport.home();
+		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.find_music).performClick();
 		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
 		search.findViewById(R.id.playlists).performClick();

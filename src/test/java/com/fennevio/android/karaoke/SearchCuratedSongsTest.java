@@ -35,7 +35,7 @@ public class SearchCuratedSongsTest {
 
 	@Test
 	public void allSongsComeInPagesOf200AndOpenTheirDetails() throws Exception {
-		HomeActivity home = MusicTestSupport.home();
+		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.find_music).performClick();
 		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
 		search.findViewById(R.id.genres).performClick();

@@ -32,7 +32,7 @@ public class SearchMusicActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = AppTestSupport.startServer();
-		HomeActivity home = MusicTestSupport.home();
+		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.find_music).performClick();
 		search = AppTestSupport.next(home, SearchMusicActivity.class);
 		query = (EditText) search.findViewById(R.id.query);

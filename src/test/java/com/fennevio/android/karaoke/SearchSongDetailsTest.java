@@ -63,7 +63,7 @@ public class SearchSongDetailsTest {
 
 	@Test
 	public void aCheckedInSingerPicksAKeyJoinsTheLineUpAndShares() throws Exception {
-		SearchSongDetails details = songFound(MusicTestSupport.login("bob", "singalong"), "ferry");
+		SearchSongDetails details = songFound(LocationsTestSupport.login("bob", "singalong"), "ferry");
 		TextView lyrics = (TextView) details.findViewById(R.id.text_lyrics);
 		TextView credits = (TextView) details.findViewById(R.id.text_credits);
 		AppTestSupport.waitFor(() -> lyrics.getText().length() > 0 && credits.getVisibility() == View.VISIBLE);
@@ -114,7 +114,7 @@ public class SearchSongDetailsTest {
 
 	@Test
 	public void withoutACheckInTheSongLeadsToTheVenuesAndBackAfterCheckingIn() throws Exception {
-		SearchSongDetails details = songFound(MusicTestSupport.login("alice", "karaoke1"), "ferry");
+		SearchSongDetails details = songFound(LocationsTestSupport.login("alice", "karaoke1"), "ferry");
 		EditText stageName = (EditText) details.findViewById(R.id.stagename);
 		assertEquals("Alice M", stageName.getText().toString());
 		stageName.setText("");
@@ -150,7 +150,7 @@ public class SearchSongDetailsTest {
 
 	@Test
 	public void aGuestIsSentHomeToSignIn() throws Exception {
-		SearchSongDetails details = songFound(MusicTestSupport.home(), "ferry");
+		SearchSongDetails details = songFound(AppTestSupport.startApp(), "ferry");
 		details.findViewById(R.id.addme_linup).performClick();
 		AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(signIn).getMessage().toString().startsWith("You must sign in to access this feature."));

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import android.app.Activity;
@@ -14,10 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -29,16 +26,8 @@ public class SignIn {
 
 	/** Signs in on Home's login form and returns the screen the login opened, created. */
 	public static Activity login(String username, String password) throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		HomeActivity home = AppTestSupport.next(splash, HomeActivity.class);
-		((EditText) home.findViewById(R.id.username)).setText(username);
-		((EditText) home.findViewById(R.id.password)).setText(password);
-		home.findViewById(R.id.btn_login).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		HomeActivity home = AppTestSupport.startApp();
+		AppTestSupport.logIn(home, username, password);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();

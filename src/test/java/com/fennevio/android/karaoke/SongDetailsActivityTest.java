@@ -46,7 +46,7 @@ public class SongDetailsActivityTest {
 
 	@Test
 	public void aPastPerformanceShowsItsSingerAndSongAndCanBeApplaudedAndTheSingerBefriended() throws Exception {
-		FenneVioActivity home = MusicTestSupport.login("bob", "singalong");
+		FenneVioActivity home = LocationsTestSupport.login("bob", "singalong");
 		home.findViewById(R.id.songs_queue).performClick();
 		Lineup lineup = AppTestSupport.next(home, Lineup.class);
 		ListView list = (ListView) lineup.findViewById(R.id.songs_books_lists);

@@ -1,20 +1,12 @@
 package com.fennevio.android.karaoke;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.fennevio.stub.ApiServer;
 
@@ -30,12 +22,7 @@ public class StartApp {
 	public void start() throws Exception {
 		ApiServer server = AppTestSupport.startServer();
 		System.out.println("API stand-in at " + server.baseUrl());
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		AppTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null || splash.isFinishing());
-		HomeActivity home = AppTestSupport.next(splash, HomeActivity.class);
+		HomeActivity home = AppTestSupport.startApp();
 		System.out.println("Screen: " + home.getClass().getSimpleName());
 		print(home.getWindow().getDecorView());
 		server.stop();

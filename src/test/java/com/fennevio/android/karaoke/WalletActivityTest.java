@@ -54,10 +54,7 @@ public class WalletActivityTest {
 	static ActivityController<HomeActivity> login(String username, String password) throws Exception {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity home = controller.get();
-		type(home, R.id.username, username);
-		type(home, R.id.password, password);
-		home.findViewById(R.id.btn_login).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		AppTestSupport.logIn(home, username, password);
 		shadowOf(home).getNextStartedActivity();
 		return controller;
 	}
