@@ -6,28 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AddSocialNetworksActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class AddSocialNetworksActivityTest extends WithApiServer {
 
 	@Test
 	public void afterLoginEachNetworkIsLinkedUntilHomeOpens() throws Exception {

@@ -32,7 +32,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,29 +41,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.fennevio.android.command.FenneVioApi;
-import com.fennevio.stub.ApiServer;
 import com.google.gson.JsonObject;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditAccountActivityTest {
+public class EditAccountActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private EditAccountActivity edit;
 
 	/** alice logs in, opens her profile from Home's picture and "Edit profile" from its menu. */
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		HomeActivity home = MyProfileActivityTest.logIn("alice", "karaoke1");
 		home.findViewById(R.id.img_user).performClick();
 		MyProfileActivity profile = AppTestSupport.next(home, MyProfileActivity.class);
 		shadowOf(profile).clickMenuItem(R.id.edit);
 		edit = AppTestSupport.next(profile, EditAccountActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void type(int id, String text) {

@@ -5,29 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.fennevio.stub.ApiServer;
-
 /** Linking networks from the account editing screen (its own callback scheme fennevioedit). */
 @RunWith(RobolectricTestRunner.class)
-public class EditAccountLinksTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class EditAccountLinksTest extends WithApiServer {
 
 	@Test
 	public void theAccountScreenLinksTwitterAndUnlinksFacebook() throws Exception {

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,18 +26,15 @@ import org.robolectric.shadows.ShadowSmsManager;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.fennevio.android.business.User;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventDetailsActivityTest {
+public class EventDetailsActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private EventDetailsActivity details;
 
 	/** alice logs in, gets a fix in Montreal and opens the first event near her (Tuesday Night Karaoke). */
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		HomeActivity home = HomeActivityTest.logIn("alice", "karaoke1").get();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(45.51);
@@ -49,11 +45,6 @@ public class EventDetailsActivityTest {
 		events.performItemClick(null, 0, 0);
 		details = AppTestSupport.next(home, EventDetailsActivity.class);
 		AppTestSupport.waitFor(() -> text(R.id.venuePlace).equals("Tuesday Night Karaoke at The Blue Lantern"));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String text(int id) {

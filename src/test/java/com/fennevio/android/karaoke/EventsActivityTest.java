@@ -18,17 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.fennevio.android.business.Event;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventsActivityTest {
+public class EventsActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private TimeZone zone;
 
 	@Before
 	public void setUp() {
-		server = AppTestSupport.startServer();
 		zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT-08:00"));
 	}
@@ -36,7 +33,6 @@ public class EventsActivityTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
-		server.stop();
 	}
 
 	private static String time(ListView list, int position) {

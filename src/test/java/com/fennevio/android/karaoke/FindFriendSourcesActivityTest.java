@@ -5,28 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FindFriendSourcesActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class FindFriendSourcesActivityTest extends WithApiServer {
 
 	@Test
 	public void aNetworkIsLinkedFirstThenItsFriendsOpen() throws Exception {

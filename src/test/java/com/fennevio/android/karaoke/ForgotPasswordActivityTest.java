@@ -9,30 +9,20 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ForgotPasswordActivityTest {
+public class ForgotPasswordActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		home = AppTestSupport.startApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Opens the screen from Home, sends the text and returns the dialog that answers. */

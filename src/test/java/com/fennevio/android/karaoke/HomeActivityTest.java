@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.fennevio.android.business.Event;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class HomeActivityTest extends WithApiServer {
 
 	/** Logs in through Home's own form; the app then offers the social links, whose Home tab goes back home. */
 	static ActivityController<HomeActivity> logIn(String username, String password) throws Exception {

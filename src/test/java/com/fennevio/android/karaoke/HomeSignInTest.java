@@ -14,7 +14,6 @@ import android.preference.EditTextPreference;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +26,13 @@ import com.fennevio.android.command.FenneVioApi;
 import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeSignInTest {
+public class HomeSignInTest extends WithApiServer {
 
-	private ApiServer server;
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		home = AppTestSupport.startApp();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void logIn(String username, String password) throws Exception {

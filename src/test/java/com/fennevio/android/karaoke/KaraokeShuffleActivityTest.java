@@ -15,7 +15,6 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,27 +25,19 @@ import org.robolectric.shadows.ShadowSensor;
 
 import com.fennevio.android.business.Artist;
 import com.fennevio.android.business.Song;
-import com.fennevio.stub.ApiServer;
 
 import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 @RunWith(RobolectricTestRunner.class)
-public class KaraokeShuffleActivityTest {
+public class KaraokeShuffleActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private SensorManager sensors;
 
 	@Before
 	public void setUp() {
-		server = AppTestSupport.startServer();
 		sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static List<Object> items(WheelView wheel) {

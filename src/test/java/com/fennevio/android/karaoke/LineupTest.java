@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +20,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennevio.android.business.Queue;
-import com.fennevio.stub.ApiServer;
 
 /** The line-up of the venue device I'm checked in at, from the header's line-up tab. */
 @RunWith(RobolectricTestRunner.class)
-public class LineupTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class LineupTest extends WithApiServer {
 
 	/** bob is checked in at The Blue Lantern's main stage. */
 	@Test

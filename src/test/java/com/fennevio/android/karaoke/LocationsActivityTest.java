@@ -10,30 +10,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.fennevio.android.business.Location;
-import com.fennevio.stub.ApiServer;
 
 /** Venues near me: the list screen opened from the header's venues button. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class LocationsActivityTest extends WithApiServer {
 
 	@Test
 	public void listsTheVenuesAroundTheFixWithNextEventAndDistance() throws Exception {

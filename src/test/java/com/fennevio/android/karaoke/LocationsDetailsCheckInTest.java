@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +16,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.fennevio.stub.ApiServer;
 
 /** Checking in at a venue and sharing the check-in from the dialog that follows. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsDetailsCheckInTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class LocationsDetailsCheckInTest extends WithApiServer {
 
 	/** dave (Facebook and Foursquare linked) picks a jukebox at Harbour Tunes, then shares. */
 	@Test

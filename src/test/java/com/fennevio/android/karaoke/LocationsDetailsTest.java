@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,26 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.google.android.maps.MapView;
 import com.fennevio.android.business.Event;
-import com.fennevio.stub.ApiServer;
 
 /** Venue details of The Blue Lantern, opened from the venues list by bob, who is checked in there. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsDetailsTest {
+public class LocationsDetailsTest extends WithApiServer {
 
-	private ApiServer server;
 	private LocationsDetails details;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		FenneVioActivity start = LocationsTestSupport.login("bob", "singalong");
 		LocationsActivity venues = LocationsTestSupport.venues(start, 45.51015, -73.5617);
 		details = LocationsTestSupport.open(venues, "The Blue Lantern");
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

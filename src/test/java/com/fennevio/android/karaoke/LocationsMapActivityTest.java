@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,30 +21,22 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
-import com.fennevio.stub.ApiServer;
 
 /** Venue map: the map tab of the venues screen. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsMapActivityTest {
+public class LocationsMapActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private LocationsMapActivity map;
 	private MapView mapView;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		FenneVioActivity start = LocationsTestSupport.login("bob", "singalong");
 		start.findViewById(R.id.venues).performClick();
 		LocationsActivity venues = AppTestSupport.next(start, LocationsActivity.class);
 		venues.findViewById(R.id.btnLocationMap).performClick();
 		map = AppTestSupport.next(venues, LocationsMapActivity.class);
 		mapView = (MapView) ((ViewGroup) map.findViewById(R.id.lytLocationsMap)).getChildAt(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

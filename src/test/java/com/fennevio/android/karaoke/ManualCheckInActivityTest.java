@@ -10,33 +10,23 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.fennevio.stub.ApiServer;
-
 /** Manual check-in: the venues menu's jukebox id search. */
 @RunWith(RobolectricTestRunner.class)
-public class ManualCheckInActivityTest {
+public class ManualCheckInActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private ManualCheckInActivity manual;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		LocationsActivity venues = LocationsTestSupport.venues(LocationsTestSupport.login("alice", "karaoke1"), 45.5088, -73.5617);
 		shadowOf(venues).clickMenuItem(R.id.manual_check);
 		manual = AppTestSupport.next(venues, ManualCheckInActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

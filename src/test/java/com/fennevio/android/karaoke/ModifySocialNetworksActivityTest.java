@@ -13,30 +13,14 @@ import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ModifySocialNetworksActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class ModifySocialNetworksActivityTest extends WithApiServer {
 
 	@Test
 	public void theSettingsPageUnlinksAndLinksNetworks() throws Exception {

@@ -8,29 +8,13 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MyProfileActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MyProfileActivityTest extends WithApiServer {
 
 	/** Logs in through Home's login form and returns Home as it shows after the login. */
 	static HomeActivity logIn(String username, String password) throws Exception {

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,27 +20,19 @@ import com.google.gson.JsonPrimitive;
 
 import com.fennevio.android.business.User;
 import com.fennevio.android.command.FenneVioApi;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyttUserSearchActivityTest {
+public class MyttUserSearchActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private MyttUserSearchActivity screen;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		FindFriendSourcesActivity sources = SignIn.findFriends("bob", "singalong");
 		SignIn.withText(sources, "FenneVio users").performClick();
 		screen = AppTestSupport.next(sources, MyttUserSearchActivity.class);
 		list = (ListView) screen.findViewById(android.R.id.list);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -12,31 +12,15 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.fennevio.stub.ApiServer;
-
 /** Promo codes: validated by the stand-in, their credits redeemed at my venue. */
 @RunWith(RobolectricTestRunner.class)
-public class PromoCodesActivityTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class PromoCodesActivityTest extends WithApiServer {
 	@Test
 	public void aKnownCodeIsValidatedAndItsCreditsRedeemedAtMyVenue() throws Exception {
 		server.addPromoCode("4242", "17", 6);

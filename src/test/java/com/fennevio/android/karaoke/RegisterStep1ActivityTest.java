@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,25 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.fennevio.android.business.User;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterStep1ActivityTest {
+public class RegisterStep1ActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private RegisterStep1Activity step1;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.btn_signup).performClick();
 		step1 = AppTestSupport.next(home, RegisterStep1Activity.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static void type(Activity activity, int id, String text) {

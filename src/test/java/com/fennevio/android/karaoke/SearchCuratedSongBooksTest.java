@@ -10,28 +10,12 @@ import java.util.List;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchCuratedSongBooksTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SearchCuratedSongBooksTest extends WithApiServer {
 
 	@Test
 	public void songBooksAtoZLeadToABooksSongsAndASongsDetails() throws Exception {

@@ -12,36 +12,26 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchMusicActivityTest {
+public class SearchMusicActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private SearchMusicActivity search;
 	private EditText query;
 	private ListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		HomeActivity home = AppTestSupport.startApp();
 		home.findViewById(R.id.find_music).performClick();
 		search = AppTestSupport.next(home, SearchMusicActivity.class);
 		query = (EditText) search.findViewById(R.id.query);
 		list = (ListView) search.findViewById(R.id.artists_list);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

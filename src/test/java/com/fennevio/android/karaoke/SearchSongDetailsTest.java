@@ -21,8 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.fennevio.android.business.Queue;
 import com.fennevio.android.command.FenneVioApi;
-import com.fennevio.stub.ApiServer;
 import com.google.gson.JsonObject;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchSongDetailsTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SearchSongDetailsTest extends WithApiServer {
 
 	/** From Home through the type-ahead search to the first song found. */
 	private SearchSongDetails songFound(FenneVioActivity home, String typed) throws Exception {

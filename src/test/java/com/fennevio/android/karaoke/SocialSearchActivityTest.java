@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,22 +18,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.google.gson.JsonPrimitive;
 
 import com.fennevio.android.business.User;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialSearchActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SocialSearchActivityTest extends WithApiServer {
 
 	@Test
 	public void aTwitterFriendWhoUsesTheAppIsShownRemovedAndRequested() throws Exception {

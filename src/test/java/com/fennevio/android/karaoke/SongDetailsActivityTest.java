@@ -8,30 +8,15 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennevio.android.business.Queue;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SongDetailsActivityTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SongDetailsActivityTest extends WithApiServer {
 
 	/** The line-up row of the given performer, with the past performances shown. */
 	private static View row(ListView lineUp, String performer) {

@@ -10,8 +10,6 @@ import java.time.Duration;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.fennevio.android.business.User;
 import com.fennevio.android.command.FenneVioApi;
 import com.fennevio.android.command.FenneVioApiResponse;
-import com.fennevio.stub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashScreenTest {
-
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SplashScreenTest extends WithApiServer {
 
 	@Test
 	public void theSplashGetsAnAnonymousTokenAndOpensHome() throws Exception {

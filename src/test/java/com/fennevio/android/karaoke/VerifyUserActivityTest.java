@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,18 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.fennevio.stub.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VerifyUserActivityTest {
+public class VerifyUserActivityTest extends WithApiServer {
 
-	private ApiServer server;
 	private VerifyUserActivity verify;
 
 	/** Carol (no credits yet) logs in, opens her wallet from Home's menu and taps "Buy more". */
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		HomeActivity home = AppTestSupport.startApp();
 		AppTestSupport.logIn(home, "carol", "melody22");
 		AppTestSupport.next(home, AddSocialNetworksActivity.class);
@@ -42,11 +37,6 @@ public class VerifyUserActivityTest {
 		wallet.getWindow().getDecorView().findViewsWithText(buyMore, "Buy more", View.FIND_VIEWS_WITH_TEXT);
 		buyMore.get(0).performClick();
 		verify = AppTestSupport.next(wallet, VerifyUserActivity.class);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private void verifyWith(String password) throws Exception {

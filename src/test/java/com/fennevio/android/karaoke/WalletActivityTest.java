@@ -17,8 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +30,11 @@ import com.fennevio.android.business.CreditCard;
 import com.fennevio.android.business.User;
 import com.fennevio.android.command.FenneVioApi;
 import com.fennevio.android.command.FenneVioApiResponse;
-import com.fennevio.stub.ApiServer;
 import com.google.gson.JsonPrimitive;
 
 /** Wallet: dollars, venues with credits, favourites, a venue's details; unconfirmed and logged-out users. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletActivityTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class WalletActivityTest extends WithApiServer {
 	/** Logs in through Home's login form (LoginCommand); resume the returned Home to show it logged in. */
 	static ActivityController<HomeActivity> login(String username, String password) throws Exception {
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();

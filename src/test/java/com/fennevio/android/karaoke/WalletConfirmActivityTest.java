@@ -15,8 +15,6 @@ import android.app.AlertDialog;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,23 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import com.fennevio.android.Helper.CreditCardHelper;
 import com.fennevio.android.business.SavedCreditCard;
 import com.fennevio.android.utils.SimpleCrypto;
-import com.fennevio.stub.ApiServer;
 
 /** Buying wallet dollars with a new card: password, amount, card and address checks, declined and accepted purchase. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletConfirmActivityTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class WalletConfirmActivityTest extends WithApiServer {
 	@Test
 	public void buyDollarsWithANewCardIsDeclinedUntilPaymentsAreAccepted() throws Exception {
 		HomeActivity home = WalletActivityTest.login("bob", "singalong").pause().resume().get();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,22 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.fennevio.android.Helper.CreditCardHelper;
 import com.fennevio.android.business.SavedCreditCard;
 import com.fennevio.android.utils.SimpleCrypto;
-import com.fennevio.stub.ApiServer;
 
 /** Buying again with a saved card: the list, deleting a card, paying with the chosen one. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletSelectCreditCardActivityTest {
-	private ApiServer server;
-
+public class WalletSelectCreditCardActivityTest extends WithApiServer {
 	@Before
 	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
 		server.acceptPayments(true);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static View row(ListView list, String endDigits) {

@@ -16,30 +16,14 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import com.fennevio.stub.ApiServer;
-
 /** Moving wallet dollars to credits at the venue I'm checked in at. */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTransferActivityTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class WalletTransferActivityTest extends WithApiServer {
 	/** Home's credits → wallet → "Add credits", once the venue's credit rules are shown. */
 	private static WalletTransferActivity openTransfer(HomeActivity home) throws Exception {
 		home.findViewById(R.id.layout_creditinfo).performClick();
