@@ -477,6 +477,11 @@ public class ApiServer {
 			o.add("approved_friends", users(ids(u, "friends"), r.user));
 			o.add("pending_friends", self ? users(requestsTo(u), r.user) : new JsonArray());
 			o.add("sent_requests_friends", self ? users(ids(u, "requests"), r.user) : new JsonArray());
+		} else if (r.is("POST", "users/*/friends") && invitable(me(r, r.a[0]), parseId(r.get("user_id")))) {
+			// a friend on a linked network who doesn't use the app: the invitation is kept on the caller
+			if (!ids(r.user, "invitations").contains(parseId(r.get("user_id")))) {
+				list(r.user, "invitations").add(parseId(r.get("user_id")));
+			}
 		} else if (r.is("POST", "users/*/friends")) {
 			u = me(r, r.a[0]);
 			JsonObject friend = existingUser(r.get("user_id"));
@@ -725,9 +730,11 @@ public class ApiServer {
 			data.getAsJsonArray("artists").forEach(a -> artists.add(outArtist(a.getAsJsonObject())));
 			Collections.shuffle(songs, random);
 			Collections.shuffle(artists, random);
-			o.add("songs", page(songs.subList(0, Math.min(8, songs.size())), r, 8));
+			List<JsonElement> picked = songs.subList(0, Math.min(8, songs.size()));
+			o.add("songs", page(picked, r, 8));
 			o.add("artists", page(artists.subList(0, Math.min(8, artists.size())), r, 8));
-			o.add("chosen_song", songs.get(0));
+			// the app settles the artist wheel on the last song's artist, so the pick comes last
+			o.add("chosen_song", picked.get(picked.size() - 1));
 		} else if (r.is("GET", "karaoke/songs/*/lyrics")) {
 			o.add("song_lyrics", outSong(byId("songs", "id", r.a[0], "Song does not exist."), true));
 		} else if (r.is("GET", "users/*/music/history/karaoke")) {
@@ -1314,6 +1321,18 @@ public class ApiServer {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the discover route lists this network id among the user's friends to invite. */
+	private boolean invitable(JsonObject u, long networkId) {
+		for (String network : new String[] { "facebook", "twitter" }) {
+			for (JsonElement e : data.getAsJsonObject("social_invitees").getAsJsonArray(network)) {
+				if (num(u, network + "_id") != 0 && e.getAsJsonObject().get("id").getAsLong() == networkId) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private JsonObject existingUser(String id) {

@@ -158,7 +158,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 				@Override
 				public void onClick(View v) {
 					if(!user.isLoggedIn()){
-						showMessage("Error", "You must sign in to access this feature. Don\ufffdt have an account? Create now.", 
+						showMessage("Error", "You must sign in to access this feature. Don't have an account? Create now.", 
 			                    new DialogInterface.OnClickListener() {
             						public void onClick(DialogInterface dialog, int which) {
             							mActivityHelper.startHomeScreen();

@@ -547,7 +547,7 @@ public class FenneVioActivity extends Activity
   		if ( user.isLoggedIn() )
   			mActivityHelper.startSongsQueueActivity();
   		else
-  			showError("You must sign in to access this feature. Don\ufffdt have an account? Create now.");
+  			showError("You must sign in to access this feature. Don't have an account? Create now.");
   	}
     
     public void onClickFindMusic(final View v) {

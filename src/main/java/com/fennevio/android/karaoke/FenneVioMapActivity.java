@@ -311,7 +311,7 @@ public class FenneVioMapActivity extends MapActivity{
     		mActivityHelper.startSongsQueueActivity();
     	} else {
     		showError("You must sign in to access this feature. "+
-    				"Don\ufffdt have an account? Create now.");
+    				"Don't have an account? Create now.");
     	}
     }
  	 

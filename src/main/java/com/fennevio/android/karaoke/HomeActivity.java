@@ -771,7 +771,7 @@ public class HomeActivity extends FenneVioActivity {
 										btnApplaud.setVisibility(View.VISIBLE);
 										layout_applaude.setVisibility(View.VISIBLE);
 										noOfPeopleApplauding.setText(mQueue.getLikes().length
-												+ " person applauding");
+												+ " people applauding");
 									} else {
 										btnApplaud.setVisibility(View.VISIBLE);
 										noOfPeopleApplauding.setText(mQueue.getLikes().length

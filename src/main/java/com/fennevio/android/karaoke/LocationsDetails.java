@@ -213,7 +213,7 @@ public class LocationsDetails extends FenneVioMapActivity{
 		public void onClick(View v) {
 			// The dialog's button sends a signed-out user to the home screen.
 			if (!user.isLoggedIn()) {
-				showMessage("Error", "You must sign in to access this feature. Don\ufffdt have an account? Create now.", new DialogInterface.OnClickListener() {
+				showMessage("Error", "You must sign in to access this feature. Don't have an account? Create now.", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int id) {
 		            	mActivityHelper.startHomeScreen();
 		            }
@@ -378,7 +378,7 @@ public class LocationsDetails extends FenneVioMapActivity{
 			if(user.isLoggedIn()){
 				mActivityHelper.startWalletScreen();
 			}else{
-				showError("You must sign in to access this feature. Don\ufffdt have an account? Create now.");
+				showError("You must sign in to access this feature. Don't have an account? Create now.");
 			}
 			break;
 		default:

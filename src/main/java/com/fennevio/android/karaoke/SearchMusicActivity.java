@@ -519,7 +519,7 @@ public class SearchMusicActivity extends FenneVioActivity {
 					if (!((Song) contextObject).isFooter()) {
 						mActivityHelper.startSearchSongDetailsActivity(populateSongExtra((Song) contextObject));
 					} else if (((Song) contextObject).getFooterType() != 1) {
-						mActivityHelper.startCuratedSongActivity(query, songs);
+						mActivityHelper.startStartDetailScreen(songs, query);
 					}
 				} else {
 					if (!((Artist) contextObject).isFooter()) {

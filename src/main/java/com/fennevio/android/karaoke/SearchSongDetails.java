@@ -354,7 +354,7 @@ public class SearchSongDetails extends FenneVioActivity {
                     // Pressing the dialog button sends the user to the home screen.
                     showMessage(
                             "Error",
-                            "You must sign in to access this feature. Don\ufffdt have an account? Create now.",
+                            "You must sign in to access this feature. Don't have an account? Create now.",
                             new DialogInterface.OnClickListener() {
 
                                 @Override

@@ -165,7 +165,7 @@ public class SearchSongsDetailedActivity extends FenneVioActivity implements
 
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-
+					mActivityHelper.startSearchSongDetailsActivity(populateSongExtra((Song) parent.getItemAtPosition(position)));
 				}
 			});
 		}

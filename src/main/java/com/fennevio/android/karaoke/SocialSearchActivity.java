@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.fennevio.android.adapter.SocialFriendAdapter;
 import com.fennevio.android.business.SocialFriend;
@@ -281,8 +280,7 @@ public class SocialSearchActivity extends FenneVioActivity {
 			cancelRuningTask();
 			if(bRequestView)
 			{
-				// The dialog is handed to the helper below; only the invite branch dismisses it
-				// here, since it starts no request.
+				// The dialog is handed to the helper below, which dismisses it on the answer.
 				loadingDialog = ProgressDialog.show(view.getContext(), "", getResources().getString(R.string.requesting_friend), true);
 			}
 			else
@@ -296,8 +294,10 @@ public class SocialSearchActivity extends FenneVioActivity {
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), "The Invite feature is not implemented", Toast.LENGTH_SHORT).show();
-				loadingDialog.dismiss();
+				if (isTwitter)
+					doInviteTwitterFriend(user, this, loadingDialog, friend.getId());
+				else
+					doInviteFacebookFriend(user, this, loadingDialog, friend.getId());
 			}
 		} 
 		else if (menuItemIndex == R.id.remove_friend) {
@@ -331,7 +331,7 @@ public class SocialSearchActivity extends FenneVioActivity {
 
 						AlertDialog alert = alertBuilder.create();
 
-						alert.setMessage(act.getString(R.string.add_friend_success));
+						alert.setMessage(act.getString(R.string.add_friend_success).replace(" to {0}", ""));
 						alert.setButton(act.getString(R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int which) {
 							}
@@ -380,7 +380,7 @@ public class SocialSearchActivity extends FenneVioActivity {
 
 						AlertDialog alert = alertBuilder.create();
 
-						alert.setMessage(act.getString(R.string.add_friend_success));
+						alert.setMessage(act.getString(R.string.add_friend_success).replace(" to {0}", ""));
 						alert.setButton(act.getString(R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int which) {
 							}

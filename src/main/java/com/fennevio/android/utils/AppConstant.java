@@ -38,7 +38,7 @@ public interface AppConstant {
 	public static final String RESULT_SET = "resultSet";
     public static final String DEFAULT_JEGAN_TEST_URL = "http://172.16.25.146/locationqueue.json";
     public static final String SUCCESFULLY_REGISTERED = "Successfully Registered";
-    public static final String TEXT_SIGNIN_TO_ACCESS_FEATURE = "You must sign in to access this feature. Don\ufffdt have an account? Create now.";
+    public static final String TEXT_SIGNIN_TO_ACCESS_FEATURE = "You must sign in to access this feature. Don't have an account? Create now.";
     public static final String CHECK_IN_CHECK_TEXT = "You must Check in to a location to perform this action";
     public static final String NO_DEVICE_AVAIABLE_TEXT = "No Device Available";
     /**

@@ -107,8 +107,8 @@ public class LocationHelper {
     }
 
     /**
-     * Appends street, then "city, ", then "STATE ". Nothing separates street from city, and the
-     * trailing space is kept.
+     * Appends street, then ", city, " (no comma without a street), then "STATE ". The trailing
+     * space is kept.
      */
     public static String getLocationAddress(Location loc) {
         StringBuilder locationAddressString = new StringBuilder();
@@ -127,7 +127,7 @@ public class LocationHelper {
             }
         }
         if (city != null && !city.equalsIgnoreCase("")) {
-            locationAddressString.append(city + ", ");
+            locationAddressString.append((locationAddressString.length() > 0 ? ", " : "") + city + ", ");
         }
 
         if (state != null && !state.equalsIgnoreCase("")) {

@@ -200,8 +200,8 @@ public class UserHelper {
 
 					AlertDialog alert = alertBuilder.create();
 					// This replaces the builder's message, so the dialog shows the fixed resource
-					// text and not the response text.
-					alert.setMessage(act.getString(R.string.add_friend_success));
+					// text, without the name this overload lacks, and not the response text.
+					alert.setMessage(act.getString(R.string.add_friend_success).replace(" to {0}", ""));
 
 					alert.setButton(act.getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

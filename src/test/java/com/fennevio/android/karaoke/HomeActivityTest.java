@@ -109,6 +109,7 @@ public class HomeActivityTest extends WithApiServer {
 		assertEquals("Bobby T", text(home, R.id.name_events));
 		assertEquals("Two Chairs, One Song", text(home, R.id.text_master_puppets));
 		assertEquals("Marlow & Finch", text(home, R.id.text_metalica));
+		assertEquals("0 people applauding", text(home, R.id.text_no_people_applauding));
 
 		home.findViewById(R.id.btnApplaud).performClick();
 		AppTestSupport.waitFor(() -> text(home, R.id.text_no_people_applauding).equals("1 person applauding"));

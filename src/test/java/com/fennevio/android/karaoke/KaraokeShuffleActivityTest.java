@@ -63,11 +63,12 @@ public class KaraokeShuffleActivityTest extends WithApiServer {
 		assertEquals(6, items(artists).size());
 		assertTrue(items(artists).stream().allMatch(a -> a instanceof Artist));
 
-		// the button spins both wheels; the song wheel comes to rest on the stand-in's chosen song
+		// the button spins both wheels; they come to rest on the stand-in's chosen song, the last, and its artist
 		shuffle.findViewById(R.id.btn_shuffle).performClick();
 		assertEquals(View.VISIBLE, shuffle.findViewById(R.id.layout_btn_shuffle_select).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		assertEquals(0, songs.getCurrentItem());
+		assertEquals(7, songs.getCurrentItem());
+		assertEquals(((Song) items(songs).get(7)).getArtist().getName(), ((Artist) items(artists).get(artists.getCurrentItem())).getName());
 
 		// a shake asks the stand-in for a new pick and spins again
 		WheelViewAdapter first = songs.getViewAdapter();
@@ -75,9 +76,9 @@ public class KaraokeShuffleActivityTest extends WithApiServer {
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 20, 20, 9.8f }).build());
 		AppTestSupport.waitFor(() -> songs.getViewAdapter() != first);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		assertEquals(0, songs.getCurrentItem());
+		assertEquals(7, songs.getCurrentItem());
 
-		Song chosen = (Song) items(songs).get(0);
+		Song chosen = (Song) items(songs).get(7);
 		shuffle.findViewById(R.id.btn_shuffle_select).performClick();
 		SearchSongDetails details = AppTestSupport.next(shuffle, SearchSongDetails.class);
 		assertEquals(chosen.getTitle(), text(details, R.id.name_songs));

@@ -34,7 +34,7 @@ public class LocationsDetailsTest extends WithApiServer {
 	@Test
 	public void showsAddressMapScheduledEventsAndCallsTheVenue() throws Exception {
 		assertEquals("The Blue Lantern", ((TextView) details.findViewById(R.id.txt_location_name)).getText().toString());
-		assertTrue(((TextView) details.findViewById(R.id.txt_location_address)).getText().toString().startsWith("120 Rue Saint-Paul"));
+		assertTrue(((TextView) details.findViewById(R.id.txt_location_address)).getText().toString().startsWith("120 Rue Saint-Paul, Montreal, QC"));
 		MapView map = (MapView) ((ViewGroup) details.findViewById(R.id.lytLocationsMap)).getChildAt(0);
 		assertEquals(45508800, map.getMapCenter().getLatitudeE6());
 		assertEquals(1, map.getOverlays().size());

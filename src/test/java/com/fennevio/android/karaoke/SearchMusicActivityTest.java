@@ -1,6 +1,7 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,23 @@ public class SearchMusicActivityTest extends WithApiServer {
 		AppTestSupport.waitFor(() -> text(all, R.id.txt_loading_more).length() > 0 && loadingMore.getVisibility() != View.VISIBLE);
 		assertEquals(all.getString(R.string.loading_more_songs), text(all, R.id.txt_loading_more));
 		assertEquals(shown, rows(songs));
+	}
+
+	@Test
+	public void aTapOnTheSeeAllSongsRowOpensTheMatchesAndASongOpensItsDetails() throws Exception {
+		query.setText("e");
+		search.onManualSearchClick(null);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+		click(list, 5);
+		SearchSongsDetailedActivity all = AppTestSupport.next(search, SearchSongsDetailedActivity.class);
+		assertEquals("Song results for \"e\"", text(all, R.id.genre_name));
+		ListView songs = (ListView) all.findViewById(android.R.id.list);
+		assertEquals(rows(list).subList(0, 5), rows(songs).subList(0, 5));
+
+		click(songs, 1);
+		SearchSongDetails details = AppTestSupport.next(all, SearchSongDetails.class);
+		assertTrue(rows(songs).get(1).startsWith(text(details, R.id.name_songs) + " "));
 	}
 
 	@Test

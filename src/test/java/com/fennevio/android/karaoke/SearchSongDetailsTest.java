@@ -138,7 +138,7 @@ public class SearchSongDetailsTest extends WithApiServer {
 		SearchSongDetails details = songFound(AppTestSupport.startApp(), "ferry");
 		details.findViewById(R.id.addme_linup).performClick();
 		AlertDialog signIn = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(shadowOf(signIn).getMessage().toString().startsWith("You must sign in to access this feature."));
+		assertTrue(shadowOf(signIn).getMessage().toString().startsWith("You must sign in to access this feature. Don't have an account?"));
 		signIn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AppTestSupport.next(details, HomeActivity.class);

@@ -2,6 +2,7 @@ package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.google.gson.JsonPrimitive;
 
+import com.fennevio.android.business.SocialFriend;
 import com.fennevio.android.business.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +43,38 @@ public class SocialSearchActivityTest extends WithApiServer {
 		SignIn.answer(search.getString(R.string.remove_friend_success), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(server.user("alice").getAsJsonArray("friends").contains(new JsonPrimitive(2)));
 
-		list = (ListView) twitterFriends(linked).findViewById(android.R.id.list);
-		menuItem(list, "Send friend request");
-		AppTestSupport.waitFor(() -> server.user("alice").getAsJsonArray("requests").contains(new JsonPrimitive(2)));
+		SocialSearchActivity again = twitterFriends(linked);
+		menuItem((ListView) again.findViewById(android.R.id.list), "Send friend request");
+		SignIn.answer("A friend request was sent.", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(server.user("alice").getAsJsonArray("requests").contains(new JsonPrimitive(2)));
+
+		// a Twitter friend who doesn't use the app is invited from the Invite tab
+		invite(again, "Ivy Lam");
+		assertTrue(server.user("alice").getAsJsonArray("invitations").contains(new JsonPrimitive(700101)));
+	}
+
+	@Test
+	public void aFacebookFriendWhoDoesntUseTheAppIsInvited() throws Exception {
+		FindFriendSourcesActivity sources = SignIn.findFriends("alice", "karaoke1");
+		SignIn.withText(sources, "Facebook").performClick();
+		SignIn.answer(sources.getString(R.string.facebook_add_title), DialogInterface.BUTTON_POSITIVE);
+		SignIn.answer(sources.getString(R.string.profile_picture_pull_question_part).replace("{0}", "Facebook"),
+				DialogInterface.BUTTON_NEGATIVE);
+		SignIn.withText(sources, "Facebook").performClick();
+		SocialSearchActivity search = AppTestSupport.next(sources, SocialSearchActivity.class);
+		AppTestSupport.waitFor(() -> search.findViewById(R.id.loading).getVisibility() == View.GONE);
+
+		invite(search, "Gina Park");
+		assertTrue(server.user("alice").getAsJsonArray("invitations").contains(new JsonPrimitive(100101)));
+	}
+
+	/** Opens the Invite tab, picks "Invite" for its first row, which must be this friend, and waits for the confirmation. */
+	private static void invite(SocialSearchActivity search, String name) throws Exception {
+		SignIn.withText(search, "Invite").performClick();
+		ListView list = (ListView) search.findViewById(android.R.id.list);
+		assertEquals(name, ((SocialFriend) list.getItemAtPosition(0)).getName());
+		menuItem(list, "Invite");
+		SignIn.answer("A friend request was sent.", DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Taps Twitter on the find-friends screen and waits for the friends found there (bob). */
