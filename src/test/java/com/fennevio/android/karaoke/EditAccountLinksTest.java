@@ -1,6 +1,7 @@
 package com.fennevio.android.karaoke;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -23,11 +24,13 @@ public class EditAccountLinksTest extends WithApiServer {
 
 		edit.findViewById(R.id.btn_twitter).performClick();
 		SignIn.browse(edit, "fennevioedit");
-		AppTestSupport.waitFor(() -> server.user("carol").has("twitter_id"));
+		// the app stores its copy when the answer is handled, after the stand-in's change
+		AppTestSupport.waitFor(() -> FenneVioApplication.getSettings().getUser().isTwitterLinked());
+		assertTrue(server.user("carol").has("twitter_id"));
 
 		edit.findViewById(R.id.btn_facebook).performClick();
 		SignIn.answer(edit.getString(R.string.question_unlink_facebook), DialogInterface.BUTTON_POSITIVE);
-		AppTestSupport.waitFor(() -> server.user("carol").get("facebook_id").getAsLong() == 0);
-		assertFalse(FenneVioApplication.getSettings().getUser().isFacebookLinked());
+		AppTestSupport.waitFor(() -> !FenneVioApplication.getSettings().getUser().isFacebookLinked());
+		assertEquals(0, server.user("carol").get("facebook_id").getAsLong());
 	}
 }

@@ -29,7 +29,8 @@ public class FindFriendSourcesActivityTest extends WithApiServer {
 		SignIn.withText(sources, "Twitter").performClick();
 		SignIn.answer("Add Twitter    ", DialogInterface.BUTTON_POSITIVE);
 		FindFriendSourcesActivity back = SignIn.browse(sources, "fenneviofriends");
-		AppTestSupport.waitFor(() -> server.user("alice").has("twitter_id"));
+		AppTestSupport.waitFor(() -> FenneVioApplication.getSettings().getUser().isTwitterLinked());
+		assertTrue(server.user("alice").has("twitter_id"));
 		SignIn.withText(back, "Twitter").performClick();
 		assertTrue(AppTestSupport.next(back, SocialSearchActivity.class).getIntent().getBooleanExtra("isTwitter", false));
 	}

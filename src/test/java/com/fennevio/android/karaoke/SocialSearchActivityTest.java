@@ -30,7 +30,8 @@ public class SocialSearchActivityTest extends WithApiServer {
 		SignIn.withText(sources, "Twitter").performClick();
 		SignIn.answer("Add Twitter    ", DialogInterface.BUTTON_POSITIVE);
 		FindFriendSourcesActivity linked = SignIn.browse(sources, "fenneviofriends");
-		AppTestSupport.waitFor(() -> server.user("alice").has("twitter_id"));
+		AppTestSupport.waitFor(() -> FenneVioApplication.getSettings().getUser().isTwitterLinked());
+		assertTrue(server.user("alice").has("twitter_id"));
 
 		SocialSearchActivity search = twitterFriends(linked);
 		ListView list = (ListView) search.findViewById(android.R.id.list);

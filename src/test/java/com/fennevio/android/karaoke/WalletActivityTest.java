@@ -112,6 +112,10 @@ public class WalletActivityTest extends WithApiServer {
 		throw new AssertionError("no context menu item " + title);
 	}
 
+	private static void waitForMessage(String message) throws Exception {
+		AppTestSupport.waitFor(() -> message.equals(String.valueOf(shadowOf(latestAlert()).getMessage())));
+	}
+
 	private boolean favourite(String username, int locationId) {
 		return server.user(username).getAsJsonArray("favorites").contains(new JsonPrimitive(locationId));
 	}
@@ -130,10 +134,13 @@ public class WalletActivityTest extends WithApiServer {
 		assertEquals("Maple Mic Lounge", ((TextView) row.findViewById(R.id.location_name)).getText().toString());
 		assertEquals("03", ((TextView) row.findViewById(R.id.checkedin_credits)).getText().toString());
 
+		// the menu's title follows the app's own copy, so each step waits for the app's answer
 		contextMenu(row, wallet.getString(R.string.remove_from_favorites));
-		AppTestSupport.waitFor(() -> !favourite("bob", 2));
+		waitForMessage(wallet.getString(R.string.unsetting_location_success));
+		assertFalse(favourite("bob", 2));
 		contextMenu(row, wallet.getString(R.string.add_to_favorites));
-		AppTestSupport.waitFor(() -> favourite("bob", 2));
+		waitForMessage(wallet.getString(R.string.setting_location_success));
+		assertTrue(favourite("bob", 2));
 
 		list.performItemClick(row, 0, 0);
 		LocationsDetails details = AppTestSupport.next(wallet, LocationsDetails.class);

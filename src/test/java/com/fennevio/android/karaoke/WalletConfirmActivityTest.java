@@ -72,7 +72,7 @@ public class WalletConfirmActivityTest extends WithApiServer {
 
 		server.acceptPayments(true);
 		confirm.findViewById(R.id.btnpurchase).performClick();
-		AppTestSupport.waitFor(() -> latestAlert() != declined);
+		AppTestSupport.waitFor(() -> confirm.findViewById(R.id.btnpurchase).isEnabled());
 		latestAlert().findViewById(R.id.btnYes).performClick();
 		assertEquals(5, shadowOf(confirm).getResultCode());
 		assertTrue(confirm.isFinishing());

@@ -30,7 +30,8 @@ public class WalletTransferActivityTest extends WithApiServer {
 		WalletActivity wallet = AppTestSupport.next(home, WalletActivity.class);
 		click(wallet, "Add credits");
 		WalletTransferActivity transfer = AppTestSupport.next(wallet, WalletTransferActivity.class);
-		AppTestSupport.waitFor(() -> !text(transfer, R.id.credit_expiry).isEmpty() || latestAlert() != null);
+		// an earlier dialog or the low-balance popup may already show; transfers wait for the rules
+		AppTestSupport.waitFor(() -> !text(transfer, R.id.credit_expiry).isEmpty());
 		return transfer;
 	}
 
