@@ -93,6 +93,18 @@ public class WalletActivityTest extends WithApiServer {
 		shadowOf(confirm).getNextStartedActivity(); // the wallet it opens; later steps wait for their own screens
 	}
 
+	/** The wallet's "Buy more", the password check and this amount; returns the amount screen, which opens the payment step. */
+	static WalletSelectAmountActivity buyMore(WalletActivity wallet, String password, String amount) throws Exception {
+		click(wallet, "Buy more");
+		VerifyUserActivity verify = AppTestSupport.next(wallet, VerifyUserActivity.class);
+		type(verify, R.id.email_for_password, password);
+		click(verify, "Verify");
+		AppTestSupport.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+		WalletSelectAmountActivity amounts = AppTestSupport.next(verify, WalletSelectAmountActivity.class);
+		click(amounts, amount);
+		return amounts;
+	}
+
 	private static View firstRow(ListView list) throws Exception {
 		AppTestSupport.waitFor(() -> list.getAdapter() != null);
 		shadowOf(list).populateItems();

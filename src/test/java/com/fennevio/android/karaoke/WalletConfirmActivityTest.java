@@ -1,5 +1,6 @@
 package com.fennevio.android.karaoke;
 
+import static com.fennevio.android.karaoke.WalletActivityTest.buyMore;
 import static com.fennevio.android.karaoke.WalletActivityTest.click;
 import static com.fennevio.android.karaoke.WalletActivityTest.latestAlert;
 import static com.fennevio.android.karaoke.WalletActivityTest.text;
@@ -32,13 +33,7 @@ public class WalletConfirmActivityTest extends WithApiServer {
 		HomeActivity home = WalletActivityTest.login("bob", "singalong").pause().resume().get();
 		home.findViewById(R.id.layout_creditinfo).performClick();
 		WalletActivity wallet = AppTestSupport.next(home, WalletActivity.class);
-		click(wallet, "Buy more");
-		VerifyUserActivity verify = AppTestSupport.next(wallet, VerifyUserActivity.class);
-		type(verify, R.id.email_for_password, "singalong");
-		click(verify, "Verify");
-		AppTestSupport.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
-		WalletSelectAmountActivity amounts = AppTestSupport.next(verify, WalletSelectAmountActivity.class);
-		click(amounts, "10 FenneVio Dollars");
+		WalletSelectAmountActivity amounts = buyMore(wallet, "singalong", "10 FenneVio Dollars");
 
 		WalletCreditCardActivity card = AppTestSupport.next(amounts, WalletCreditCardActivity.class);
 		type(card, R.id.cardnumber, "4111-1111");

@@ -1,10 +1,10 @@
 package com.fennevio.android.karaoke;
 
 import static com.fennevio.android.karaoke.WalletActivityTest.buyWithNewCard;
+import static com.fennevio.android.karaoke.WalletActivityTest.buyMore;
 import static com.fennevio.android.karaoke.WalletActivityTest.click;
 import static com.fennevio.android.karaoke.WalletActivityTest.latestAlert;
 import static com.fennevio.android.karaoke.WalletActivityTest.text;
-import static com.fennevio.android.karaoke.WalletActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,13 +53,7 @@ public class WalletSelectCreditCardActivityTest extends WithApiServer {
 		home.findViewById(R.id.layout_creditinfo).performClick();
 		WalletActivity wallet = AppTestSupport.next(home, WalletActivity.class);
 		assertEquals("15.50", text(wallet, R.id.creditCount));
-		click(wallet, "Buy more");
-		VerifyUserActivity verify = AppTestSupport.next(wallet, VerifyUserActivity.class);
-		type(verify, R.id.email_for_password, "singalong");
-		click(verify, "Verify");
-		AppTestSupport.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
-		WalletSelectAmountActivity amounts = AppTestSupport.next(verify, WalletSelectAmountActivity.class);
-		click(amounts, "20 FenneVio Dollars");
+		WalletSelectAmountActivity amounts = buyMore(wallet, "singalong", "20 FenneVio Dollars");
 
 		WalletSelectCreditCardActivity cards = AppTestSupport.next(amounts, WalletSelectCreditCardActivity.class);
 		ListView list = cards.findViewById(android.R.id.list);
