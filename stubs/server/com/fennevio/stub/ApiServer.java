@@ -1095,11 +1095,7 @@ public class ApiServer {
 		result.addProperty("amount", String.valueOf((int) spent));
 		result.addProperty("credits_received", String.valueOf(credits));
 		result.addProperty("bonus_credits_received", bonus == 0 ? "" : String.valueOf(bonus));
-		JsonObject user = outUser(u, u);
-		if (!user.has("last_checkin")) {
-			user.add("location", outLocation(loc, u));
-		}
-		result.add("user", user);
+		result.add("user", outUser(u, u));
 		return result;
 	}
 

@@ -153,10 +153,11 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
 
     /**
      * Both arguments come from the new-password dialog and are equal there. Only a -1 result,
-     * meaning no rule is broken, starts the request; any other code returns without a message.
+     * meaning no rule is broken, starts the request; any other code shows its message.
      */
     private void changePassword(String confirmpasswordToChange, String currentPassword) {
-        if (validateRegistrationFormEnteries(currentPassword, confirmpasswordToChange) == -1) {
+        int code = validateRegistrationFormEnteries(currentPassword, confirmpasswordToChange);
+        if (code == -1) {
             progressDialog = ProgressDialog.show(this, "Change", "Changing password",
                     true, false);
     
@@ -184,6 +185,8 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
                     changePasswordHandler, user, confirmpasswordToChange);
     
             updatePasswordCommand.execute();
+        } else {
+            mErrorHandler.processErrorCode(code);
         }
     }
     

@@ -140,6 +140,9 @@ public class PromoCodesTransferActivity extends FenneVioActivity {
 					// screens see the new balances.
 					UserHelper.updateGlobalUser(user, mResultUser, FenneVioApplication.getSettings());
 				}
+				// The redeemed credits are no longer pending.
+				transferCredits = 0;
+				update();
 				/*show success message*/
 				AlertDialog.Builder builder = new AlertDialog.Builder(PromoCodesTransferActivity.this);
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

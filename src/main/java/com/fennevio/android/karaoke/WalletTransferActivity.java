@@ -261,6 +261,8 @@ public class WalletTransferActivity extends FenneVioActivity {
     	    			
         			WalletTransferResult res = result.getWalletTransferResult();
     	    		
+    	    		// The credits went to the venue of the request; the refreshed user may have none.
+    	    		String locationName = user.getLocation().getName();
     	    		// Stores the server's updated user globally, then re-reads it so this screen's
     	    		// user holds the new balance.
     	    		UserHelper.updateGlobalUser(user, res.getUser(),FenneVioApplication.getSettings());
@@ -283,7 +285,7 @@ public class WalletTransferActivity extends FenneVioActivity {
     	    		}
     	    		
     	    		String message = getString(R.string.transaction_successful) + "\n\n" + res.getCredits() +
-    	    				" credits " + bonusCreditString + " were transfered to " + user.getLocation().getName();
+    	    				" credits " + bonusCreditString + " were transfered to " + locationName;
     	    		AlertDialog.Builder alertBuilder=new AlertDialog.Builder(WalletTransferActivity.this);
     	    		alertBuilder.setMessage(message)
     	    					.setCancelable(false);

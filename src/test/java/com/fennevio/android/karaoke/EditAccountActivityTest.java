@@ -185,7 +185,7 @@ public class EditAccountActivityTest extends WithApiServer {
 		assertFalse(logsIn("karaoke1"));
 	}
 
-	/** A wrong current password opens no change dialog; a mismatch or a too short new password sends nothing. */
+	/** A wrong current password opens no change dialog; a mismatch or a too short new password is refused with its message and sends nothing. */
 	@Test
 	public void badPasswordsChangeNothing() throws Exception {
 		verify("wrong");
@@ -198,8 +198,7 @@ public class EditAccountActivityTest extends WithApiServer {
 		assertEquals(edit.getString(R.string.apiCode10), clickForMessage(dialog.findViewById(R.id.btn_change)));
 		assertTrue(dialog.isShowing());
 		change(dialog, "ab", "ab");
-		dialog.findViewById(R.id.btn_change).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(edit.getString(R.string.apiCode11), clickForMessage(dialog.findViewById(R.id.btn_change)));
 		assertFalse(dialog.isShowing());
 		assertEquals("karaoke1", server.user("alice").get("password").getAsString());
 	}

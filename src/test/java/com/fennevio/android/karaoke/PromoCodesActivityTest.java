@@ -49,6 +49,12 @@ public class PromoCodesActivityTest extends WithApiServer {
 		AppTestSupport.waitFor(() -> latestAlert() != null && latestAlert().findViewById(R.id.btn_ok) != null);
 		assertEquals(5, server.user("bob").getAsJsonObject("credits").get("1").getAsInt());
 		assertEquals("5", FenneVioApplication.getSettings().getUser().getCheckin().getCredits());
+
+		// the redeemed credits are no longer pending: Redeem again sends nothing
+		latestAlert().findViewById(R.id.btn_ok).performClick();
+		assertEquals("0", text(redeem, R.id.transfer_credits));
+		click(redeem, "Redeem");
+		assertEquals(5, server.user("bob").getAsJsonObject("credits").get("1").getAsInt());
 	}
 
 	@Test

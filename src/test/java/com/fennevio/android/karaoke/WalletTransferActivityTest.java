@@ -6,6 +6,7 @@ import static com.fennevio.android.karaoke.WalletActivityTest.latestAlert;
 import static com.fennevio.android.karaoke.WalletActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -101,5 +102,16 @@ public class WalletTransferActivityTest extends WithApiServer {
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals("transferCredit", shadowOf(again).getNextStartedActivity().getStringExtra("afterPurchaseAction"));
+	}
+
+	@Test
+	public void aTransferAfterLeavingTheVenueNamesTheVenueThatGotTheCredits() throws Exception {
+		HomeActivity home = WalletActivityTest.login("bob", "singalong").pause().resume().get();
+		WalletTransferActivity transfer = openTransfer(home);
+		server.checkOut("bob");
+		click(transfer, "Transfer");
+		AppTestSupport.waitFor(() -> shadowOf(latestAlert()).getMessage().toString().contains("transfered"));
+		assertTrue(shadowOf(latestAlert()).getMessage().toString().endsWith(" were transfered to The Blue Lantern"));
+		assertEquals(14, credits("bob", "1"));
 	}
 }
