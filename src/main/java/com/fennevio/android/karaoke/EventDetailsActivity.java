@@ -207,7 +207,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 
     /**
      * A location id of 0 is treated as no venue. No request is made, and the toast is the only
-     * feedback.
+     * feedback besides the no-results view.
      */
     private void invokeLocationInfoCommand() {
         if (event != null && event.getLocationId() != 0) {
@@ -215,13 +215,18 @@ public class EventDetailsActivity extends FenneVioMapActivity {
             command.execute();
         } else {
             Toast.makeText(this, "No Events found for this location", Toast.LENGTH_SHORT).show();
+            // No friends request follows either when nobody is attending, so the spinner goes.
+            if (event == null || event.getAttending_friends() == null || event.getAttending_friends().length == 0) {
+                loading.setVisibility(View.INVISIBLE);
+                noResultsLayout.setVisibility(View.VISIBLE);
+            }
         }
     }
 	
 	/**
 	 * On success this fills the map and venue text. When the event has no attending friends, it
-	 * also swaps the spinner for the no-results view, because onResume never starts the friends
-	 * request in that case.
+	 * also swaps the spinner for the no-results view, after an error too, because onResume never
+	 * starts the friends request in that case.
 	 */
 	CommandViewHandler locationEventInfommandHandler = new CommandViewHandler() {
         public void onPostExecute(FenneVioApiResponse response, View view) {
@@ -237,14 +242,14 @@ public class EventDetailsActivity extends FenneVioMapActivity {
                 	venueAddress.setText(LocationHelper.getLocationAddress(location));
                 	
                 } 
-                // Mirrors the condition under which onResume skips the friends request, so the
-                // spinner is never left showing.
-                if (user != null && event != null) {
-                	if(event.getAttending_friends() == null || 
-                			(event.getAttending_friends() != null && event.getAttending_friends().length == 0)) {
-	                    loading.setVisibility(View.INVISIBLE);
-	               		noResultsLayout.setVisibility(View.VISIBLE);
-                    }
+            }
+            // Mirrors the condition under which onResume skips the friends request, so the
+            // spinner is never left showing.
+            if (user != null && event != null) {
+            	if(event.getAttending_friends() == null || 
+            			(event.getAttending_friends() != null && event.getAttending_friends().length == 0)) {
+                    loading.setVisibility(View.INVISIBLE);
+               		noResultsLayout.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -126,7 +126,8 @@ public class EventsActivity extends FenneVioActivity {
 	 */
 	public FenneVioLocationListener.LocationResult locationResult = new FenneVioLocationListener.LocationResult() {
 		public void gotLocation(final Location location) {
-			// With no location or no logged-in user, updates are stopped and no request is sent.
+			// With no location or no logged-in user, updates are stopped, no request is sent and
+			// the list shows no results.
 			if(location != null && user.isLoggedIn()){
 				// The request is built and started on a new thread, not on the thread that
 				// delivered the location.
@@ -137,6 +138,7 @@ public class EventsActivity extends FenneVioActivity {
 				}).start();
 			}else{
 				application.locationListener.removeUpdates();
+				showEventsList(new ArrayList<Event>());
 			}
 		}
 	};

@@ -44,8 +44,8 @@ public class LocationsActivity extends FenneVioActivity {
 	private GeoPoint currentLocation;
 	
 	/**
-	 * Set by onNewIntent, which has already started a location lookup. While it is true, onResume
-	 * does not start a second one.
+	 * Set by onNewIntent, which has already started a location lookup. The resume that follows
+	 * does not start a second one, and clears it.
 	 */
 	private boolean isNewIntent = false;
 	private boolean hasToLineUP;
@@ -89,6 +89,9 @@ public class LocationsActivity extends FenneVioActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		isNewIntent = true;
+		// The song to add to the line-up comes with the new intent, as in onCreate.
+		hasToLineUP = intent.hasExtra("has to add to line yp");
+		mSongExtraForLineUp = (SongsExtra)intent.getSerializableExtra("has to add to line yp");
 		// Set before the lookup, like in onResume, so the base class sees that GPS is needed for
 		// this screen.
 		gpsRequired = true;
@@ -113,6 +116,8 @@ public class LocationsActivity extends FenneVioActivity {
 			this.loading.setVisibility(View.VISIBLE);
 			application.locationListener.getLocation(locationResult);
 		}
+		// Only the resume right after onNewIntent skips the lookup.
+		isNewIntent = false;
 		
 		ImageButton btnLocationList = (ImageButton)this.findViewById(R.id.btnLocationList);
     	ImageButton btnLocationMap = (ImageButton)this.findViewById(R.id.btnLocationMap);
@@ -295,6 +300,8 @@ public class LocationsActivity extends FenneVioActivity {
 	            	noResultsLayout.setVisibility(View.VISIBLE);
 	            }
         	}else{
+        		loading.setVisibility(View.GONE);
+        		noResultsLayout.setVisibility(View.VISIBLE);
         		showError(response.getErrorMessage());
         	}
 		}

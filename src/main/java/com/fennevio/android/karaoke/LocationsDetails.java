@@ -290,8 +290,8 @@ public class LocationsDetails extends FenneVioMapActivity{
 		
 	/**
 	 * The picker lists device descriptions. A choice is mapped back by case-insensitive
-	 * description match over all the venue's devices, and the first match wins, so devices with
-	 * the same description resolve to the first one.
+	 * description match over the listed karaoke devices, and the first match wins, so devices
+	 * with the same description resolve to the first one.
 	 */
 	private void showMultipleDevice(ArrayList<Device> mKaraokeEnabledDevice){
 		final ArrayList<String> multipleDevice = new ArrayList<String>();
@@ -303,7 +303,7 @@ public class LocationsDetails extends FenneVioMapActivity{
 				try{
 					if(location != null){
 						String mSelectedDevice = (String)multipleDevice.get(which);
-						for (Device mEnabledDevice : location.getDevices()) {
+						for (Device mEnabledDevice : mKaraokeEnabledDevice) {
 							if(mSelectedDevice != null && mSelectedDevice.equalsIgnoreCase(mEnabledDevice.getDescription())) {
 								executeDeviceCommand(mEnabledDevice);
 								break;

@@ -200,7 +200,10 @@ public class LocationsMapActivity extends FenneVioMapActivity {
 			itemizedOverlay.addOverlay(overlayitem);
 		}
 
-		mapOverlays.add(itemizedOverlay);
+		// The pin overlay was added once in onCreate.
+		if (!mapOverlays.contains(itemizedOverlay)) {
+			mapOverlays.add(itemizedOverlay);
+		}
 		mapView.postInvalidate();
 
 	}
@@ -276,8 +279,7 @@ public class LocationsMapActivity extends FenneVioMapActivity {
 
 			super.draw(canvas, mapView, shadow);
 
-			// The distance is measured from the center at the previous redraw, not from where the
-			// last search ran.
+			// The distance is measured from where the last search ran, so a slow drag adds up.
 			GeoPoint center = mapView.getMapCenter();
 
 			Location location = new Location("reverseGeocoded");
@@ -290,8 +292,8 @@ public class LocationsMapActivity extends FenneVioMapActivity {
 				// cannot overwrite newer pins.
 				cancelRuningTask();
 				setRunningTask(new LocationsNearTask().execute(center));
+				mapCenter = location;
 			}
-			mapCenter = location;
 		}
 
 		public boolean onTouchEvent(MotionEvent e, MapView map) {
@@ -447,8 +449,8 @@ public class LocationsMapActivity extends FenneVioMapActivity {
 			FenneVioApiResponse response = api.locationSearchByGeoCode(point[0].getLatitudeE6() / 1E6, point[0].getLongitudeE6() / 1E6, RESULTS_LIMIT, 0, currentLocation, user);
 
 			if (!response.isError()) {
-				// Written on the background thread and read in onPostExecute. AsyncTask makes this
-				// field's value visible on the UI thread.
+				// Written on the background thread; onPostExecute shows this task's own response,
+				// since a cancelled older task may still write this field.
 				newLocations = response.getLocations();
 			}
 
@@ -461,7 +463,7 @@ public class LocationsMapActivity extends FenneVioMapActivity {
 			// The toast is cancelled whether the search succeeded or failed.
 			gpsToast.cancel();
 			if (!response.isError()) {
-				showLocationsMap(newLocations);
+				showLocationsMap(response.getLocations());
 			} else {
 				AlertDialog.Builder alt_bld = new AlertDialog.Builder(LocationsMapActivity.this);
 				alt_bld.setMessage(response.getErrorMessage()).setCancelable(false);

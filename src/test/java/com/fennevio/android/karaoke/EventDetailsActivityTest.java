@@ -1,6 +1,8 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,12 +14,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Parcelable;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.fennevio.android.business.Event;
 import com.fennevio.android.business.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +117,20 @@ public class EventDetailsActivityTest extends WithApiServer {
 	private static String message() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** An event at a venue the server doesn't know, without attending friends: the error, then no results. */
+	@Test
+	public void aVenueThatCantBeLoadedEndsTheLoading() throws Exception {
+		Intent intent = new Intent(details.getIntent());
+		Event event = intent.getParcelableExtra("com.fennevio.android.karaoke.event");
+		event.setLocationId(99);
+		event.setAttending_friends(new String[0]);
+		intent.putExtra("com.fennevio.android.karaoke.event", (Parcelable) event);
+		EventDetailsActivity unknown = Robolectric.buildActivity(EventDetailsActivity.class, intent).setup().get();
+		AppTestSupport.waitFor(() -> ((TextView) unknown.findViewById(R.id.venuePlace)).getText().toString().equals(unknown.getString(R.string.na)));
+		assertEquals("This location does not exist.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(unknown.findViewById(R.id.loading).isShown());
+		assertTrue(unknown.findViewById(R.id.no_results).isShown());
 	}
 }

@@ -1,13 +1,17 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,5 +65,19 @@ public class EventsActivityTest extends WithApiServer {
 		AppTestSupport.waitFor(() -> list.getCount() == 3);
 		assertEquals("Open Mic Sunday", ((Event) list.getItemAtPosition(1)).getEventName());
 		assertEquals("12:00 PM  to 3:30 PM", time(list, 1));
+	}
+
+	@Test
+	public void viewAllWithoutAFixShowsNoResults() throws Exception {
+		HomeActivity home = HomeActivityTest.logIn("bob", "singalong").get();
+		home.findViewById(R.id.layout_myevents).performClick();
+		EventsActivity events = AppTestSupport.next(home, EventsActivity.class);
+		ListView list = events.findViewById(R.id.eventsList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+
+		events.findViewById(R.id.btnViewall).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertFalse(events.findViewById(R.id.loading).isShown());
+		assertTrue(events.findViewById(R.id.no_results).isShown());
 	}
 }

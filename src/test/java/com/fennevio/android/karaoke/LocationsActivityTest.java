@@ -1,6 +1,7 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +42,17 @@ public class LocationsActivityTest extends WithApiServer {
 				((TextView) row.findViewById(R.id.text_distance)).getText().toString());
 		assertEquals("Harbour Tunes Pub", ((TextView) list.getChildAt(1).findViewById(R.id.txt_location_name)).getText().toString());
 		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.text_distance)).getText().toString().endsWith(" km"));
+	}
+
+	@Test
+	public void aFailedSearchEndsTheLoadingWithNoResults() throws Exception {
+		FenneVioActivity start = LocationsTestSupport.login("bob", "singalong");
+		start.findViewById(R.id.venues).performClick();
+		LocationsActivity venues = AppTestSupport.next(start, LocationsActivity.class);
+		server.stop();
+		LocationsTestSupport.fix(45.51015, -73.5617);
+		AppTestSupport.waitFor(() -> !venues.findViewById(R.id.loading).isShown());
+		assertTrue(venues.findViewById(R.id.no_results).isShown());
+		assertFalse(venues.findViewById(R.id.locationsList).isShown());
 	}
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,6 +56,30 @@ public class LocationsMapActivityTest extends WithApiServer {
 		bubble.performClick();
 		LocationsDetails details = AppTestSupport.next(map, LocationsDetails.class);
 		assertEquals("The Blue Lantern", ((TextView) details.findViewById(R.id.txt_location_name)).getText().toString());
+	}
+
+	/** A slow drag from The Blue Lantern to Maple Mic Lounge, redrawn every 450 m: the venues reload (the bubble goes), one pin overlay stays. */
+	@Test
+	public void aSlowDragReloadsTheVenuesOnceFarEnough() throws Exception {
+		LocationsTestSupport.fix(45.5088, -73.5617);
+		AppTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null && shadowOf(ShadowToast.getLatestToast()).isCancelled());
+		// the first redraw searches again, measured from where the map started
+		tap(mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
+		redraw();
+		AppTestSupport.waitFor(() -> mapView.getChildCount() == 0);
+
+		tap(mapView.getWidth() / 2, mapView.getHeight() / 2 - 5);
+		assertEquals(1, mapView.getChildCount());
+		for (int step = 1; step <= 5; step++) {
+			mapView.getController().setCenter(new GeoPoint(45508800 + step * 2860, -73561700 - step * 4000));
+			redraw();
+		}
+		AppTestSupport.waitFor(() -> mapView.getChildCount() == 0);
+		assertEquals(3, mapView.getOverlays().size());
+	}
+
+	private void redraw() {
+		mapView.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
