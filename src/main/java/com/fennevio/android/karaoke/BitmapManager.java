@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.fennevio.android.utils.ExternalBitmapLoader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -20,7 +21,8 @@ import java.util.Set;
  */
 public class BitmapManager {
 
-	private final BitmapLinkedHashMap<String, Bitmap> bitmapMap = new BitmapLinkedHashMap<String, Bitmap>();
+	// Synchronized: the loading threads put into it while the UI thread reads it.
+	private final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new BitmapLinkedHashMap<String, Bitmap>());
 
 	private Context context;
 	ArrayList<String> mArrayList = new ArrayList<String>();
@@ -131,12 +133,14 @@ public class BitmapManager {
 	public void removeIfExists(String mapId){
 
 		// The keys are copied first because removing entries while iterating keySet would throw
-		// ConcurrentModificationException.
+		// ConcurrentModificationException. The copy holds the map's lock against the loading threads.
 		Set<String> keys = bitmapMap.keySet();
 		ArrayList<String> stringList = new ArrayList<String>();
 
-		for (String key:keys) {
-			stringList.add(key.toString());
+		synchronized (bitmapMap) {
+			for (String key:keys) {
+				stringList.add(key.toString());
+			}
 		}
 
 		for (String key:stringList) {
