@@ -274,6 +274,8 @@ public class FenneVioActivity extends Activity
 					
 					if(user.getCheckedInCredits() == 1)
 						footerCreditCount_text.setText("Credit");
+					else
+						footerCreditCount_text.setText("Credits");
 
 			}
 			if ( user.getCheckin() != null && user.getCheckin().getLocation() != null ) 
@@ -285,6 +287,8 @@ public class FenneVioActivity extends Activity
 					
 				if(user.getCheckin().getCredits().trim().equals("1"))
 					footerCreditCount_text.setText("Credit");
+				else
+					footerCreditCount_text.setText("Credits");
 			}
 		}
 	}

@@ -272,6 +272,8 @@ public class FenneVioMapActivity extends MapActivity{
 				// The singular label is used only for exactly one credit: 1 gives "1 Credit".
 				if(user.getCheckedInCredits() == 1) {
 					footerCreditCount_text.setText("Credit");
+				} else {
+					footerCreditCount_text.setText("Credits");
 				}
 			}
 			if (user.getCheckin() != null && user.getCheckin().getLocation() != null) {
@@ -279,6 +281,8 @@ public class FenneVioMapActivity extends MapActivity{
 				footerCreditCount.setText(user.getCheckin().getCredits());
 				if(user.getCheckin().getCredits().trim().equals("1")) {
 					footerCreditCount_text.setText("Credit");
+				} else {
+					footerCreditCount_text.setText("Credits");
 				}
 			}
 		}

@@ -443,8 +443,8 @@ public class RegisterStep2Activity extends FenneVioActivity
 			                }
 						} else 
 						{
-							// ERROR
-							showError(response.getErrorMessage());
+							// ERROR: the account exists, so this step closes and the user signs in
+							showErrorAndFinish(response.getErrorMessage());
 						}
 					 }
 				 };

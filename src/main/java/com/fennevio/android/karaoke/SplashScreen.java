@@ -41,8 +41,10 @@ public class SplashScreen extends FenneVioActivity {
 	 */
 	@Override
 	protected void onDestroy() {
-		// Dismisses any alert from mErrorHandler before the activity goes away.
+		// Dismisses any alert from mErrorHandler before the activity goes away, and drops the
+		// delayed start of the home screen if it has not run yet.
 		mErrorHandler.destoryAlert();
+		loadingTask.removeCallbacks(mDelayTask);
 		super.onDestroy();
 	}
 

@@ -120,8 +120,8 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 			// The short type is taken at the same index as the selected type, so
 			// credit_card_types_short must stay in the same order as credit_card_types.
 			creditCard.setTypeShort(getResources()
-					.obtainTypedArray(R.array.credit_card_types_short)
-					.getString(cardType.getSelectedItemPosition()));
+					.getStringArray(R.array.credit_card_types_short)
+					[cardType.getSelectedItemPosition()]);
 			
 			// Dashes and spaces are stripped: "1234-5678 9012 3456" becomes "1234567890123456".
 			creditCard.setNumber(creditCardNumber.getText().toString()
@@ -152,14 +152,14 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 				creditCardNumber.setBackgroundDrawable(getResources()
 						.getDrawable(
 								R.drawable.inputfield_error));
-				securityCode.requestFocus();
+				creditCardNumber.requestFocus();
 			} else if (e.getId() == 7) {
 				securityCode.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
 			} else if (e.getId() == 8) {
 				ccExpiry.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-				creditCardNumber.requestFocus();
+				ccExpiry.requestFocus();
 			}
 			showError(e.getMessage());
 		}
