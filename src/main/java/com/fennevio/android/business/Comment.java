@@ -14,6 +14,16 @@ public class Comment implements Parcelable {
 	private User user;
 	private String content;
 
+	public static final Parcelable.Creator<Comment> CREATOR = new Parcelable.Creator<Comment>() {
+		public Comment createFromParcel(Parcel in) {
+			return new Comment(in);
+		}
+
+		public Comment[] newArray(int size) {
+			return new Comment[size];
+		}
+	};
+
 	private Comment(Parcel in) {
 		date = in.readString();
 		id = in.readString();
