@@ -73,7 +73,9 @@ public class ApiServer {
 		for (JsonElement e : data.getAsJsonArray("queues")) {
 			JsonObject q = e.getAsJsonObject();
 			q.addProperty("start", started + q.get("start").getAsLong());
-			q.addProperty("queued_time", q.get("start").getAsLong() - 300);
+			if (!q.has("queued_time")) {
+				q.addProperty("queued_time", q.get("start").getAsLong() - 300);
+			}
 		}
 		for (JsonElement e : data.getAsJsonArray("users")) {
 			JsonObject c = e.getAsJsonObject().getAsJsonObject("last_checkin");
@@ -1262,7 +1264,7 @@ public class ApiServer {
 		o.add("song", outSong(byId("songs", "id", str(q, "song_id"), ""), false));
 		o.add("song_key", q.get("song_key"));
 		o.add("likes", q.get("likes"));
-		o.addProperty("queued_time", str(q, "queued_time"));
+		o.addProperty("queued_time", q.get("queued_time").isJsonNull() ? null : str(q, "queued_time"));
 		o.add("location", outLocation(location(str(q, "location_id")), viewer));
 		o.addProperty("has_to_show", true);
 		return o;

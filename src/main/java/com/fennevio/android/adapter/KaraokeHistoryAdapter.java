@@ -66,9 +66,13 @@ public class KaraokeHistoryAdapter extends ArrayAdapter<Queue> {
 			sbuilder.append(" on ");
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			// The queued time is in seconds, and multiplying by 1000 gives milliseconds for Date,
-			// e.g. 1000 becomes 1,000,000. Null or non-numeric text throws NumberFormatException.
-			long queuedTime = Long.valueOf(queue.getQueuedTime());
-			sbuilder.append(EventHelper.getEventDate(formatter.format(new Date(queuedTime * 1000))));
+			// e.g. 1000 becomes 1,000,000. A null time leaves the date out; non-numeric text throws
+			// NumberFormatException.
+			if(queue.getQueuedTime()!=null)
+			{
+				long queuedTime = Long.valueOf(queue.getQueuedTime());
+				sbuilder.append(EventHelper.getEventDate(formatter.format(new Date(queuedTime * 1000))));
+			}
 		}
 		
 		final SpannableStringBuilder sb = new SpannableStringBuilder(sbuilder.toString());

@@ -36,6 +36,9 @@ public class MyProfileActivityTest extends WithApiServer {
 		assertEquals(2, history.getAdapter().getCount());
 		assertTrue(((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.txt_location_name))
 				.getText().toString().startsWith("Lanterns on the Water in the style of Neon Harbor at The Blue Lantern"));
+		// an entry the stand-in has no queued time for keeps its row, without a date
+		assertEquals("Slow Motion Rain in the style of Juniper Kline at Harbour Tunes Pub on ",
+				((TextView) history.getAdapter().getView(1, null, history).findViewById(R.id.txt_location_name)).getText().toString());
 		shadowOf(history).performItemClick(0);
 		Intent details = shadowOf(profile).getNextStartedActivity();
 		assertEquals(SongDetailsActivity.class.getName(), details.getComponent().getClassName());
