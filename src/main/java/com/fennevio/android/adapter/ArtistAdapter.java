@@ -39,6 +39,16 @@ public class ArtistAdapter extends ArrayAdapter<Artist> {
 	}
 
 	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Artist getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Artist artist = items.get(position);
 		

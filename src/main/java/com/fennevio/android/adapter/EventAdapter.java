@@ -35,6 +35,16 @@ public class EventAdapter extends ArrayAdapter<Event> {
     public void setItems(ArrayList<Event> events){
         this.items = events;
     }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Event getItem(int position) {
+        return items.get(position);
+    }
     
     /**
      * Once this is set, every later row uses this layout, and no call switches back to the

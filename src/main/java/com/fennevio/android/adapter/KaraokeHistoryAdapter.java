@@ -42,6 +42,16 @@ public class KaraokeHistoryAdapter extends ArrayAdapter<Queue> {
 		this.items = items;
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Queue getItem(int position) {
+		return items.get(position);
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every call inflates a new row, so nothing carries over from convertView.
 		View v = vi.inflate(R.layout.karaoke_history_list_row, parent, false);

@@ -51,6 +51,16 @@ public class LocationAdapter extends ArrayAdapter<Location> {
     public void setItems(ArrayList<Location> events){
         this.items = events;
     }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Location getItem(int position) {
+        return items.get(position);
+    }
     
     CommandHandler locationEventInfommandHandler = new CommandHandler() {
 

@@ -72,6 +72,16 @@ public class PastPerformanceEventAdapter extends ArrayAdapter<Queue> {
 		this.items = items;
 	}
 
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Queue getItem(int position) {
+		return items.get(position);
+	}
+
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is reused, so a row can arrive carrying visibility and text left from an
 		// earlier queue.

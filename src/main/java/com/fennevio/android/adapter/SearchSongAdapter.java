@@ -26,11 +26,21 @@ public class SearchSongAdapter extends ArrayAdapter<Song> {
 	}
 
 	/**
-	 * Only the list read by getView is replaced. The item count still comes from the list given to
-	 * the superclass constructor.
+	 * Replaces the list read by getView, getCount and getItem, so the item count follows the new
+	 * list.
 	 */
 	public void setItems(ArrayList<Song> items) {
 		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Song getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override

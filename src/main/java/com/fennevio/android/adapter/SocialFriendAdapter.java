@@ -43,6 +43,16 @@ public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
 	}
 
 	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public SocialFriend getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		View v = convertView;

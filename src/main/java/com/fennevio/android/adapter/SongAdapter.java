@@ -43,6 +43,16 @@ public class SongAdapter extends ArrayAdapter<Song> {
 	}
 
 	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Song getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Song song = items.get(position);
 		return getQuickView(convertView, parent, bitmaps, song, activity,

@@ -31,11 +31,21 @@ public class SongBooksAdapter extends ArrayAdapter<CuratedPlaylist> {
 	}
 
 	/**
-	 * Only the list read by getView changes. The count still comes from the constructor's list.
+	 * Replaces the list read by getView, getCount and getItem, so the count follows the new list.
 	 */
 	public void setItems(ArrayList<CuratedPlaylist> items) {
 
 		this.items = items;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public CuratedPlaylist getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override

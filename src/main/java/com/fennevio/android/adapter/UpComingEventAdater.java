@@ -19,8 +19,8 @@ public class UpComingEventAdater extends ArrayAdapter<Queue> {
     private PreActivityHelper mActivityHelper;
 
     /**
-     * The adapter keeps its own reference to the list. getView reads from it, while getCount comes
-     * from the list passed to super.
+     * The adapter keeps its own reference to the list. getView reads from it, and so do getCount
+     * and getItem.
      */
     public UpComingEventAdater(Context context, int textViewResourceId,
                                ArrayList<Queue> items, PreActivityHelper mActivityHelper) {
@@ -30,11 +30,21 @@ public class UpComingEventAdater extends ArrayAdapter<Queue> {
     }
 
     /**
-     * Only the field used by getView is replaced. The row count still follows the list given to
-     * the constructor.
+     * Replaces the list that getView, getCount and getItem read, so the row count follows the new
+     * list.
      */
     public void setItems(ArrayList<Queue> items) {
         this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Queue getItem(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -49,6 +49,16 @@ public class UserAdapter extends ArrayAdapter<User> {
         this.items = items;
     }
 
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public User getItem(int position) {
+        return items.get(position);
+    }
+
     /**
      * The custom row must contain the same view ids as the default row, because getView looks them
      * up in either layout.

@@ -52,6 +52,16 @@ public class UserFriendsAdapter extends ArrayAdapter<User> {
 	public void setItems(ArrayList<User> users){
 		this.items = users;
 	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public User getItem(int position) {
+		return items.get(position);
+	}
 	
 	/**
 	 * Only rows inflated after this call use the new layout, because recycled rows keep theirs.

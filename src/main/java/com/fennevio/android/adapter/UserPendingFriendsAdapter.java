@@ -57,6 +57,16 @@ public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
 	public void setItems(ArrayList<User> users){
 		this.items = users;
 	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public User getItem(int position) {
+		return items.get(position);
+	}
 	
 	public void setCustomRow(int row_id) {
 		this.row_id = row_id;

@@ -33,6 +33,16 @@ public class WalletLocationAdapter extends ArrayAdapter<Location> {
 	}
 
 	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Location getItem(int position) {
+		return items.get(position);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call and convertView is ignored, so nothing from an
 		// earlier row carries over. That is what lets the CREDIT branch below skip any reset.
