@@ -112,6 +112,8 @@ public class PastPerformanceEventAdapter extends ArrayAdapter<Queue> {
 
 			String nameArtist = queue.getSong().getArtist().getName();
 			text_metalica.setText(nameArtist);
+			text_metalica.setVisibility(View.VISIBLE);
+			text_instyle.setVisibility(View.VISIBLE);
             }catch(Exception e){
             	text_metalica.setVisibility(View.GONE);
             	text_instyle.setVisibility(View.GONE);
