@@ -65,7 +65,7 @@ public class UserFriendsAdapter extends ArrayAdapter<User> {
 	
 	/**
 	 * Only rows inflated after this call use the new layout, because recycled rows keep theirs.
-	 * The layout must contain pendingFriendName, and userImage whenever a user has a picture URL.
+	 * The layout must contain pendingFriendName and userImage.
 	 */
 	public void setCustomRow(int row_id) {
 		this.row_id = row_id;
@@ -88,10 +88,12 @@ public class UserFriendsAdapter extends ArrayAdapter<User> {
 		locationName.setText(user.getUsername());
 		
 		String url = user.getPictureUrl(120);
-		// A null or empty URL skips the fetch, so the avatar view is left as it was.
+		// A null or empty URL skips the fetch and clears the avatar a recycled row may still show.
 		if(url != null && url.length() > 0){
 			ImageView userAvatar = (ImageView) v.findViewById(R.id.userImage);
 			bitmaps.fetchBitmapOnThread(url, userAvatar, Artist.JACKET_60_DIP_SIZE);
+		}else{
+			((ImageView) v.findViewById(R.id.userImage)).setImageBitmap(null);
 		}
 		
 		return v;

@@ -111,6 +111,8 @@ public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
 		if(url != null && url.length() > 0){
 			ImageView userAvatar = (ImageView) v.findViewById(R.id.userImage);
 			bitmaps.fetchBitmapOnThread(url, userAvatar, Artist.JACKET_60_DIP_SIZE);
+		}else{
+			((ImageView) v.findViewById(R.id.userImage)).setImageBitmap(null);
 		}
 		
 		//update the accept button information and listener
