@@ -77,7 +77,7 @@ public class Song implements Parcelable,Serializable{
 	}
 	
 	public Song(boolean isFooter) {
-		this.isFooter = true;
+		this.isFooter = isFooter;
 	}
 
 	/**
