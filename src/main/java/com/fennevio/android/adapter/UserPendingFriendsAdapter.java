@@ -57,6 +57,16 @@ public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
 	public void setItems(ArrayList<User> users){
 		this.items = users;
 	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public User getItem(int position) {
+		return items.get(position);
+	}
 	
 	public void setCustomRow(int row_id) {
 		this.row_id = row_id;
@@ -101,6 +111,8 @@ public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
 		if(url != null && url.length() > 0){
 			ImageView userAvatar = (ImageView) v.findViewById(R.id.userImage);
 			bitmaps.fetchBitmapOnThread(url, userAvatar, Artist.JACKET_60_DIP_SIZE);
+		}else{
+			((ImageView) v.findViewById(R.id.userImage)).setImageBitmap(null);
 		}
 		
 		//update the accept button information and listener
