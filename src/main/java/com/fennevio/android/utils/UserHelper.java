@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -333,11 +334,10 @@ public class UserHelper {
 
 					// Remove from current list of friends
 					User user = act.application.getSettings().getUser();
-					// The id must appear exactly once. For example, [3, 7, 9] without 7 gives [3,
-					// 9]. If the id is absent, the last kept id overflows the shorter array. An
-					// empty list makes the size -1. A duplicate id leaves trailing zeros.
+					// Every copy of the id is left out. For example, [3, 7, 9] without 7 gives [3,
+					// 9]. An absent id, as in a stale or empty list, leaves the list as it was.
 					int[] friendsList = user.getFriendIdsList();
-					int newFriends = friendsList.length - 1;
+					int newFriends = friendsList.length;
 					int[] friendsListNew = new int[newFriends];
 					int counter = 0;
 
@@ -348,7 +348,7 @@ public class UserHelper {
 						}
 					}
 
-					user.setFriendIdsList(friendsListNew);
+					user.setFriendIdsList(Arrays.copyOf(friendsListNew, counter));
 					// Stored back so the removal persists in settings.
 					act.application.getSettings().setUser(user);
 
