@@ -63,7 +63,9 @@ public class SearchDBIndexHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(
             SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("drop table exists" + TABLE_SONGBOOKS);
+        db.execSQL("drop table if exists " + TABLE_SONGBOOKS);
+        db.execSQL("drop table if exists " + TABLE_SONGS);
+        db.execSQL("drop table if exists " + TABLE_ARTISTS);
         onCreate(db);
     }
 
