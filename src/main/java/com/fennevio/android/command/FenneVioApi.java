@@ -181,7 +181,7 @@ public class FenneVioApi {
 			public void process(HttpResponse response, HttpContext context) {
 				// Inflate any responses compressed with gzip
 				final HttpEntity entity = response.getEntity();
-				final Header encoding = entity.getContentEncoding();
+				final Header encoding = entity != null ? entity.getContentEncoding() : null;
 				if (encoding != null) {
 					for (HeaderElement element : encoding.getElements()) {
 						if (element.getName().equalsIgnoreCase(ENCODING_GZIP)) {
@@ -329,6 +329,10 @@ public class FenneVioApi {
 			}
 
 			HttpResponse resp = httpClient.execute(request);
+			// A response without a body (such as 204) returns the empty response
+			if (resp.getEntity() == null) {
+				return response;
+			}
 			InputStream input = resp.getEntity().getContent();
 			response = FenneVioApi.read(input);
 			Log.d("Debug ", "");
@@ -353,6 +357,10 @@ public class FenneVioApi {
 
 		} catch (FileNotFoundException fnf) {
 			// Ignored, the empty response is returned
+		} catch (IOException e) {
+			// A body that failed to read or decode still holds its connection: release it
+			request.abort();
+			throw e;
 		}
 
 		return response;

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.preference.EditTextPreference;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.fennevio.android.business.User;
 import com.fennevio.android.command.FenneVioApi;
 import com.fennevio.stub.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeSignInTest extends WithApiServer {
@@ -124,5 +127,38 @@ public class HomeSignInTest extends WithApiServer {
 		server = other;
 		logIn("alice", "karaoke1");
 		AppTestSupport.next(home, AddSocialNetworksActivity.class);
+	}
+
+	/** A server that answers without a body (204), or with a body that isn't the gzip it says: an error each time. */
+	@Test
+	public void anAnswerWithoutABodyOrWithABrokenGzipBodyShowsAnErrorEachTime() throws Exception {
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/empty/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		broken.createContext("/gzip/", exchange -> {
+			exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("{}{}".getBytes());
+			exchange.close();
+		});
+		broken.start();
+		String url = "http://127.0.0.1:" + broken.getAddress().getPort();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(home).edit().putString("v2_api_url", url + "/gzip/").commit();
+			FenneVioApi.clear();
+			// more failures than the client's two connections to a server
+			for (int i = 0; i < 3; i++) {
+				logIn("alice", "karaoke1");
+				assertEquals(home.getString(R.string.unable_to_reach_fennevio), latestMessage());
+			}
+			PreferenceManager.getDefaultSharedPreferences(home).edit().putString("v2_api_url", url + "/empty/").commit();
+			FenneVioApi.clear();
+			logIn("alice", "karaoke1");
+			assertEquals(home.getString(R.string.apiCodedefault), latestMessage());
+		} finally {
+			broken.stop(0);
+		}
 	}
 }
