@@ -15,9 +15,12 @@ public class GetLocationEventsCommand extends FenneVioMapCommand {
 	 * Stays -1 when no location id is given, and is passed to the API unchanged.
 	 */
 	private long locationId = -1;
+	/** Set by the plain activity constructor, which leaves the map activity null. */
+	private FenneVioActivity plainActivity;
 
 	public GetLocationEventsCommand(FenneVioActivity act, CommandHandler handler, User user, long locationId) {
 		super(null, handler);
+		this.plainActivity = act;
 		this.user = user;
 		this.locationId = locationId;
 	}
@@ -36,6 +39,10 @@ public class GetLocationEventsCommand extends FenneVioMapCommand {
 	@Override
 	public void execute() {
 
+		if (plainActivity != null) {
+			plainActivity.setRunningTask(new UserActivities().execute());
+			return;
+		}
 		this.getActivity().setRunningTask(new UserActivities().execute());
 	}
 
@@ -43,7 +50,7 @@ public class GetLocationEventsCommand extends FenneVioMapCommand {
 
 		@Override
 		protected FenneVioApiResponse doInBackground(Void... params) {
-			FenneVioApi api = FenneVioApi.getInstance(getActivity().getApplication());
+			FenneVioApi api = FenneVioApi.getInstance((plainActivity != null ? plainActivity : getActivity()).getApplication());
 
 			// Runs off the UI thread. The result is delivered on the UI thread in onPostExecute.
 			FenneVioApiResponse response = api.getLoactionEvents(user, locationId);
