@@ -788,16 +788,17 @@ public class DialogHandler {
 			@Override
 			public void onClick(View v) {
 				SmsManager sms = SmsManager.getDefault();
-				// The SMS is sent only when a number is entered, and the message text may be
-				// empty. No sent or delivery intents are passed, so the outcome is never reported,
-				// and the dialog closes at once.
-				if (smsPhoneNo.getText() != null && smsPhoneNo.getText().toString().length() > 0) {
+				// The SMS is sent only when a number and a message are entered, as the platform
+				// refuses an empty message. No sent or delivery intents are passed, so the outcome
+				// is never reported, and the dialog closes at once.
+				if (smsPhoneNo.getText() != null && smsPhoneNo.getText().toString().length() > 0 && smsText.getText().toString().length() > 0) {
 				sms.sendTextMessage(smsPhoneNo.getText().toString(), null, smsText.getText().toString(), null, null);	
 				alertDialog.dismiss();
 				} else {
+					final int error = smsPhoneNo.getText().toString().length() > 0 ? R.string.error_sms_text : R.string.error_sms_no;
 					if (mContext instanceof FenneVioMapActivity){
 						((FenneVioMapActivity) mContext).showMessage(mActivity
-								.getResources().getText(R.string.error_sms_no),
+								.getResources().getText(error),
 								new DialogInterface.OnClickListener() {
 							public void onClick(
 									DialogInterface dialog, int which) {
@@ -806,7 +807,7 @@ public class DialogHandler {
 						});		
 					}else{
 						((FenneVioActivity) mContext).showMessage(mActivity
-								.getResources().getText(R.string.error_sms_no),
+								.getResources().getText(error),
 								new DialogInterface.OnClickListener() {
 							public void onClick(
 									DialogInterface dialog, int which) {

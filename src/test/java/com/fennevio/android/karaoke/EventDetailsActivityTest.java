@@ -103,6 +103,10 @@ public class EventDetailsActivityTest extends WithApiServer {
 		sms.findViewById(R.id.btn_send).performClick();
 		assertEquals("Please enter a phone number.", message());
 		((EditText) sms.findViewById(R.id.smsPhoneNo)).setText("5145550199");
+		((EditText) sms.findViewById(R.id.smsText)).setText("");
+		sms.findViewById(R.id.btn_send).performClick();
+		assertEquals("Please enter a message.", message());
+		((EditText) sms.findViewById(R.id.smsText)).setText(text);
 		sms.findViewById(R.id.btn_send).performClick();
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("5145550199", sent.getDestinationAddress());
