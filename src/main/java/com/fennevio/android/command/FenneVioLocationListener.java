@@ -80,12 +80,14 @@ public class FenneVioLocationListener {
 
     /**
      * If no fix arrives within the getLocation timeout, it delivers the newest cached fix, which
-     * may be null.
+     * may be null, once: a later fix only updates lastLocation.
      */
     private Runnable timerEndTask = new Runnable() {
         public void run() {
-            if (locationResult != null)
+            if (locationResult != null) {
                 locationResult.gotLocation(getLastKnownLocation());
+                locationResult = null;
+            }
         }
     };
 

@@ -1,11 +1,14 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.DecimalFormat;
+import java.time.Duration;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,5 +44,23 @@ public class LocationsActivityTest extends WithApiServer {
 				((TextView) row.findViewById(R.id.text_distance)).getText().toString());
 		assertEquals("Harbour Tunes Pub", ((TextView) list.getChildAt(1).findViewById(R.id.txt_location_name)).getText().toString());
 		assertTrue(((TextView) list.getChildAt(1).findViewById(R.id.text_distance)).getText().toString().endsWith(" km"));
+	}
+
+	@Test
+	public void aFixAfterTheTimeoutIsKeptForTheNextAskNotDeliveredAgain() throws Exception {
+		FenneVioActivity start = LocationsTestSupport.login("bob", "singalong");
+		start.findViewById(R.id.venues).performClick();
+		LocationsActivity venues = AppTestSupport.next(start, LocationsActivity.class);
+		// no fix within the listener's 30 s: no results
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(View.VISIBLE, venues.findViewById(R.id.no_results).getVisibility());
+		LocationsTestSupport.fix(45.51015, -73.5617);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(venues.runningTask);
+		// the list button asks again and gets the fix
+		venues.findViewById(R.id.btnLocationList).performClick();
+		ListView list = venues.findViewById(R.id.locationsList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 }
