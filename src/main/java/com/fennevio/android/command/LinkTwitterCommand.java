@@ -118,9 +118,7 @@ public class LinkTwitterCommand extends FenneVioCommand {
 						.setCancelable(false)
 						.setPositiveButton(getActivity().getString(R.string.pull_picture_title), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// onPostExecute also calls the handler at the end, so with this
-								// button the handler receives the same response twice.
-								getHandler().onPostExecute(response);
+								// The handler already has the response: onPostExecute calls it at the end.
 								try {
 									// screen_name comes from the verify_credentials body parsed in
 									// doInBackground.
