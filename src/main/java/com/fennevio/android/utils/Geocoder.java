@@ -30,7 +30,8 @@ public class Geocoder {
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            // No request body: output on would turn the GET into a POST.
+            connection.setDoOutput(false);
             // Sets only a 10 s read timeout. Connecting uses the platform default timeout.
             connection.setReadTimeout(10000);
             connection.connect();
