@@ -20,9 +20,10 @@ public class ExternalBitmapLoader {
 	 */
 	public static Bitmap get(String url) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
 			Log.d(LOG, "Downloading image: " + url);
-			InputStream in = new BufferedInputStream(new URL(url).openStream(), BUFFER_SIZE);
+			in = new BufferedInputStream(new URL(url).openStream(), BUFFER_SIZE);
 			ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 			BufferedOutputStream out = new BufferedOutputStream(dataStream, BUFFER_SIZE);
 			int i;
@@ -37,6 +38,15 @@ public class ExternalBitmapLoader {
 		} catch (IOException e) {
 			Log.e(LOG, "Unable to download " + url);
 			e.printStackTrace();
+		} finally {
+			// Closing the stream releases the connection, whether the download worked or not.
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return bitmap;
 	}
