@@ -25,7 +25,7 @@ public class CheckInCommand extends FenneVioMapCommand {
 	private static final int MAXMUM_TIME_FOR_WAITING = 60;
 	private Location currentLocation;
 
-	private boolean isLatestLocationFound;
+	private volatile boolean isLatestLocationFound;
 
 
 	/**
