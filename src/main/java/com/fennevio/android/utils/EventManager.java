@@ -41,7 +41,7 @@ public class EventManager {
     }
 
     /*********************** M E T H O D S ****************************/
-    public String fetchEventLocationName(long locationId) {
+    public synchronized String fetchEventLocationName(long locationId) {
         if (locationMap.containsKey((Long.valueOf(locationId)))) {
             return locationMap.get(Long.valueOf(locationId));
         }
@@ -85,7 +85,9 @@ public class EventManager {
                     if (location != null) {
                         // The name is cached before the view is touched, so later calls for this
                         // location skip the request even if this view is gone.
-                        locationMap.put(Long.parseLong(String.valueOf(locationId)), location.getName());
+                        synchronized (EventManager.this) {
+                            locationMap.put(Long.parseLong(String.valueOf(locationId)), location.getName());
+                        }
                         if (txtEventNameReference != null) {
                             final TextView tev = txtEventNameReference.get();
                             if (tev != null) {
