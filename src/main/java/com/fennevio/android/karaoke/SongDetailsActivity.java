@@ -190,7 +190,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 						.getPictureUrl(120), img_user, 67);
 			}
 
-			songName.setText(queue.getSong().getTitle());
+			songName.setText(queue.getSong() != null ? queue.getSong().getTitle() : "");
 			// This is asynchronous; songcount is set later by mGetUserkaraokeStatsHandler.
 			invokeGetUserKaraokeStatsCommand();
 			songKey.setText(queue.getSongKey());
@@ -316,7 +316,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 
 			// Passes the song from the lyrics response, which is null until that response
 			// succeeds.
-			mActivityHelper.startLyricsActivity(song, queue.getSong().getTitle());
+			mActivityHelper.startLyricsActivity(song, queue.getSong() != null ? queue.getSong().getTitle() : null);
 		}
 	};
 

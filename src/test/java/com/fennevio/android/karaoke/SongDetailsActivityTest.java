@@ -4,16 +4,23 @@ import static com.fennevio.android.karaoke.SearchMusicActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennevio.android.business.Queue;
+import com.google.gson.Gson;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongDetailsActivityTest extends WithApiServer {
@@ -65,5 +72,17 @@ public class SongDetailsActivityTest extends WithApiServer {
 		AppTestSupport.waitFor(() -> invite.getVisibility() == View.GONE);
 		assertEquals("Friend Request Sent", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.user("bob").getAsJsonArray("requests").toString().contains("3"));
+	}
+
+	@Test
+	public void aPerformanceWithoutASongShowsItsSingerAndSaysTheSongIsMissing() throws Exception {
+		Queue entry = new Gson().fromJson("{\"id\": 9, \"eta\": \"-600\", \"performer\": \"Guest Singer\"}", Queue.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongDetailsActivity.class)
+				.putExtra("com.fennevio.android.karaoke.queue", (Parcelable) entry);
+		SongDetailsActivity details = Robolectric.buildActivity(SongDetailsActivity.class, intent).setup().get();
+		assertEquals("Guest Singer", text(details, R.id.name_performer));
+		assertEquals("Song does not exist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		details.findViewById(R.id.layout_lyrics).performClick();
+		AppTestSupport.next(details, LyricsActivity.class);
 	}
 }
