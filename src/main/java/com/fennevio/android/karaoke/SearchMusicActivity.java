@@ -56,7 +56,7 @@ public class SearchMusicActivity extends FenneVioActivity {
 
 	private LinearLayout landingItems;
 
-	ArrayList<String> searchResultOrder;
+	ArrayList<String> searchResultOrder = new ArrayList<String>();
 
 	ArrayList<Song> searchSongs;
 

@@ -124,6 +124,19 @@ public class SearchMusicActivityTest extends WithApiServer {
 		assertEquals(List.of("E Ember Lane", "J Juniper Kline", "N Neon Harbor", "T The Copper Kites", "V Velvet Static"), rows(found));
 	}
 
+	@Test
+	public void theSongsAndArtistsTabsWaitForTheFirstResults() throws Exception {
+		query.setText("e");
+		search.onManualSearchClick(null);
+		search.findViewById(R.id.btnSong).performClick();
+		search.findViewById(R.id.btnArtist).performClick();
+		AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("See all artists", rows(list).get(11));
+
+		search.findViewById(R.id.btnArtist).performClick();
+		assertEquals(List.of("Ember Lane", "Juniper Kline", "Neon Harbor", "The Copper Kites", "Velvet Static", "See all artists"), rows(list));
+	}
+
 	/** A tap on the list's row at this position. */
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
