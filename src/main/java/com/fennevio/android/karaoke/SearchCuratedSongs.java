@@ -139,6 +139,12 @@ public class SearchCuratedSongs extends FenneVioActivity implements AbsListView.
 					showSongsList(response.getSongs());
 				} else {
 					
+					// A failed follow-up page gives its offset back, so scrolling asks for it again.
+					if (offset > 0) {
+						offset = offset - MORE_RESULT_LIMIT;
+						moreResultsLoader.setVisibility(View.INVISIBLE);
+						moreResultsLoading = false;
+					}
 					showError(response.getErrorMessage());	
 				}
 			}
@@ -196,6 +202,8 @@ public class SearchCuratedSongs extends FenneVioActivity implements AbsListView.
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		// A page still loading would reach the views nulled below.
+		cancelRuningTask();
 		mCurateSongBooks = null;
 		find_music = null;
 		loading = null;
