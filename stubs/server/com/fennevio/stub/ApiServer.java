@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -131,6 +132,11 @@ public class ApiServer {
 	/** Test-only: the user clicks the link of the confirmation e-mail. */
 	public synchronized void confirmEmail(String username) {
 		userByName(username).addProperty("confirmed", true);
+	}
+
+	/** Test-only: changes the stored data in place, e.g. to leave a field out of a record. */
+	public synchronized void change(Consumer<JsonObject> change) {
+		change.accept(data);
 	}
 
 	/** Test-only: the venue ends the user's check-in (the user leaves). */
@@ -1244,7 +1250,9 @@ public class ApiServer {
 		if (!lyrics) {
 			o.remove("lyrics");
 		}
-		o.add("artist", outArtist(byId("artists", "id", str(s, "artist_id"), "")));
+		if (!str(s, "artist_id").isEmpty()) {
+			o.add("artist", outArtist(byId("artists", "id", str(s, "artist_id"), "")));
+		}
 		o.add("tags", new JsonArray());
 		return o;
 	}

@@ -254,7 +254,7 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 		if ((mTag != null) && (mTag instanceof String)) {
 			if (isSongBooks) {
 				for (CuratedPlaylist songBook : mSongsBook) {
-					if (songBook.getName().equalsIgnoreCase((String) mTag)) {
+					if (("" + songBook.getName()).equalsIgnoreCase((String) mTag)) {
 						mActivityHelper.startCuratedSongBooksActivity(""
 								+ songBook.getId(), songBook.getName());
 						break;
@@ -263,7 +263,7 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 			} else {
 				for (Song song : mSongs) {
 					// Matches on title alone, so the first song sharing that title is opened.
-					if (song.getTitle().equalsIgnoreCase((String) mTag)) {
+					if (("" + song.getTitle()).equalsIgnoreCase((String) mTag)) {
 						mActivityHelper
 								.startSearchSongDetailsActivity(populateSongExtra(song));
 						break;
@@ -277,8 +277,8 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 		ArrayList<String> mNames = new ArrayList<String>();
 		for (Song song : mSongs) {
 			// Each row name is "title*artist", for example "Title*Artist", with "*" separating the
-			// two parts.
-			mNames.add(song.getTitle() + "*" + song.getArtist().getName());
+			// two parts; a song without an artist gets its title alone.
+			mNames.add(song.getTitle() + (song.getArtist() != null ? "*" + song.getArtist().getName() : ""));
 		}
 
 		List<Pair<String, List<Object>>> res = FenneVioUtil
@@ -308,13 +308,13 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 	}
 
 	/**
-	 * Orders by name ignoring case; a null name on the left side throws.
+	 * Orders by name ignoring case; a null name counts as the text "null", as in the rows.
 	 */
 	public static class CuratedPlaylistComprator implements
 			Comparator<CuratedPlaylist> {
 		@Override
 		public int compare(CuratedPlaylist lhs, CuratedPlaylist rhs) {
-			return lhs.getName().compareToIgnoreCase(rhs.getName());
+			return ("" + lhs.getName()).compareToIgnoreCase("" + rhs.getName());
 		}
 	}
 }

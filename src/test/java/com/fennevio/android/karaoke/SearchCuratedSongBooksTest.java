@@ -14,18 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonParser;
+
 @RunWith(RobolectricTestRunner.class)
 public class SearchCuratedSongBooksTest extends WithApiServer {
 
 	@Test
 	public void songBooksAtoZLeadToABooksSongsAndASongsDetails() throws Exception {
-		HomeActivity home = AppTestSupport.startApp();
-		home.findViewById(R.id.find_music).performClick();
-		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
-		search.findViewById(R.id.hotNewReleases).performClick();
-		SearchCuratedSongBooks books = AppTestSupport.next(search, SearchCuratedSongBooks.class);
+		SearchCuratedSongBooks books = songBooks();
 		ListView list = (ListView) books.findViewById(R.id.songs_books_lists);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals(List.of("C Crowd Pleasers", "D Duets", "S Slow Dances"), rows(list));
 
 		// the indexer offers the search and the letters the books start with
@@ -46,6 +43,38 @@ public class SearchCuratedSongBooksTest extends WithApiServer {
 		SearchSongDetails details = AppTestSupport.next(book, SearchSongDetails.class);
 		assertEquals("Porchlight Waltz", text(details, R.id.name_songs));
 		assertEquals("Marlow & Finch", text(details, R.id.text_songplaying));
+	}
+
+	@Test
+	public void aBookWithoutANameAndSongsWithoutATitleOrAnArtistAreListed() throws Exception {
+		server.change(data -> {
+			data.getAsJsonArray("songs").add(JsonParser.parseString("{\"id\": 12, \"title\": \"Quiet Hours\", \"artist_id\": null, \"duration\": 180}"));
+			data.getAsJsonArray("songs").add(JsonParser.parseString("{\"id\": 13, \"title\": null, \"artist_id\": 1, \"duration\": 200}"));
+			data.getAsJsonArray("playlists").add(JsonParser.parseString("{\"id\": 4, \"name\": null, \"song_ids\": [13, 12, 1]}"));
+		});
+		SearchCuratedSongBooks books = songBooks();
+		ListView list = (ListView) books.findViewById(R.id.songs_books_lists);
+		assertEquals(List.of("C Crowd Pleasers", "D Duets", "N null", "S Slow Dances"), rows(list));
+
+		click(list, 2);
+		SearchCuratedSongBooks book = AppTestSupport.next(books, SearchCuratedSongBooks.class);
+		ListView songs = (ListView) book.findViewById(R.id.songs_books_lists);
+		AppTestSupport.waitFor(() -> songs.getAdapter() != null);
+		assertEquals(List.of("L Lanterns on the Water Neon Harbor", "N null Neon Harbor", "Q Quiet Hours"), rows(songs));
+		click(songs, 0);
+		assertEquals("Lanterns on the Water", text(AppTestSupport.next(book, SearchSongDetails.class), R.id.name_songs));
+	}
+
+	/** From Home through the music search to the song books, loaded. */
+	private static SearchCuratedSongBooks songBooks() throws Exception {
+		HomeActivity home = AppTestSupport.startApp();
+		home.findViewById(R.id.find_music).performClick();
+		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
+		search.findViewById(R.id.hotNewReleases).performClick();
+		SearchCuratedSongBooks books = AppTestSupport.next(search, SearchCuratedSongBooks.class);
+		ListView list = (ListView) books.findViewById(R.id.songs_books_lists);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		return books;
 	}
 
 	static android.view.View letter(ListView indexer, int position) {
