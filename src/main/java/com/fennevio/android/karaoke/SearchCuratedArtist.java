@@ -240,7 +240,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
         if (obj != null && obj instanceof String) {
             if (hasTOshowSongDetails) {
                 for (Artist artist : mArtists) {
-                    if (artist.getName().equalsIgnoreCase((String) obj)) {
+                    if ((artist.getName() + "").equalsIgnoreCase((String) obj)) {
                         mActivityHelper.startCuratedArtistActivity(
                                 artist.getId() + "", artist.getName());
                         return;
@@ -248,7 +248,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
                 }
             } else {
                 for (Song song : mSongs) {
-                    if (song.getTitle().equalsIgnoreCase((String) obj)) {
+                    if (((String) obj).equalsIgnoreCase(song.getTitle())) {
                         mActivityHelper.startSearchSongDetailsActivity(
                                 populateSongExtra(song));
                         return;
@@ -289,6 +289,8 @@ public class SearchCuratedArtist extends FenneVioActivity implements
         mCurateSongBooks.setPinnedHeaderView(LayoutInflater.from(this)
                 .inflate(R.layout.item_search_header, mCurateSongBooks, false));
         mCurateSongBooks.setAdapter(mSearchAdapter);
+        // The indexer's letters follow the names just set.
+        populateIndexer();
 
     }
 
