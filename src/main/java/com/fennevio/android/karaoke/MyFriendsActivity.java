@@ -269,6 +269,8 @@ public class MyFriendsActivity extends FenneVioActivity{
 						resultUsers, acceptListener, ignoreListener);
 				usersList.setAdapter(pendingFriendsAdapter);
 				usersList.setTextFilterEnabled(true);
+				// A pending request is answered with its buttons, not removed as a friend.
+				usersList.setOnItemLongClickListener(null);
 
 				usersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override

@@ -1,6 +1,7 @@
 package com.fennevio.android.karaoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,15 @@ public class MyFriendsActivityTest extends WithApiServer {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aLongPressOnAPendingRequestOffersNoRemoval() throws Exception {
+		MyFriendsActivity screen = SignIn.myFriends("alice", "karaoke1");
+		shown(screen);
+		screen.findViewById(R.id.btnPending).performClick();
+		ListView list = shown(screen);
+		assertFalse(list.showContextMenuForChild(row(list, 0)));
 	}
 
 	/** The list once the screen's friends request has answered, laid out. */
