@@ -208,6 +208,9 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
         // A new search starts again at its first page.
         offset = 0;
         noMoreResults = false;
+        // A page left loading when typing cancelled it must not hold up this search's pages.
+        moreResultsLoading = false;
+        moreResultsLoader.setVisibility(View.INVISIBLE);
     	// Execute the search_mytt_user command
         String searchString = idBox.getText().toString();
         // Autocomplete searches skip long texts and texts containing "@"

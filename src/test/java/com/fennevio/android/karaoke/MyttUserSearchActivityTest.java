@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.google.gson.JsonPrimitive;
 
@@ -72,6 +74,23 @@ public class MyttUserSearchActivityTest extends WithApiServer {
 		search();
 		AppTestSupport.waitFor(() -> list.getCount() == 1);
 		assertEquals("singer7", ((User) list.getItemAtPosition(0)).getUsername());
+
+		// that short page ends its own search's paging only, and so does a page still loading when the text changes
+		type("singer");
+		AppTestSupport.waitFor(() -> list.getCount() == 20);
+		search();
+		AppTestSupport.waitFor(() -> list.getCount() == 25);
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		list.setSelection(24);
+		View loadingMore = screen.findViewById(R.id.loading_more);
+		AppTestSupport.waitFor(() -> loadingMore.getVisibility() == View.VISIBLE);
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+		type("singe");
+		AppTestSupport.waitFor(() -> list.getCount() == 20);
+		search();
+		AppTestSupport.waitFor(() -> list.getCount() == 25);
+		list.setSelection(24);
+		AppTestSupport.waitFor(() -> list.getCount() == 30);
 	}
 
 	private void type(String text) {
