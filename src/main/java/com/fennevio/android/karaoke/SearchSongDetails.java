@@ -411,12 +411,12 @@ public class SearchSongDetails extends FenneVioActivity {
     }
 
     /**
-     * Needs a user whose check-in has both a location and a device id. With no check-in, it hides
-     * the spinner and offers the location picker for this song.
+     * Needs a user whose check-in has both a location and a device id. With no such check-in, it
+     * hides the spinner and offers the location picker for this song.
      */
     protected void invokeAddMeAPI() {
         if (user != null ) {
-            if (user.getCheckin() != null ) {
+            if (user.getCheckin() != null && user.getCheckin().getLocation() != null && user.getCheckin().getDeviceId() != null) {
                 if (user.getCheckin().getLocation() != null && user.getCheckin().getDeviceId() != null) {
                     String locationID = user.getCheckin().getLocation()
                             .getLocationId()

@@ -134,6 +134,16 @@ public class SearchSongDetailsTest extends WithApiServer {
 	}
 
 	@Test
+	public void aCheckInWithoutADeviceAlsoLeadsToTheVenues() throws Exception {
+		server.change(data -> data.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("last_checkin").remove("device_id"));
+		SearchSongDetails details = songFound(LocationsTestSupport.login("bob", "singalong"), "ferry");
+		details.findViewById(R.id.addme_linup).performClick();
+		assertEquals("You must Check in to a location to perform this action",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(View.GONE, details.findViewById(R.id.loading).getVisibility());
+	}
+
+	@Test
 	public void aGuestIsSentHomeToSignIn() throws Exception {
 		SearchSongDetails details = songFound(AppTestSupport.startApp(), "ferry");
 		details.findViewById(R.id.addme_linup).performClick();
