@@ -739,8 +739,7 @@ public class ApiServer {
 			List<JsonElement> picked = songs.subList(0, Math.min(8, songs.size()));
 			o.add("songs", page(picked, r, 8));
 			o.add("artists", page(artists.subList(0, Math.min(8, artists.size())), r, 8));
-			// the app settles the artist wheel on the last song's artist, so the pick comes last
-			o.add("chosen_song", picked.get(picked.size() - 1));
+			o.add("chosen_song", picked.get(0));
 		} else if (r.is("GET", "karaoke/songs/*/lyrics")) {
 			o.add("song_lyrics", outSong(byId("songs", "id", r.a[0], "Song does not exist."), true));
 		} else if (r.is("GET", "users/*/music/history/karaoke")) {

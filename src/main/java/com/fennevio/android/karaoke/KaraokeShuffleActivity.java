@@ -97,10 +97,10 @@ public class KaraokeShuffleActivity extends FenneVioActivity implements SensorEv
 
                 for (Song song : mSongs) {
                     mSongsObjs.add(song);
-                    if (song.getArtist() != null) {
-                        // After the loop this holds the artist id of the last song with a non-null
-                        // artist, and the artist wheel settles on that id. If no song has an
-                        // artist, the previous value is kept (0 before the first load).
+                    if (song.getArtist() != null && mChosenSong != null && song.getId() == mChosenSong.getId()) {
+                        // After the loop this holds the artist id of the chosen song, and the
+                        // artist wheel settles on that id. If the chosen song is not listed or has
+                        // no artist, the previous value is kept (0 before the first load).
                         currentArtistID = song.getArtist().getId();
                     }
                 }
@@ -132,7 +132,7 @@ public class KaraokeShuffleActivity extends FenneVioActivity implements SensorEv
                 ArrayList<Object> mArtistObjs = new ArrayList<Object>();
                 for (Song song : mSongs) {
                     mSongsObjs.add(song);
-                    if (song.getArtist() != null) {
+                    if (song.getArtist() != null && mChosenSong != null && song.getId() == mChosenSong.getId()) {
                         currentArtistID = song.getArtist().getId();
                     }
                 }
@@ -240,14 +240,15 @@ public class KaraokeShuffleActivity extends FenneVioActivity implements SensorEv
     protected void mixDrummer() {
         // Shakes and taps are ignored until the first response has filled both wheels. The first
         // accepted call swaps the shuffle button for the select layout and spins the wheels
-        // already loaded. Once that layout is gone, every later call fetches a new pick instead.
+        // already loaded. Once that layout is gone, every later call fetches a new pick instead,
+        // unless one is still loading.
         if (isDrummerLoaded) {
             if (findViewById(R.id.layout_btn_shuffle).getVisibility() == View.VISIBLE) {
                 findViewById(R.id.layout_btn_shuffle).setVisibility(View.GONE);
                 findViewById(R.id.layout_btn_shuffle_select).setVisibility(View.VISIBLE);
                 mixArtistWheel(R.id.artist_wheeler);
                 mixWheelReverse(R.id.song_wheeler);
-            } else {
+            } else if (findViewById(R.id.loading).getVisibility() != View.VISIBLE) {
                 shuffleAgainDrummer();
             }
         }
@@ -290,6 +291,17 @@ public class KaraokeShuffleActivity extends FenneVioActivity implements SensorEv
     @Override
     protected void onResume() {
         super.onResume();
+        // Shakes are listened to again after onPause; on the first resume this repeats onCreate's
+        // registration, which changes nothing.
+        if (accelSupported) {
+            sensorMgr.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_GAME);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sensorMgr.unregisterListener(this, mAccelerometer);
     }
 
     private void initWheel(int id, ArrayList<Object> mObjects) {
