@@ -156,6 +156,8 @@ public class SearchSongsDetailedActivity extends FenneVioActivity implements
 		} else {
 			if (resultSongs.size() == 0) {
 				noResultsLayout.setVisibility(View.VISIBLE);
+			} else {
+				noResultsLayout.setVisibility(View.INVISIBLE);
 			}
 			songs = resultSongs;
 			songsList.setAdapter(new SongAdapter(this, R.layout.song_row,

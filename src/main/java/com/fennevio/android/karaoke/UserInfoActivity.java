@@ -211,8 +211,8 @@ public class UserInfoActivity extends FenneVioActivity {
  	private View.OnClickListener inviteAsFriendClickListener = new View.OnClickListener () {
  		public void onClick(View v) {
  			loading.setVisibility(View.VISIBLE);
- 			// Disabled so the request cannot be sent twice while one is pending. After an error it
- 			// stays disabled, and after success the button is hidden.
+ 			// Disabled so the request cannot be sent twice while one is pending. An error enables it
+ 			// again, and after success the button is hidden.
  			btnInvite.setEnabled(false);
  			invokeAddFriendCommand();
  		}
@@ -227,6 +227,7 @@ public class UserInfoActivity extends FenneVioActivity {
 		public void onPostExecute(FenneVioApiResponse response) {
 			loading.setVisibility(View.GONE);
 			if (response.isError()) {
+				btnInvite.setEnabled(true);
 				showError(response.getErrorMessage());
 			} else {
 				btnInvite.setVisibility(View.GONE);
