@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,6 +134,11 @@ public class ApiServer {
 	/** Test-only: the user clicks the link of the confirmation e-mail. */
 	public synchronized void confirmEmail(String username) {
 		userByName(username).addProperty("confirmed", true);
+	}
+
+	/** Test-only: changes the stored data in place, e.g. to leave a field out of a record. */
+	public synchronized void change(Consumer<JsonObject> change) {
+		change.accept(data);
 	}
 
 	/** Test-only: the venue ends the user's check-in (the user leaves). */
@@ -735,8 +741,7 @@ public class ApiServer {
 			List<JsonElement> picked = songs.subList(0, Math.min(8, songs.size()));
 			o.add("songs", page(picked, r, 8));
 			o.add("artists", page(artists.subList(0, Math.min(8, artists.size())), r, 8));
-			// the app settles the artist wheel on the last song's artist, so the pick comes last
-			o.add("chosen_song", picked.get(picked.size() - 1));
+			o.add("chosen_song", picked.get(0));
 		} else if (r.is("GET", "karaoke/songs/*/lyrics")) {
 			o.add("song_lyrics", outSong(byId("songs", "id", r.a[0], "Song does not exist."), true));
 		} else if (r.is("GET", "users/*/music/history/karaoke")) {
@@ -1242,7 +1247,9 @@ public class ApiServer {
 		if (!lyrics) {
 			o.remove("lyrics");
 		}
-		o.add("artist", outArtist(byId("artists", "id", str(s, "artist_id"), "")));
+		if (!str(s, "artist_id").isEmpty()) {
+			o.add("artist", outArtist(byId("artists", "id", str(s, "artist_id"), "")));
+		}
 		o.add("tags", new JsonArray());
 		return o;
 	}
