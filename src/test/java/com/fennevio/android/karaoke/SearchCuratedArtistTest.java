@@ -2,6 +2,7 @@ package com.fennevio.android.karaoke;
 
 import static com.fennevio.android.karaoke.SearchCuratedSongBooksTest.letter;
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.click;
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.curated;
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.rows;
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,7 @@ public class SearchCuratedArtistTest extends WithApiServer {
 
 	@Test
 	public void artistsAtoZLeadToAnArtistsSongsAndASongsDetails() throws Exception {
-		SearchCuratedArtist artists = artists();
+		SearchCuratedArtist artists = curated(R.id.playlists, SearchCuratedArtist.class);
 		ListView list = (ListView) artists.findViewById(R.id.songs_books_lists);
 		assertEquals(List.of("E Ember Lane", "J Juniper Kline", "M Marlow & Finch", "N Neon Harbor", "T The Copper Kites",
 				"V Velvet Static"), rows(list));
@@ -50,7 +51,7 @@ public class SearchCuratedArtistTest extends WithApiServer {
 			data.getAsJsonArray("artists").add(JsonParser.parseString("{\"id\": 7, \"name\": null}"));
 			data.getAsJsonArray("songs").add(JsonParser.parseString("{\"id\": 12, \"title\": null, \"artist_id\": 1, \"duration\": 200}"));
 		});
-		SearchCuratedArtist artists = artists();
+		SearchCuratedArtist artists = curated(R.id.playlists, SearchCuratedArtist.class);
 		ListView list = (ListView) artists.findViewById(R.id.songs_books_lists);
 		assertEquals(List.of("N null", "Neon Harbor"), rows(list).subList(3, 5));
 
@@ -61,17 +62,5 @@ public class SearchCuratedArtistTest extends WithApiServer {
 		assertEquals(List.of("L Lanterns on the Water", "M Midnight Ferry"), rows(songs));
 		click(songs, 1);
 		assertEquals("Midnight Ferry", text(AppTestSupport.next(artist, SearchSongDetails.class), R.id.name_songs));
-	}
-
-	/** From Home through the music search to the artists, loaded. */
-	private static SearchCuratedArtist artists() throws Exception {
-		HomeActivity home = AppTestSupport.startApp();
-		home.findViewById(R.id.find_music).performClick();
-		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
-		search.findViewById(R.id.playlists).performClick();
-		SearchCuratedArtist artists = AppTestSupport.next(search, SearchCuratedArtist.class);
-		ListView list = (ListView) artists.findViewById(R.id.songs_books_lists);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null);
-		return artists;
 	}
 }

@@ -1,6 +1,7 @@
 package com.fennevio.android.karaoke;
 
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.click;
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.curated;
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.rows;
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,7 @@ public class SearchCuratedSongBooksTest extends WithApiServer {
 
 	@Test
 	public void songBooksAtoZLeadToABooksSongsAndASongsDetails() throws Exception {
-		SearchCuratedSongBooks books = songBooks();
+		SearchCuratedSongBooks books = curated(R.id.hotNewReleases, SearchCuratedSongBooks.class);
 		ListView list = (ListView) books.findViewById(R.id.songs_books_lists);
 		assertEquals(List.of("C Crowd Pleasers", "D Duets", "S Slow Dances"), rows(list));
 
@@ -52,7 +53,7 @@ public class SearchCuratedSongBooksTest extends WithApiServer {
 			data.getAsJsonArray("songs").add(JsonParser.parseString("{\"id\": 13, \"title\": null, \"artist_id\": 1, \"duration\": 200}"));
 			data.getAsJsonArray("playlists").add(JsonParser.parseString("{\"id\": 4, \"name\": null, \"song_ids\": [13, 12, 1]}"));
 		});
-		SearchCuratedSongBooks books = songBooks();
+		SearchCuratedSongBooks books = curated(R.id.hotNewReleases, SearchCuratedSongBooks.class);
 		ListView list = (ListView) books.findViewById(R.id.songs_books_lists);
 		assertEquals(List.of("C Crowd Pleasers", "D Duets", "N null", "S Slow Dances"), rows(list));
 
@@ -63,18 +64,6 @@ public class SearchCuratedSongBooksTest extends WithApiServer {
 		assertEquals(List.of("L Lanterns on the Water Neon Harbor", "N null Neon Harbor", "Q Quiet Hours"), rows(songs));
 		click(songs, 0);
 		assertEquals("Lanterns on the Water", text(AppTestSupport.next(book, SearchSongDetails.class), R.id.name_songs));
-	}
-
-	/** From Home through the music search to the song books, loaded. */
-	private static SearchCuratedSongBooks songBooks() throws Exception {
-		HomeActivity home = AppTestSupport.startApp();
-		home.findViewById(R.id.find_music).performClick();
-		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
-		search.findViewById(R.id.hotNewReleases).performClick();
-		SearchCuratedSongBooks books = AppTestSupport.next(search, SearchCuratedSongBooks.class);
-		ListView list = (ListView) books.findViewById(R.id.songs_books_lists);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null);
-		return books;
 	}
 
 	static android.view.View letter(ListView indexer, int position) {

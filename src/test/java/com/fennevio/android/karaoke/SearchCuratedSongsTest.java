@@ -1,6 +1,7 @@
 package com.fennevio.android.karaoke;
 
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.click;
+import static com.fennevio.android.karaoke.SearchMusicActivityTest.curated;
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.rows;
 import static com.fennevio.android.karaoke.SearchMusicActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -26,13 +27,8 @@ public class SearchCuratedSongsTest extends WithApiServer {
 
 	@Test
 	public void allSongsComeInPagesOf200AndOpenTheirDetails() throws Exception {
-		HomeActivity home = AppTestSupport.startApp();
-		home.findViewById(R.id.find_music).performClick();
-		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
-		search.findViewById(R.id.genres).performClick();
-		SearchCuratedSongs all = AppTestSupport.next(search, SearchCuratedSongs.class);
+		SearchCuratedSongs all = curated(R.id.genres, SearchCuratedSongs.class);
 		ListView list = (ListView) all.findViewById(R.id.songs_books_lists);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null);
 		List<String> shown = rows(list);
 		assertEquals(11, shown.size());
 		assertEquals("Cassette Summer Velvet Static", shown.get(0));

@@ -138,6 +138,18 @@ public class SearchMusicActivityTest extends WithApiServer {
 	}
 
 	/** A tap on the list's row at this position. */
+	/** From Home through the music search's tile to the list screen it opens, loaded. */
+	static <T extends Activity> T curated(int tile, Class<T> type) throws Exception {
+		HomeActivity home = AppTestSupport.startApp();
+		home.findViewById(R.id.find_music).performClick();
+		SearchMusicActivity search = AppTestSupport.next(home, SearchMusicActivity.class);
+		search.findViewById(tile).performClick();
+		T screen = AppTestSupport.next(search, type);
+		ListView list = (ListView) screen.findViewById(R.id.songs_books_lists);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		return screen;
+	}
+
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
