@@ -43,15 +43,22 @@ public class EventsActivityTest extends WithApiServer {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text_time)).getText().toString();
 	}
 
-	@Test
-	public void myEventsAndEventsNearMeShowLocalTimes() throws Exception {
+	/** bob logs in and opens his events from Home, once the "I'm in" list has loaded. */
+	private static EventsActivity myEvents() throws Exception {
 		HomeActivity home = HomeActivityTest.logIn("bob", "singalong").get();
 		home.findViewById(R.id.layout_myevents).performClick();
 		EventsActivity events = AppTestSupport.next(home, EventsActivity.class);
 		ListView list = events.findViewById(R.id.eventsList);
+		AppTestSupport.waitFor(() -> list.getAdapter() != null);
+		return events;
+	}
+
+	@Test
+	public void myEventsAndEventsNearMeShowLocalTimes() throws Exception {
+		EventsActivity events = myEvents();
+		ListView list = events.findViewById(R.id.eventsList);
 
 		// "I'm in": bob attends Tuesday Night Karaoke, 23:00-03:00 GMT
-		AppTestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals(1, list.getCount());
 		assertEquals("Tuesday Night Karaoke", ((Event) list.getItemAtPosition(0)).getEventName());
 		assertEquals("3:00 PM  to 7:00 PM", time(list, 0));
@@ -69,12 +76,7 @@ public class EventsActivityTest extends WithApiServer {
 
 	@Test
 	public void viewAllWithoutAFixShowsNoResults() throws Exception {
-		HomeActivity home = HomeActivityTest.logIn("bob", "singalong").get();
-		home.findViewById(R.id.layout_myevents).performClick();
-		EventsActivity events = AppTestSupport.next(home, EventsActivity.class);
-		ListView list = events.findViewById(R.id.eventsList);
-		AppTestSupport.waitFor(() -> list.getAdapter() != null);
-
+		EventsActivity events = myEvents();
 		events.findViewById(R.id.btnViewall).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertFalse(events.findViewById(R.id.loading).isShown());
