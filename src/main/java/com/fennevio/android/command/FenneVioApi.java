@@ -263,12 +263,12 @@ public class FenneVioApi {
 					tokenType));
 
 		} catch (FileNotFoundException e) {
-			Log.d("MYTT-V2-API", "FileNotFound Exception");
+			Log.d(LOG, "FileNotFound Exception");
 			e.printStackTrace();
 			result = new FenneVioApiResponse(context, 0, context.getString(R.string.no_internet));
 
 		} catch (MalformedURLException e) {
-			Log.d("MYTT-V2-API", "MalformedURLException Exception");
+			Log.d(LOG, "MalformedURLException Exception");
 			e.printStackTrace();
 			result = new FenneVioApiResponse(context, 0, context.getString(R.string.unable_to_reach_fennevio));
 
@@ -278,7 +278,7 @@ public class FenneVioApi {
 			} else if (e instanceof SocketTimeoutException) {
 				result = new FenneVioApiResponse(context, 0, context.getString(R.string.unable_to_reach_fennevio));
 			} else {
-				Log.d("MYTT-V2-API", "IOException Exception");
+				Log.d(LOG, "IOException Exception");
 				e.printStackTrace();
 				result = new FenneVioApiResponse(context, 0, context.getString(R.string.unable_to_reach_fennevio));
 			}
