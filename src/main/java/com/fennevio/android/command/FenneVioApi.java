@@ -1487,8 +1487,8 @@ public class FenneVioApi {
 
 		params.putString("password", newPassword);
 		params.putString("birth_date", user.getBirthDate());
-		params.putString("share_song_history", String.valueOf(user.isSharePlayHistory()));
-		params.putString("share_location_history", String.valueOf(user.isShareVisitedSpots()));
+		params.putString(USER_SHARE_SONG_HISTORY, String.valueOf(user.isSharePlayHistory()));
+		params.putString(USER_SHARE_LOCATION_HISTORY, String.valueOf(user.isShareVisitedSpots()));
 
 		return secureSyncRequest("users/" + user.getId(), params, REQUEST_TYPE_PUT, user.getAccessToken(),
 				user.getTokenType());
@@ -1814,12 +1814,12 @@ public class FenneVioApi {
 			params.putString("city", user.getCity());
 		}
 
-		if (!newInfo.containsKey("share_song_history")) {
-			params.putString("share_song_history", String.valueOf(user.isSharePlayHistory()));
+		if (!newInfo.containsKey(USER_SHARE_SONG_HISTORY)) {
+			params.putString(USER_SHARE_SONG_HISTORY, String.valueOf(user.isSharePlayHistory()));
 		}
 
-		if (!newInfo.containsKey("share_location_history")) {
-			params.putString("share_location_history", String.valueOf(user.isShareVisitedSpots()));
+		if (!newInfo.containsKey(USER_SHARE_LOCATION_HISTORY)) {
+			params.putString(USER_SHARE_LOCATION_HISTORY, String.valueOf(user.isShareVisitedSpots()));
 		}
 
 		return this.secureSyncRequest("users/" + String.valueOf(user.getId()), params, REQUEST_TYPE_PUT,
@@ -2392,8 +2392,8 @@ public class FenneVioApi {
 		params.putString("country_short", countryShort);
 		params.putString("postal_code", postalCode);
 		params.putString("birth_date", birthDate);
-		params.putString("share_song_history", String.valueOf(bSharePlayHistory));
-		params.putString("share_location_history", String.valueOf(bShareVisitedHotSpots));
+		params.putString(USER_SHARE_SONG_HISTORY, String.valueOf(bSharePlayHistory));
+		params.putString(USER_SHARE_LOCATION_HISTORY, String.valueOf(bShareVisitedHotSpots));
 		params.putString("gender", strGender);
 
 		if (strCity != null && strCity.length() > 0) {
