@@ -70,7 +70,6 @@ public class LoginCommand extends FenneVioCommand {
             // The rest runs only when a token was obtained; otherwise the token response is
             // returned as is.
             if (!response.isError()) {
-                FenneVioApplication app = (FenneVioApplication) getActivity().getApplicationContext();
                 Settings settings = FenneVioApplication.getSettings();
                 // Get user info, if error return
                 FenneVioApiResponse infoResponse = api.userGetInfo(response.getAccessToken(), response.getTokenType());
@@ -94,9 +93,8 @@ public class LoginCommand extends FenneVioCommand {
                     getActivity().application.setShowWizardPopup(true);
                 }
 
-                FenneVioApi apiV2 = FenneVioApi.getInstance(getActivity());
                 // Get user favorite locations
-                FenneVioApiResponse favLocationsResponse = apiV2.userGetFavoriteLocations(user);
+                FenneVioApiResponse favLocationsResponse = api.userGetFavoriteLocations(user);
                 // A failed favorites or friends call does not fail the login; the user is saved
                 // without that data. A repeated location id overwrites the earlier entry.
                 if (!favLocationsResponse.isError()) {
@@ -107,7 +105,7 @@ public class LoginCommand extends FenneVioCommand {
                     user.setFavoriteLocations(locations);
                 }
 
-                FenneVioApiResponse friendResponse = apiV2.userGetUserFriends(user);
+                FenneVioApiResponse friendResponse = api.userGetUserFriends(user);
                 if (!friendResponse.isError()) {
                     ArrayList<User> ttFriends = friendResponse.getConfirmedFriends();
                     int[] friendIds = new int[ttFriends.size()];
