@@ -63,9 +63,7 @@ public class AddFavoriteLocationCommand extends FenneVioCommand {
 						.getFavoriteLocations();
 				favLocations.put(location.getLocationId(), location);
 				user.setFavoriteLocations(favLocations);
-				FenneVioApplication app = (FenneVioApplication) getActivity()
-						.getApplication();
-				app.getSettings().setUser(user);
+				FenneVioApplication.getSettings().setUser(user);
 			}
 
 			// With no handler, the default one shows a success message or the server's error text.

@@ -105,7 +105,6 @@ public class CheckInCommand extends FenneVioMapCommand {
 			if (!result.isError()) {
 				CheckIn resultCheckin = result.getCheckin();
 				user.setCheckin(resultCheckin);
-				FenneVioApplication app = CheckInCommand.this.app;
 				app.getSettings().setUser(user);
 
 				// Activities are marked unloaded, and the user is saved again so settings hold

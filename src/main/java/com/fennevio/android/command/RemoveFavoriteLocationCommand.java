@@ -73,8 +73,6 @@ public class RemoveFavoriteLocationCommand extends FenneVioCommand {
                     user.getFavoriteLocations();
                 locations.remove(location.getLocationId());
                 user.setFavoriteLocations(locations );
-                FenneVioApplication application =
-                        (FenneVioApplication) getActivity().getApplication();
                 FenneVioApplication.getSettings().setUser(user);
             }
 
