@@ -389,8 +389,8 @@ public class DialogHandler {
 		final Button btnShareAgain = (Button)layout.findViewById(R.id.btnShareAgain);
 		final Button btnCloseAgain = (Button)layout.findViewById(R.id.btnClose_again);
 		final RelativeLayout relativeLayout = (RelativeLayout) layout.findViewById(R.id.layout_for_share);
-		// A value of 8 is View.GONE, so the share panel always starts hidden in this dialog.
-		relativeLayout.setVisibility(8);
+		// The share panel always starts hidden in this dialog.
+		relativeLayout.setVisibility(RelativeLayout.GONE);
 		customDialogcheckin = (EditText)layout.findViewById(R.id.et_custom_dialoglineup);
 		if (user.getCheckin() != null && user.getCheckin().getLocation() != null){
 			// The prefill reads "<part 1> <lineupName> at <venue> <part 2>".
