@@ -86,7 +86,7 @@ public class EventManager {
                         // The name is cached before the view is touched, so later calls for this
                         // location skip the request even if this view is gone.
                         synchronized (EventManager.this) {
-                            locationMap.put(Long.parseLong(String.valueOf(locationId)), location.getName());
+                            locationMap.put(locationId, location.getName());
                         }
                         if (txtEventNameReference != null) {
                             final TextView tev = txtEventNameReference.get();
