@@ -6,8 +6,8 @@ import com.fennevio.android.business.User;
 import com.fennevio.android.karaoke.FenneVioActivity;
 
 /**
- * The username argument is stored as the search query. Results go straight to the handler, so a
- * handler is required.
+ * Searches karaoke songs one page at a time. Results go straight to the handler, so a handler is
+ * required.
  */
 public class MusicSearchCommand extends FenneVioCommand {
     String query;
@@ -15,9 +15,9 @@ public class MusicSearchCommand extends FenneVioCommand {
     int offset;
     User user;
 
-    public MusicSearchCommand(FenneVioActivity act, CommandHandler handler, String username, int offset, int limit, User user) {
+    public MusicSearchCommand(FenneVioActivity act, CommandHandler handler, String query, int offset, int limit, User user) {
         super(act, handler);
-        this.query = username;
+        this.query = query;
         this.offset = offset;
         this.limit = limit;
         this.user = user;
