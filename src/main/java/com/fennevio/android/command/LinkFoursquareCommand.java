@@ -32,12 +32,12 @@ public class LinkFoursquareCommand extends FenneVioCommand {
 	private User user;
 
 	public LinkFoursquareCommand(FenneVioActivity activity, CommandHandler handler, User user, ProgressDialog loadingFoursquareDialog,
-			String oAuthToken, String pageName) {
+			String code, String pageName) {
 		super(activity, handler);
 		this.activity = activity;
 		this.user = user;
 		this.loadingFoursquareDialog = loadingFoursquareDialog;
-		this.code = oAuthToken;
+		this.code = code;
 		this.pageName = pageName;
 	}
 
@@ -54,8 +54,8 @@ public class LinkFoursquareCommand extends FenneVioCommand {
 	private JSONObject executeHttpGet(String uri) throws Exception {
 		HttpGet req = new HttpGet(uri);
 		HttpClient client = new DefaultHttpClient();
-		HttpResponse resLogin = client.execute(req);
-		BufferedReader r = new BufferedReader(new InputStreamReader(resLogin.getEntity().getContent()));
+		HttpResponse response = client.execute(req);
+		BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 		StringBuilder sb = new StringBuilder();
 		String s = null;
 		while ((s = r.readLine()) != null) {
