@@ -381,7 +381,7 @@ public class UserHelper {
 	}
 
 	public static void doAddTTFriend(User user, final FenneVioActivity act, final ProgressDialog loadingDialog,
-			final User friendTTId) {
+			final User friend) {
 
 		CommandHandler addTTFriendHandler = new CommandHandler() {
 
@@ -394,7 +394,7 @@ public class UserHelper {
 				if (!response.isError()) {
 
 					// Marked only on success so the local user object shows the pending request.
-					friendTTId.setRelationship("friend_request_sent");
+					friend.setRelationship("friend_request_sent");
 
 					// Build success dialog
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(act);
@@ -404,7 +404,7 @@ public class UserHelper {
 					alert.setTitle(act.getString(R.string.congrats));
 					// The "{0}" placeholder in the resource is replaced with the friend's
 					// username.
-					alert.setMessage(act.getString(R.string.add_friend_success).replace("{0}", friendTTId.getUsername()));
+					alert.setMessage(act.getString(R.string.add_friend_success).replace("{0}", friend.getUsername()));
 
 					alert.setButton(act.getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -432,7 +432,7 @@ public class UserHelper {
 
 		};
 		// This overload sends the friend's id taken from the User object.
-		AddTTFriendCommand command = new AddTTFriendCommand(act, addTTFriendHandler, friendTTId.getId(), user);
+		AddTTFriendCommand command = new AddTTFriendCommand(act, addTTFriendHandler, friend.getId(), user);
 		command.execute();
 
 	}
