@@ -122,9 +122,9 @@ public class LinkTwitterCommand extends FenneVioCommand {
 								try {
 									// screen_name comes from the verify_credentials body parsed in
 									// doInBackground.
-									URL fbAvatarUrl = new URL("http://api.twitter.com/1/users/profile_image?screen_name="
+									URL avatarUrl = new URL("http://api.twitter.com/1/users/profile_image?screen_name="
 											+ json.getString("screen_name") + "&size=original");
-									UserHelper.cropAndUploadProfilePicture(fbAvatarUrl, getActivity(), user, viewToUpdate);
+									UserHelper.cropAndUploadProfilePicture(avatarUrl, getActivity(), user, viewToUpdate);
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								} catch (JSONException e) {

@@ -237,15 +237,15 @@ public class UserHelper {
 	/**
 	 * Must run off the main thread, because fetch performs a blocking HTTP request.
 	 */
-	public static void cropAndUploadProfilePicture(URL fbAvatarUrl, final Activity act, User user,
+	public static void cropAndUploadProfilePicture(URL avatarUrl, final Activity act, User user,
 			ImageView viewToUpdate) throws IOException {
 		// Download the picture and crop it to fit the image dimension dictated
 		// by the view
 
-		Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(fetch(fbAvatarUrl.toString()));
+		Bitmap avatarBitmap = BitmapFactory.decodeStream(fetch(avatarUrl.toString()));
 		// decodeStream gives null when the downloaded bytes are not a decodable image, including
 		// error pages.
-		if (fbAvatarBitmap == null) {
+		if (avatarBitmap == null) {
 			// profile picture does not exist, display an error
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(act);
 			alertBuilder.setMessage(act.getString(R.string.profile_picture_does_not_exist)).setCancelable(false);
@@ -276,7 +276,7 @@ public class UserHelper {
 			try {
 				outputStream = new FileOutputStream(outputFile);
 				// Saved as JPEG at quality 85.
-				fbAvatarBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+				avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
 				outputStream.flush();
 				outputStream.close();
 			} catch (FileNotFoundException e) {
