@@ -125,7 +125,7 @@ public class FenneVioLocationListener {
 
         // Minimum distance between updates in meters; the minimum time below is 60 * 1000 = 60 000
         // ms.
-        float oneThirdNauticalMile = 200;
+        float minDistanceMeters = 200;
 
         if (!gpsEnabled && !networkEnabled) {
             disabled = true;
@@ -133,9 +133,9 @@ public class FenneVioLocationListener {
         // Both providers are registered even if off, so onProviderEnabled can clear disabled
         // later.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60 * 1000,
-                oneThirdNauticalMile, locationListenerGps);
+                minDistanceMeters, locationListenerGps);
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60 * 1000,
-                oneThirdNauticalMile, locationListenerNetwork);
+                minDistanceMeters, locationListenerNetwork);
     }
 
     /**
