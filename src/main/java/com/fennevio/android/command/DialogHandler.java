@@ -121,8 +121,8 @@ public class DialogHandler {
 		Button btnClose = (Button)layout.findViewById(R.id.close);
 		Button btnResend = (Button)layout.findViewById(R.id.sendconfirmation);
 		ImageButton btnClear=(ImageButton)layout.findViewById(R.id.btnClear);
-		final EditText mUserName = (EditText) layout.findViewById(R.id.emailToBeSend);
-		mUserName.setText(email);
+		final EditText emailField = (EditText) layout.findViewById(R.id.emailToBeSend);
+		emailField.setText(email);
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -133,7 +133,7 @@ public class DialogHandler {
 		btnResend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String email=mUserName.getText().toString();
+				String email=emailField.getText().toString();
 				// An empty address gets its own message, and any other invalid one gets "Invalid
 				// Email". In both cases the dialog stays open for correction.
 				if(!RegisterStep2Activity.validateEmail(email)){
@@ -155,7 +155,7 @@ public class DialogHandler {
 					alertDialog.dismiss();
 					if(mResendListener!=null){
 						// The entered address reaches the listener as the clicked view's tag.
-						v.setTag(mUserName.getText().toString());
+						v.setTag(emailField.getText().toString());
 						mResendListener.onClick(v);
 					}
 				}
@@ -164,7 +164,7 @@ public class DialogHandler {
 		btnClear.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mUserName.setText("");
+				emailField.setText("");
 			}
 		});
 		alertDialog.show();
