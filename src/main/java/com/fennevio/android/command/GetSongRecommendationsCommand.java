@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class GetSongRecommendationsCommand extends FenneVioCommand {
 
 	private User user;
-	private ArrayList<Song> rSongs;
+	private ArrayList<Song> tracks;
 	private String country;
 
 	public GetSongRecommendationsCommand(FenneVioActivity act, CommandHandler handler, User user, ArrayList<Song> tracks) {
 		super(act, handler);
 		this.user = user;
-		this.rSongs = tracks;
+		this.tracks = tracks;
 
 		// The user must not be null here. An empty or missing country code falls back to the
 		// activity's locale country.
@@ -41,7 +41,7 @@ public class GetSongRecommendationsCommand extends FenneVioCommand {
 		@Override
 		protected FenneVioApiResponse doInBackground(Void... params) {
 			FenneVioApi api = FenneVioApi.getInstance(getActivity().getApplication());
-			return api.musicRecomendSongs(rSongs, country, user);
+			return api.musicRecomendSongs(tracks, country, user);
 		}
 
 		@Override
