@@ -237,15 +237,15 @@ public class UserHelper {
 	/**
 	 * Must run off the main thread, because fetch performs a blocking HTTP request.
 	 */
-	public static void cropAndUploadProfilePicture(URL fbAvatarUrl, final Activity act, User user,
+	public static void cropAndUploadProfilePicture(URL avatarUrl, final Activity act, User user,
 			ImageView viewToUpdate) throws IOException {
 		// Download the picture and crop it to fit the image dimension dictated
 		// by the view
 
-		Bitmap fbAvatarBitmap = BitmapFactory.decodeStream(fetch(fbAvatarUrl.toString()));
+		Bitmap avatarBitmap = BitmapFactory.decodeStream(fetch(avatarUrl.toString()));
 		// decodeStream gives null when the downloaded bytes are not a decodable image, including
 		// error pages.
-		if (fbAvatarBitmap == null) {
+		if (avatarBitmap == null) {
 			// profile picture does not exist, display an error
 			AlertDialog.Builder alertBuilder = new AlertDialog.Builder(act);
 			alertBuilder.setMessage(act.getString(R.string.profile_picture_does_not_exist)).setCancelable(false);
@@ -276,7 +276,7 @@ public class UserHelper {
 			try {
 				outputStream = new FileOutputStream(outputFile);
 				// Saved as JPEG at quality 85.
-				fbAvatarBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+				avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
 				outputStream.flush();
 				outputStream.close();
 			} catch (FileNotFoundException e) {
@@ -381,7 +381,7 @@ public class UserHelper {
 	}
 
 	public static void doAddTTFriend(User user, final FenneVioActivity act, final ProgressDialog loadingDialog,
-			final User friendTTId) {
+			final User friend) {
 
 		CommandHandler addTTFriendHandler = new CommandHandler() {
 
@@ -394,7 +394,7 @@ public class UserHelper {
 				if (!response.isError()) {
 
 					// Marked only on success so the local user object shows the pending request.
-					friendTTId.setRelationship("friend_request_sent");
+					friend.setRelationship("friend_request_sent");
 
 					// Build success dialog
 					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(act);
@@ -404,7 +404,7 @@ public class UserHelper {
 					alert.setTitle(act.getString(R.string.congrats));
 					// The "{0}" placeholder in the resource is replaced with the friend's
 					// username.
-					alert.setMessage(act.getString(R.string.add_friend_success).replace("{0}", friendTTId.getUsername()));
+					alert.setMessage(act.getString(R.string.add_friend_success).replace("{0}", friend.getUsername()));
 
 					alert.setButton(act.getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -432,7 +432,7 @@ public class UserHelper {
 
 		};
 		// This overload sends the friend's id taken from the User object.
-		AddTTFriendCommand command = new AddTTFriendCommand(act, addTTFriendHandler, friendTTId.getId(), user);
+		AddTTFriendCommand command = new AddTTFriendCommand(act, addTTFriendHandler, friend.getId(), user);
 		command.execute();
 
 	}
