@@ -347,7 +347,7 @@ public class SearchMusicActivity extends FenneVioActivity {
 								listObjects = new ArrayList<Parcelable>();
 								searchMusicAdapter = new SearchMusicSectionAdapter(listObjects, SearchMusicActivity.this, new ArrayList<String>(), false);
 								infoList.setAdapter(searchMusicAdapter);
-								addSelectiion();
+								addDefaultResultOrder();
 
 								if (autoComplete) {
 									// Remove any search results that the query is empty for:
@@ -366,7 +366,7 @@ public class SearchMusicActivity extends FenneVioActivity {
 									}
 								}
 
-								populateDateInList();
+								populateDataInList();
 								// This holds the same list object. The Song and Artist buttons
 								// assign fresh lists to listObjects, so this full list survives
 								// for the All button.
@@ -394,7 +394,7 @@ public class SearchMusicActivity extends FenneVioActivity {
 
 	}
 
-	protected void populateDateInList() {
+	protected void populateDataInList() {
 
 		if (searchResultOrder != null) {
 			// Rebuilds the list from scratch in section order, so repeated calls never duplicate
@@ -410,7 +410,7 @@ public class SearchMusicActivity extends FenneVioActivity {
 		}
 	}
 
-	protected void addSelectiion() {
+	protected void addDefaultResultOrder() {
 
 		// With no order in the response, songs come before artists. A manual search adds both
 		// sections even when empty, so each can show its "no results" footer.
@@ -428,18 +428,14 @@ public class SearchMusicActivity extends FenneVioActivity {
 	public void onListViewSongClick(View view) {
 
 		// Get the item that was clicked
-		Object o = view.getClass();
-		int item = view.getId();
-		Object o1 = view.getParent();
-		int id = ((View) view.getParent()).getId();
 		AmazingListView lv = (AmazingListView) view.getParent().getParent();
 		int childrenCnt = lv.getChildCount();
 
 		for (int i = 0; i < childrenCnt; i++) {
 
-			if (lv.getChildAt(i) == (View) view.getParent()) {
+			if (lv.getChildAt(i) == view.getParent()) {
 				// Footer type 1 is the "no results" footer
-				if (((Song) listObjects.get(lv.getFirstVisiblePosition() + i)).isFooter() && ((Song) listObjects.get(lv.getFirstVisiblePosition() + i)).getFooterType() != 1) {
+				if (((Song) listObjects.get(lv.getFirstVisiblePosition() + i)).isFooter() && ((Song) listObjects.get(lv.getFirstVisiblePosition() + i)).getFooterType() != Song.FOOTER_TYPE_SEARCH_NO_RESULTS) {
 
 					mActivityHelper.startStartDetailScreen(songs, query);
 
@@ -461,12 +457,12 @@ public class SearchMusicActivity extends FenneVioActivity {
 					listObjects.add(artists.get(i));
 				}
 				Artist footerArtist = new Artist(true);
-				footerArtist.setFooterType(0);
+				footerArtist.setFooterType(Artist.FOOTER_TYPE_SEARCH_MORE_ARTISTS);
 				listObjects.add(footerArtist);
 			} else if (artists.size() == 0) {
 				// "No results" footer (type 1)
 				Artist footerArtist = new Artist(true);
-				footerArtist.setFooterType(1);
+				footerArtist.setFooterType(Artist.FOOTER_TYPE_SEARCH_NO_RESULTS);
 				listObjects.add(footerArtist);
 			} else {
 				listObjects.addAll(artists);
@@ -491,12 +487,12 @@ public class SearchMusicActivity extends FenneVioActivity {
 					listObjects.add(resultSongs.get(i));
 				}
 				Song footerSong = new Song(true);
-				footerSong.setFooterType(0);
+				footerSong.setFooterType(Song.FOOTER_TYPE_SEARCH_MORE_SONGS);
 				listObjects.add(footerSong);
 			} else if (songs.size() == 0) {
 				// "No results" footer (type 1)
 				Song footerSong = new Song(true);
-				footerSong.setFooterType(1);
+				footerSong.setFooterType(Song.FOOTER_TYPE_SEARCH_NO_RESULTS);
 				listObjects.add(footerSong);
 			} else {
 				listObjects.addAll(songs);
@@ -518,14 +514,14 @@ public class SearchMusicActivity extends FenneVioActivity {
 				if (contextObject instanceof Song) {
 					if (!((Song) contextObject).isFooter()) {
 						mActivityHelper.startSearchSongDetailsActivity(populateSongExtra((Song) contextObject));
-					} else if (((Song) contextObject).getFooterType() != 1) {
+					} else if (((Song) contextObject).getFooterType() != Song.FOOTER_TYPE_SEARCH_NO_RESULTS) {
 						mActivityHelper.startStartDetailScreen(songs, query);
 					}
 				} else {
 					if (!((Artist) contextObject).isFooter()) {
 						mActivityHelper.startCuratedArtistActivity(((Artist) contextObject).getId() + "", ((Artist) contextObject).getName());
 
-					} else if (((Artist) contextObject).getFooterType() != 1) {
+					} else if (((Artist) contextObject).getFooterType() != Artist.FOOTER_TYPE_SEARCH_NO_RESULTS) {
 						mActivityHelper.startCuratedArtistActivity(query, artists);
 					}
 				}
