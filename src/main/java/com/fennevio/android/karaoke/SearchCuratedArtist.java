@@ -93,7 +93,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
             // A result set lists one artist's songs, which get no letter indexer.
             hasToShowIndexer = false;
 
-            loadCuratedSongBooks(artistsID);
+            loadCuratedArtists(artistsID);
             if (mIntent.hasExtra("searchQuery")) {
                 String songName = (String) mIntent.getExtras().get("searchQuery");
                 ((TextView) findViewById(R.id.header_title)).setText(songName);
@@ -101,7 +101,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
 
         } else {
             if (mArtists == null) {
-                loadCuratedSongBooks(null);
+                loadCuratedArtists(null);
             } else {
                 setAllArtistsData(mArtists);
             }
@@ -135,17 +135,17 @@ public class SearchCuratedArtist extends FenneVioActivity implements
 
         @Override
         public void onClick(View v) {
-            String mAlaphabet = (String) v.getTag();
+            String letter = (String) v.getTag();
             // The search entry of the indexer carries the search icon's resource id as its tag and
             // opens the music search instead of scrolling.
-            if (mAlaphabet.equalsIgnoreCase(String.valueOf(R.drawable.search_icon))) {
-                Intent line_up = new Intent(SearchCuratedArtist.this,
+            if (letter.equalsIgnoreCase(String.valueOf(R.drawable.search_icon))) {
+                Intent searchIntent = new Intent(SearchCuratedArtist.this,
                         SearchMusicActivity.class);
-                startActivity(line_up);
+                startActivity(searchIntent);
             } else {
                 if (mSearchAdapter != null) {
                     int position = mSearchAdapter
-                            .getSectionForWord(mAlaphabet);
+                            .getSectionForWord(letter);
                     // -1 means no names start with that letter, so the list does not move.
                     if (position != -1) {
                         int index = mSearchAdapter
@@ -205,7 +205,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
             AsyncTask<Integer, Void, FenneVioApiResponse> {
 
         @Override
-        protected FenneVioApiResponse doInBackground(Integer... locationInfo) {
+        protected FenneVioApiResponse doInBackground(Integer... params) {
             FenneVioApi api = FenneVioApi
                     .getInstance(SearchCuratedArtist.this);
             // The locale country is sent only for users who are not logged in.
@@ -233,12 +233,12 @@ public class SearchCuratedArtist extends FenneVioActivity implements
         }
     }
 
-    private void invokeActivity(View v, boolean hasTOshowSongDetails) {
+    private void invokeActivity(View v, boolean isArtist) {
         // The row tag must be the displayed name. The first case-insensitive match is opened, and
         // no match does nothing.
         Object obj = v.getTag();
         if (obj != null && obj instanceof String) {
-            if (hasTOshowSongDetails) {
+            if (isArtist) {
                 for (Artist artist : mArtists) {
                     if ((artist.getName() + "").equalsIgnoreCase((String) obj)) {
                         mActivityHelper.startCuratedArtistActivity(
@@ -263,7 +263,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
     private AdapterView.OnItemClickListener mListOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(final AdapterView<?> arg0, final View v,
-                int postion, long arg3) {
+                int position, long arg3) {
             // Artists take precedence; songs are used only when no artists are loaded.
             if (mArtists != null && mArtists.size() > 0) {
                 invokeActivity(v, true);
@@ -273,9 +273,9 @@ public class SearchCuratedArtist extends FenneVioActivity implements
         }
     };
 
-    public void setAllArtistsData(final ArrayList<Artist> mSongBooks) {
+    public void setAllArtistsData(final ArrayList<Artist> artists) {
         ArrayList<String> mNames = new ArrayList<String>();
-        for (final Artist artist : mSongBooks) {
+        for (final Artist artist : artists) {
             // Concatenating with "" turns a null name into the text "null", so every artist keeps
             // a row. setSongsData drops null titles instead.
             mNames.add(artist.getName() + "");
@@ -294,9 +294,9 @@ public class SearchCuratedArtist extends FenneVioActivity implements
 
     }
 
-    public void setSongsData(final ArrayList<Song> mSongBooks) {
+    public void setSongsData(final ArrayList<Song> songs) {
         ArrayList<String> mNames = new ArrayList<String>();
-        for (final Song song : mSongBooks) {
+        for (final Song song : songs) {
             if (song.getTitle() != null) {
                 mNames.add(song.getTitle());
             }
@@ -310,7 +310,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
         mCurateSongBooks.setAdapter(mSearchAdapter);
     }
 
-    private CommandHandler mAllSongBookCommandHandler = new CommandHandler() {
+    private CommandHandler mAllArtistsCommandHandler = new CommandHandler() {
         @Override
         public void onPostExecute(FenneVioApiResponse response) {
             loading.setVisibility(View.GONE);
@@ -338,10 +338,10 @@ public class SearchCuratedArtist extends FenneVioActivity implements
         }
     };
 
-    private void loadCuratedSongBooks(String artistsID) {
-        GetAllArtistCommand mAllSongsBooksCommand = new GetAllArtistCommand(
-                this, mAllSongBookCommandHandler, user, artistsID);
-        mAllSongsBooksCommand.execute();
+    private void loadCuratedArtists(String artistsID) {
+        GetAllArtistCommand command = new GetAllArtistCommand(
+                this, mAllArtistsCommandHandler, user, artistsID);
+        command.execute();
         loading.setVisibility(View.VISIBLE);
     }
 
