@@ -47,17 +47,17 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 	private View.OnClickListener mAlphabetClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String mAlaphabet = (String) v.getTag();
+			String letter = (String) v.getTag();
 			// An indexer entry tagged with the search icon's resource id as a string opens the
 			// music search screen instead of naming a letter.
-			if (mAlaphabet
+			if (letter
 					.equalsIgnoreCase(String.valueOf(R.drawable.search_icon))) {
-				Intent line_up = new Intent(SearchCuratedSongBooks.this,
+				Intent searchIntent = new Intent(SearchCuratedSongBooks.this,
 						SearchMusicActivity.class);
-				startActivity(line_up);
+				startActivity(searchIntent);
 			}
 			if (mSearchAdapter != null) {
-				int position = mSearchAdapter.getSectionForWord(mAlaphabet);
+				int position = mSearchAdapter.getSectionForWord(letter);
 				// -1 means no entry starts with that letter, so the list position is left
 				// unchanged.
 				if (position != -1) {
@@ -70,7 +70,7 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 
 	private AdapterView.OnItemClickListener mListOnItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View v, int postion,
+		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			// Song books take precedence, so a non-empty book list routes every click to the book
 			// lookup.
@@ -185,16 +185,16 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
-		final MenuInflater titlebar = getMenuInflater();
-		titlebar.inflate(R.menu.search_menu, menu);
+		final MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.search_menu, menu);
 		return true;
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		final MenuInflater titlebar = getMenuInflater();
-		titlebar.inflate(R.menu.search_menu, menu);
+		final MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.search_menu, menu);
 		return true;
 	}
 
@@ -226,8 +226,8 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 	 * string concatenation.
 	 */
 	public void setSongBooksData(ArrayList<CuratedPlaylist> mSongBooks) {
-		CuratedPlaylistComprator mComprator = new CuratedPlaylistComprator();
-		Collections.sort(mSongBooks, mComprator);
+		CuratedPlaylistComparator comparator = new CuratedPlaylistComparator();
+		Collections.sort(mSongBooks, comparator);
 		ArrayList<String> mNames = new ArrayList<String>();
 		for (CuratedPlaylist curatedPlaylist : mSongBooks) {
 			mNames.add("" + curatedPlaylist.getName());
@@ -310,7 +310,7 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 	/**
 	 * Orders by name ignoring case; a null name counts as the text "null", as in the rows.
 	 */
-	public static class CuratedPlaylistComprator implements
+	public static class CuratedPlaylistComparator implements
 			Comparator<CuratedPlaylist> {
 		@Override
 		public int compare(CuratedPlaylist lhs, CuratedPlaylist rhs) {

@@ -76,16 +76,16 @@ public class SearchCuratedSongs extends FenneVioActivity implements AbsListView.
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		menu.clear();
-		final MenuInflater titlebar = getMenuInflater();
-		titlebar.inflate(R.menu.search_menu, menu);
+		final MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.search_menu, menu);
 		return true;
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		final MenuInflater titlebar = getMenuInflater();
-		titlebar.inflate(R.menu.search_menu, menu);
+		final MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.search_menu, menu);
 		return true;
 	}
 
@@ -150,8 +150,8 @@ public class SearchCuratedSongs extends FenneVioActivity implements AbsListView.
 			}
 		};
 
-		GetAllSongsCommand mAllSongsBooksCommand = new GetAllSongsCommand(this, handler, user, offset, MORE_RESULT_LIMIT);
-		mAllSongsBooksCommand.execute();
+		GetAllSongsCommand command = new GetAllSongsCommand(this, handler, user, offset, MORE_RESULT_LIMIT);
+		command.execute();
 	}
 	
 	public void showSongsList(ArrayList<Song> resultSongs) {

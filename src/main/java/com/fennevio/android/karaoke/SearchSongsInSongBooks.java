@@ -48,8 +48,8 @@ private LinearLayout loading;
 					// Any exception while building the list is dropped without an error message,
 					// so the list keeps whatever it showed before.
 					try {
-						getAllData(mSongBooks);
-					} catch (Exception npe) {
+						setSongBooksData(mSongBooks);
+					} catch (Exception e) {
 					}
 				}
 			} else {
@@ -85,12 +85,12 @@ private LinearLayout loading;
 		loading.setVisibility(View.VISIBLE);
 	}
 
-	public void getAllData(ArrayList<CuratedPlaylist> mSongBooks) {
+	public void setSongBooksData(ArrayList<CuratedPlaylist> mSongBooks) {
 
 		// Books are sorted before their names are collected, so the names are passed on in that
 		// order.
-		SearchCuratedSongBooks.CuratedPlaylistComprator mComprator = new SearchCuratedSongBooks.CuratedPlaylistComprator();
-		Collections.sort(mSongBooks, mComprator);
+		SearchCuratedSongBooks.CuratedPlaylistComparator comparator = new SearchCuratedSongBooks.CuratedPlaylistComparator();
+		Collections.sort(mSongBooks, comparator);
 		ArrayList<String> mNames = new ArrayList<String>();
 
 		for (CuratedPlaylist curatedPlaylist : mSongBooks) {
@@ -113,7 +113,7 @@ private LinearLayout loading;
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
-				final int postion, long id) {
+				final int position, long id) {
 			
 		}
 	};
