@@ -21,7 +21,7 @@ public class LyricsActivity extends FenneVioActivity {
 	    setContentView(R.layout.lyrics);
 	    
         /* Change the hover and selected image states */
-        View imageButton = (View) this.findViewById(R.id.songs_queue);
+        View imageButton = this.findViewById(R.id.songs_queue);
         imageButton.setBackgroundResource(R.drawable.ic_songsqueue_hover);
 	    
 	    Intent intent = getIntent();

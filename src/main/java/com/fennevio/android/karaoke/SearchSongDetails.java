@@ -1,7 +1,6 @@
 package com.fennevio.android.karaoke;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -73,7 +72,7 @@ public class SearchSongDetails extends FenneVioActivity {
      * Opens the key picker only when the finger lifts. It always returns true, so the touch never
      * reaches the view's own handling.
      */
-    private View.OnTouchListener mSongClickListener = new View.OnTouchListener() {
+    private View.OnTouchListener mSongKeyTouchListener = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -120,11 +119,11 @@ public class SearchSongDetails extends FenneVioActivity {
      * Saves the stage name to the server profile. It then copies the returned stage name into the
      * in-memory user and the stored settings.
      */
-    private class UpdateFirstNameLastNameTask extends
+    private class UpdateStageNameTask extends
             AsyncTask<String, Void, FenneVioApiResponse> {
         String stageName;
 
-        public UpdateFirstNameLastNameTask(String stageName) {
+        public UpdateStageNameTask(String stageName) {
             this.stageName = stageName;
         }
 
@@ -133,8 +132,6 @@ public class SearchSongDetails extends FenneVioActivity {
 
             FenneVioApi api = FenneVioApi.getInstance(getApplication());
             FenneVioApiResponse response = null;
-            Context context = getApplicationContext();
-            FenneVioApplication app = (FenneVioApplication) context;
             Settings settings = FenneVioApplication.getSettings();
 
             User user = settings.getUser();
@@ -164,8 +161,6 @@ public class SearchSongDetails extends FenneVioActivity {
                         SearchSongDetails.this.user.setStageName(user
                                 .getStageName());
 
-                        Context context = getApplicationContext();
-                        FenneVioApplication app = (FenneVioApplication) context;
                         Settings settings = FenneVioApplication.getSettings();
                         settings.setUser(SearchSongDetails.this.user);
                     }
@@ -210,7 +205,7 @@ public class SearchSongDetails extends FenneVioActivity {
             loading.setVisibility(View.GONE);
             if (response.isError() == false) {
                 // The stage name is saved to the profile only after joining the lineup succeeds.
-                setRunningTask(new UpdateFirstNameLastNameTask(stagename
+                setRunningTask(new UpdateStageNameTask(stagename
                         .getText().toString()).execute());
                 FenneVioActivity.shareLocation = null;
                 songsExtra = songExtra;
@@ -300,10 +295,10 @@ public class SearchSongDetails extends FenneVioActivity {
         loading = (LinearLayout) findViewById(R.id.loading);
         textMusic = (TextView) findViewById(R.id.text_music);
         textCredits = (TextView) findViewById(R.id.text_credits);
-        img_dollar = (View) findViewById(R.id.img_doller);
+        img_dollar = findViewById(R.id.img_doller);
         stagename = (EditText) findViewById(R.id.stagename);
         songKey = (TextView) findViewById(R.id.songkey);
-        songKey.setOnTouchListener(mSongClickListener);
+        songKey.setOnTouchListener(mSongKeyTouchListener);
         lyrics = (TextView) findViewById(R.id.text_lyrics);
 
         lyricsLayout = (RelativeLayout) findViewById(R.id.layout_lyrics);
@@ -469,9 +464,9 @@ public class SearchSongDetails extends FenneVioActivity {
     private void invokeDeviceCreditsCommand() {
         if (user != null && user.isLoggedIn() && user.isCheckedIn()) {
 
-            GetDevicePlayCredits mAllSongsBooksCommand = new GetDevicePlayCredits(
+            GetDevicePlayCredits command = new GetDevicePlayCredits(
                     this, deviceCreditHandler, user);
-            mAllSongsBooksCommand.execute();
+            command.execute();
         }
     }
 
