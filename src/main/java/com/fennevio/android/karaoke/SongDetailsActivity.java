@@ -55,20 +55,20 @@ public class SongDetailsActivity extends FenneVioActivity {
 				UserKaraokeStats karaokeStats = response.getUserKaraokeStats();
 				if (karaokeStats != null) {
 					user = FenneVioApplication.getSettings().getUser();
-					String Name_display = "";
+					String namePrefix = "";
 					// All three stage names must be non-null before they are compared.
 					if (user.getStageName() != null
 							&& queue.getUser() != null
 							&& queue.getUser().getStageName() != null) {
 						if (user.getStageName().equalsIgnoreCase(
 								queue.getUser().getStageName()))
-							Name_display = Name_display + "You ";
+							namePrefix = namePrefix + "You ";
 					}
 
 					// The four branches only choose singular or plural for each count.
 					if ((karaokeStats.getSongsSang() == 1)
 							&& (karaokeStats.getNbLocationPerformed() == 1)) {
-						songcount.setText(Name_display + "sang "
+						songcount.setText(namePrefix + "sang "
 								+ karaokeStats.getSongsSang() + " song in "
 								+ karaokeStats.getNbLocationPerformed()
 								+ " location");
@@ -76,7 +76,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 					} else if ((karaokeStats.getSongsSang() == 1)
 							&& (karaokeStats.getNbLocationPerformed() > 1)) {
 
-						songcount.setText(Name_display + "sang "
+						songcount.setText(namePrefix + "sang "
 								+ karaokeStats.getSongsSang() + " song in "
 								+ karaokeStats.getNbLocationPerformed()
 								+ " locations");
@@ -84,7 +84,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 					} else if ((karaokeStats.getSongsSang() > 1)
 							&& (karaokeStats.getNbLocationPerformed() > 1)) {
 
-						songcount.setText(Name_display + "sang "
+						songcount.setText(namePrefix + "sang "
 								+ karaokeStats.getSongsSang() + " songs in "
 								+ karaokeStats.getNbLocationPerformed()
 								+ " locations");
@@ -92,7 +92,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 					} else if ((karaokeStats.getSongsSang() > 1)
 							&& (karaokeStats.getNbLocationPerformed() == 1)) {
 
-						songcount.setText(Name_display + "sang "
+						songcount.setText(namePrefix + "sang "
 								+ karaokeStats.getSongsSang() + " songs in "
 								+ karaokeStats.getNbLocationPerformed()
 								+ " location");
@@ -398,11 +398,11 @@ public class SongDetailsActivity extends FenneVioActivity {
 			Long deviceId = Long.valueOf(user.getCheckin().getDeviceId());
 
 			// Create instance of likeAPerformance command and execute it
-			LikeAPerformanceCommand Likecommand = new LikeAPerformanceCommand(
+			LikeAPerformanceCommand likeCommand = new LikeAPerformanceCommand(
 					(FenneVioActivity) mActivityHelper.mActivity,
 					likeAPerformanceCommandHandler, user,
 					locId, deviceId, queue.getId());
-			Likecommand.execute();
+			likeCommand.execute();
 
 		} else {
 			showError("DeviceId Not Available");
@@ -435,9 +435,9 @@ public class SongDetailsActivity extends FenneVioActivity {
 
 		// No request is sent without a performer user to invite.
 		if (queue != null && queue.getUser() != null) {
-			AddTTFriendCommand AddFriendCommand = new AddTTFriendCommand(this,
+			AddTTFriendCommand addFriendCommand = new AddTTFriendCommand(this,
 					addFriendCommandHandler, queue.getUser().getId(), user);
-			AddFriendCommand.execute();
+			addFriendCommand.execute();
 		}
 
 	}
@@ -471,10 +471,10 @@ public class SongDetailsActivity extends FenneVioActivity {
 	private void invokeGetSongLyricsCommand() {
 		// Without a song no request is sent and an error is shown instead.
 		if (queue.getSong() != null) {
-			GetSongLyricsCommand scl = new GetSongLyricsCommand(this,
+			GetSongLyricsCommand command = new GetSongLyricsCommand(this,
 					songLyricsCommandHandler, user,
 					queue.getSong().getId());
-			scl.execute();
+			command.execute();
 		} else {
 			showError("Song does not exist");
 		}
