@@ -58,8 +58,8 @@ public class KaraokeShuffleActivity extends FenneVioActivity implements SensorEv
         public void onClick(View v) {
             // Builds a fresh row view for the current index only to read the Song that
             // SlotMachineAdapter.getItem stored in its tag.
-            mCurrentSelectedSong = (Song) ((View) getWheel(R.id.song_wheeler).getViewAdapter().getItem(
-                    getWheel(R.id.song_wheeler).getCurrentItem(), null, null)).getTag();
+            mCurrentSelectedSong = (Song) getWheel(R.id.song_wheeler).getViewAdapter().getItem(
+                    getWheel(R.id.song_wheeler).getCurrentItem(), null, null).getTag();
 
             // The tag is null only when the entry at that index is neither a Song nor an Artist.
             if (mCurrentSelectedSong != null) { // Go to song Details
@@ -117,7 +117,7 @@ public class KaraokeShuffleActivity extends FenneVioActivity implements SensorEv
             findViewById(R.id.loading).setVisibility(View.GONE);
         }
     };
-    private CommandHandler mGamesHandler2 = new CommandHandler() {
+    private CommandHandler mShuffleAgainHandler = new CommandHandler() {
 
         @Override
         public void onPostExecute(FenneVioApiResponse response) {
@@ -261,7 +261,7 @@ public class KaraokeShuffleActivity extends FenneVioActivity implements SensorEv
 
             findViewById(R.id.loading).setVisibility(View.VISIBLE);
             btn_shuffle_again.setEnabled(false);
-            GetKaraokeRandomCommand mCommand = new GetKaraokeRandomCommand(this, mGamesHandler2, user);
+            GetKaraokeRandomCommand mCommand = new GetKaraokeRandomCommand(this, mShuffleAgainHandler, user);
             mCommand.execute();
         } else {
             Toast.makeText(this, "Please wait while scrolling ", Toast.LENGTH_LONG).show();

@@ -220,7 +220,7 @@ public class Lineup extends FenneVioActivity implements View.OnClickListener {
             // The comparator sorts by eta, descending. Past etas are negative, so the most recent
             // come first, e.g. -2, -5, -30. The first three are kept and then reversed to -30, -5,
             // -2, oldest first.
-            Collections.sort(mPastQueues, new CuratedQueuelistComprator());
+            Collections.sort(mPastQueues, new QueueEtaComparator());
             mQueues.clear();
             if (mPastQueues.size() >= 3) {
                 mQueues.add(mPastQueues.get(0));
@@ -251,7 +251,7 @@ public class Lineup extends FenneVioActivity implements View.OnClickListener {
     /**
      * Implementing comparator : Here the sortBY *eta * at the moment: last 3 PastPerformances only have to show
      */
-    public static class CuratedQueuelistComprator implements Comparator<Queue> {
+    public static class QueueEtaComparator implements Comparator<Queue> {
 
         public int compare(Queue left, Queue right) {
             return (FenneVioUtil.convertStringToInt(right.getEta()) - FenneVioUtil.convertStringToInt(left.getEta()));
