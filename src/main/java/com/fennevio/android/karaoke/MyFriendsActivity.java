@@ -219,7 +219,7 @@ public class MyFriendsActivity extends FenneVioActivity{
 						public void onItemClick(AdapterView<?> a, View v,int position, long id) {
 							Intent intent = new Intent(MyFriendsActivity.this, UserInfoActivity.class);
 							intent.putExtra(getString(R.string.friend_intent),
-									(Parcelable) (User) usersList.getItemAtPosition(position));
+									(Parcelable) usersList.getItemAtPosition(position));
 							intent.putExtra(
 									getString(R.string.intent_show_invite_friend),
 									showInviteAsFriend);
@@ -276,7 +276,7 @@ public class MyFriendsActivity extends FenneVioActivity{
 					@Override
 					public void onItemClick(AdapterView<?> a, View v,int position, long id) {
 						Intent intent = new Intent(MyFriendsActivity.this, UserInfoActivity.class);
-						intent.putExtra(getString(R.string.friend_intent),(Parcelable) (User) usersList.getItemAtPosition(position));
+						intent.putExtra(getString(R.string.friend_intent),(Parcelable) usersList.getItemAtPosition(position));
 						intent.putExtra(getString(R.string.intent_show_invite_friend),false);
 						startActivity(intent);
 					}

@@ -136,7 +136,7 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
                  // An edit that leaves the text unchanged does nothing.
                  if (newText != null && !newText.equals(lastSearchText))
                  {
-                	 boolean needsupdate = false;;
+                	 boolean needsupdate = false;
                 	 // Set when the previous text had 3 or more characters. Shrinking below 3 then
                 	 // clears the list once: "abc" to "ab" clears it, "ab" to "a" does not.
                 	 if (lastSearchText.length() >= 3) needsupdate = true;
@@ -302,7 +302,7 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
 					 // Both the signed-in user and the tapped user are passed as Parcelable
 					 // extras.
 					 intent.putExtra("com.fennevio.android.user", (Parcelable) user);
-	            	 intent.putExtra(getString(R.string.friend_intent), (Parcelable) (User) usersList.getItemAtPosition(position));
+	            	 intent.putExtra(getString(R.string.friend_intent), (Parcelable) usersList.getItemAtPosition(position));
 	            	 MyttUserSearchActivity.this.startActivity(intent);
 	             }
 	

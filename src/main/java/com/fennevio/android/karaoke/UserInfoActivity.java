@@ -179,7 +179,7 @@ public class UserInfoActivity extends FenneVioActivity {
 	    	        ArrayList<Queue> mQueues = response.getLocationsQueue();
 	    	        // A null or empty result shows the no-results layout in place of the list.
 	    	        if (mQueues != null && mQueues.size()>0) {
-	    	        	showEventsList(mQueues);
+	    	        	showHistoryList(mQueues);
 	    	        } 
 	    	        else {
 	    	        	//shows no results
@@ -241,7 +241,7 @@ public class UserInfoActivity extends FenneVioActivity {
 	 * Expects a non-null list. An empty list shows the no-results layout, and a new adapter
 	 * replaces any previous one.
 	 */
-	public void showEventsList(ArrayList<Queue> resultQueues) {		
+	public void showHistoryList(ArrayList<Queue> resultQueues) {		
 		if(resultQueues.size()==0){
 			loading.setVisibility(View.GONE);
 			noResultsLayout.setVisibility(View.VISIBLE);
