@@ -25,7 +25,7 @@ public class FindFriendSourcesActivity extends SocialConnectActivity {
 		setupFooter();
 		setContentView(view);
 		
-		View btnHome = (View)findViewById(R.id.home);
+		View btnHome = findViewById(R.id.home);
 		btnHome.setBackgroundResource(R.drawable.ic_home_hover);
     	TextView textView = (TextView)findViewById(R.id.header_title);
         textView.setText(R.string.add_friends_social_network_title);
@@ -111,12 +111,12 @@ public class FindFriendSourcesActivity extends SocialConnectActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 32665) {
+		if (requestCode == DEFAULT_AUTH_ACTIVITY_CODE) {
 			facebook.authorizeCallback(requestCode, resultCode, data);
 		}
 
 		// Request codes 5 and 6 reload the user from settings, so the next tap sees any new link.
-		if (requestCode == 5 || requestCode == 6) {
+		if (requestCode == LINKED_TO_SOCIAL || requestCode == UNLINKED_TO_SOCIAL) {
 			updateAfterLinkingUpdated();
 		}
 	}

@@ -107,8 +107,8 @@ public abstract class SocialNetworkListActivity extends SocialConnectActivity {
 			croppingHandler.checkCroppingResult(requestCode, resultCode, data);
 			if (croppingHandler.wasImageUpdated()) {
 				croppingHandler.setbImageHasChanged(false);
-				BitmapManager bitmaps = ((FenneVioApplication) getApplicationContext()).getBitmapManager();
-				user = ((FenneVioApplication) getApplicationContext()).getSettings().getUser();
+				BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
+				user = FenneVioApplication.getSettings().getUser();
 				bitmaps.removeIfExists(user.getPictureUrl(120));
 			}
 		}

@@ -274,8 +274,8 @@ public class SocialSearchActivity extends FenneVioActivity {
 	}
 
 	protected void onContextItemSelectedFriend(MenuItem item, SocialFriend friend, ViewGroup view, Activity activityObj) {
-		int menuItemIndex = item.getItemId();
-		if (menuItemIndex == R.id.add_user) //REQUEST FRIENDSHIP OR INVITE NEW USER
+		int menuItemId = item.getItemId();
+		if (menuItemId == R.id.add_user) //REQUEST FRIENDSHIP OR INVITE NEW USER
 		{
 			cancelRuningTask();
 			if(bRequestView)
@@ -300,7 +300,7 @@ public class SocialSearchActivity extends FenneVioActivity {
 					doInviteFacebookFriend(user, this, loadingDialog, friend.getId());
 			}
 		} 
-		else if (menuItemIndex == R.id.remove_friend) {
+		else if (menuItemId == R.id.remove_friend) {
 			loadingDialog = ProgressDialog.show(view.getContext(), "", getString(R.string.removing_friend), true);
 			UserHelper.doRemoveTTFriend(this, loadingDialog, contextMenuFriend.getId());
 		} else {
