@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fennevio.android.business.User;
 import com.fennevio.android.command.CommandHandler;
 
 import org.scribe.model.Token;
@@ -109,7 +110,7 @@ public abstract class SocialNetworkListActivity extends SocialConnectActivity {
 				croppingHandler.setbImageHasChanged(false);
 				BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
 				user = FenneVioApplication.getSettings().getUser();
-				bitmaps.removeIfExists(user.getPictureUrl(120));
+				bitmaps.removeIfExists(user.getPictureUrl(User.PICTURE_120));
 			}
 		}
 	}

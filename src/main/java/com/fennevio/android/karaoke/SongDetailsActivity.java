@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.fennevio.android.business.Queue;
 import com.fennevio.android.business.Song;
+import com.fennevio.android.business.User;
 import com.fennevio.android.business.UserKaraokeStats;
 import com.fennevio.android.command.AddTTFriendCommand;
 import com.fennevio.android.command.CommandHandler;
@@ -187,7 +188,7 @@ public class SongDetailsActivity extends FenneVioActivity {
 						.getBitmapManager();
 
 				bmpManager.fetchBitmapOnThread(queue.getUser()
-						.getPictureUrl(120), img_user, 67);
+						.getPictureUrl(User.PICTURE_120), img_user, User.PICTURE_67_DIP_SIZE);
 			}
 
 			songName.setText(queue.getSong() != null ? queue.getSong().getTitle() : "");

@@ -96,8 +96,8 @@ public class UserInfoActivity extends FenneVioActivity {
 	     BitmapManager bitmapManager  = FenneVioApplication.getBitmapManager();
 	     // The picture is fetched only when a non-empty URL exists. Otherwise the layout's default
 	     // image stays.
-	     if(friend.getPictureUrl(120)!=null && !friend.getPictureUrl(120).equalsIgnoreCase("")){
-	     	bitmapManager.fetchBitmapOnThread(friend.getPictureUrl(120), userIcon, 67);
+	     if(friend.getPictureUrl(User.PICTURE_120)!=null && !friend.getPictureUrl(User.PICTURE_120).equalsIgnoreCase("")){
+	     	bitmapManager.fetchBitmapOnThread(friend.getPictureUrl(User.PICTURE_120), userIcon, User.PICTURE_67_DIP_SIZE);
 	     }
         
 	     //hide the invite button if user already has relation with user
