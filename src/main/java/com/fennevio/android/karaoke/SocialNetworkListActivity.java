@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fennevio.android.business.User;
 import com.fennevio.android.command.CommandHandler;
 
 import org.scribe.model.Token;
@@ -107,9 +108,9 @@ public abstract class SocialNetworkListActivity extends SocialConnectActivity {
 			croppingHandler.checkCroppingResult(requestCode, resultCode, data);
 			if (croppingHandler.wasImageUpdated()) {
 				croppingHandler.setbImageHasChanged(false);
-				BitmapManager bitmaps = ((FenneVioApplication) getApplicationContext()).getBitmapManager();
-				user = ((FenneVioApplication) getApplicationContext()).getSettings().getUser();
-				bitmaps.removeIfExists(user.getPictureUrl(120));
+				BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
+				user = FenneVioApplication.getSettings().getUser();
+				bitmaps.removeIfExists(user.getPictureUrl(User.PICTURE_120));
 			}
 		}
 	}

@@ -96,8 +96,8 @@ public class UserInfoActivity extends FenneVioActivity {
 	     BitmapManager bitmapManager  = FenneVioApplication.getBitmapManager();
 	     // The picture is fetched only when a non-empty URL exists. Otherwise the layout's default
 	     // image stays.
-	     if(friend.getPictureUrl(120)!=null && !friend.getPictureUrl(120).equalsIgnoreCase("")){
-	     	bitmapManager.fetchBitmapOnThread(friend.getPictureUrl(120), userIcon, 67);
+	     if(friend.getPictureUrl(User.PICTURE_120)!=null && !friend.getPictureUrl(User.PICTURE_120).equalsIgnoreCase("")){
+	     	bitmapManager.fetchBitmapOnThread(friend.getPictureUrl(User.PICTURE_120), userIcon, User.PICTURE_67_DIP_SIZE);
 	     }
         
 	     //hide the invite button if user already has relation with user
@@ -179,7 +179,7 @@ public class UserInfoActivity extends FenneVioActivity {
 	    	        ArrayList<Queue> mQueues = response.getLocationsQueue();
 	    	        // A null or empty result shows the no-results layout in place of the list.
 	    	        if (mQueues != null && mQueues.size()>0) {
-	    	        	showEventsList(mQueues);
+	    	        	showHistoryList(mQueues);
 	    	        } 
 	    	        else {
 	    	        	//shows no results
@@ -241,7 +241,7 @@ public class UserInfoActivity extends FenneVioActivity {
 	 * Expects a non-null list. An empty list shows the no-results layout, and a new adapter
 	 * replaces any previous one.
 	 */
-	public void showEventsList(ArrayList<Queue> resultQueues) {		
+	public void showHistoryList(ArrayList<Queue> resultQueues) {		
 		if(resultQueues.size()==0){
 			loading.setVisibility(View.GONE);
 			noResultsLayout.setVisibility(View.VISIBLE);
