@@ -53,7 +53,7 @@ public class FenneVioActivity extends Activity
 
     public static final int REFRESH_CONTENT_LIST = 6;
 
-    public static final int REUTRN_TO_HOME = 7;    
+    public static final int RETURN_TO_HOME = 7;    
     public static final int RESULT_RETURN_TO_BASE = 5;
 
     public static final int REQUEST_RESEND_CONFIRMATION = 20;

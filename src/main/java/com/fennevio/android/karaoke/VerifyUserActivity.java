@@ -81,8 +81,8 @@ public class VerifyUserActivity extends FenneVioActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result code 5 is passed up only when this screen was opened with returnToBase; any
 		// result closes this screen.
-		if ((returnToBase) && (resultCode == 5)) {
-			setResult(5);
+		if ((returnToBase) && (resultCode == RESULT_RETURN_TO_BASE)) {
+			setResult(RESULT_RETURN_TO_BASE);
 		}
 
 		finish();

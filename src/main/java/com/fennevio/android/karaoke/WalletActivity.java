@@ -184,19 +184,19 @@ public class WalletActivity extends FenneVioActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 5 travels back up the chain with an empty intent; the checks below still run
 		// after finish().
-		if (resultCode == 5)
+		if (resultCode == RESULT_RETURN_TO_BASE)
 		{
 			Intent intent = new Intent();
-		    setResult(5, intent);
+		    setResult(RESULT_RETURN_TO_BASE, intent);
 		    finish();
 		}
 		
-		if (resultCode == 7)
+		if (resultCode == RETURN_TO_HOME)
 		{
 			Intent myIntent = new Intent(this, HomeActivity.class);
 			startActivity(myIntent);
 		}
-		else if (resultCode == 11 && requestCode == 12) {
+		else if (resultCode == CHECK_PINS && requestCode == REQUEST_CODE_PIN_POPUPS) {
 			LocationHelper.checkForCheckInPopUps(data,this);
 		}
 	}

@@ -172,8 +172,8 @@ public class WalletAddressActivity extends FenneVioActivity {
 
 		// Only result 5 with returnToBase closes this screen; other results leave the form open
 		// for editing.
-		if ((returnToBase) && (resultCode == 5)) {
-			setResult(5);
+		if ((returnToBase) && (resultCode == RESULT_RETURN_TO_BASE)) {
+			setResult(RESULT_RETURN_TO_BASE);
 			finish();
 		}
 	}

@@ -238,7 +238,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 									}
 									// Result 5 signals success; the calling activities pass it up
 									// when started with returnToBase.
-									setResult(5);
+									setResult(RESULT_RETURN_TO_BASE);
 									finish();
 								}
 							});
@@ -275,7 +275,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 								startActivityForResult(walletIntent, 0);
 							}
 
-							setResult(5);
+							setResult(RESULT_RETURN_TO_BASE);
 							finish();
 						}
 					});
@@ -292,7 +292,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 								startActivityForResult(walletIntent, 0);
 							}
 
-							setResult(5);
+							setResult(RESULT_RETURN_TO_BASE);
 							finish();
 						}
 					});
@@ -358,7 +358,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (returnToBase) {
-			setResult(5);
+			setResult(RESULT_RETURN_TO_BASE);
 		}
 		finish();
 	}

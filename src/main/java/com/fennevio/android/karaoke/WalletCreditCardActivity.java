@@ -169,8 +169,8 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 5 is passed on and the form closed only in the returnToBase flow; otherwise the
 		// form stays open when the next screen returns.
-		if (returnToBase && resultCode == 5) {
-			setResult(5);
+		if (returnToBase && resultCode == RESULT_RETURN_TO_BASE) {
+			setResult(RESULT_RETURN_TO_BASE);
 			finish();
 		}
 	}

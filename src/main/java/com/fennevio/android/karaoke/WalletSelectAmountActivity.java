@@ -142,8 +142,8 @@ public class WalletSelectAmountActivity extends FenneVioActivity {
 	 * with returnToBase.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (returnToBase && resultCode == 5) {
-			setResult(5);
+		if (returnToBase && resultCode == RESULT_RETURN_TO_BASE) {
+			setResult(RESULT_RETURN_TO_BASE);
 			finish();
 		}
 	}

@@ -243,9 +243,9 @@ public class WalletSelectCreditCardActivity extends FenneVioActivity {
     	// Result 5 means a purchase further down the chain finished. With returnToBase set, this
     	// screen passes 5 to its own caller and closes, unwinding the stack. Any other result
     	// leaves it open.
-    	if(returnToBase && resultCode == 5)
+    	if(returnToBase && resultCode == RESULT_RETURN_TO_BASE)
 		{
-			setResult(5);
+			setResult(RESULT_RETURN_TO_BASE);
 			this.finish();
 		}
     }

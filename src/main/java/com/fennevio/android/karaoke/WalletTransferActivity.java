@@ -74,9 +74,9 @@ public class WalletTransferActivity extends FenneVioActivity {
     	// Result 5 unwinds to the caller only in returnToBase mode. When this screen itself
     	// launched the purchase (afterPurchaseAction "transferCredit"), it stays open and onResume
     	// shows the new balance.
-    	if(resultCode == 5 && returnToBase 
+    	if(resultCode == RESULT_RETURN_TO_BASE && returnToBase 
     			&& (afterPurchaseAction == null || !afterPurchaseAction.equalsIgnoreCase("transferCredit"))){
-			setResult(5);
+			setResult(RESULT_RETURN_TO_BASE);
 			this.finish();
 		}
     }
@@ -299,7 +299,7 @@ public class WalletTransferActivity extends FenneVioActivity {
     				                		if(returnToBase)
     				                		{
     				                			Intent intent = new Intent();
-    				                			setResult(5, intent);
+    				                			setResult(RESULT_RETURN_TO_BASE, intent);
     				                			WalletTransferActivity.this.finish();
     				                		}
     				                		else
