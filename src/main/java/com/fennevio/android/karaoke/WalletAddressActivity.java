@@ -147,19 +147,19 @@ public class WalletAddressActivity extends FenneVioActivity {
 			startActivityForResult(myIntent, 0);
 		} catch (CreditCard.CreditCardException e) {
 			// Highlight the field that failed validation
-			if (e.getId() == 2) {
+			if (e.getId() == CreditCard.CreditCardException.EXCEPTION_FIRST_NAME) {
 				firstName.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 3) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_LAST_NAME) {
 				lastName.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 4) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_ADDRESS) {
 				address.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 5) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_CITY) {
 				city.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 6) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_ZIP) {
 				zip.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
 			}

@@ -148,15 +148,15 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 		} catch (CreditCard.CreditCardException e) {
 			// The exception id decides which field is highlighted; any other id only shows the
 			// message.
-			if (e.getId() == 1) {
+			if (e.getId() == CreditCard.CreditCardException.EXCEPTION_CC_NUMBER) {
 				creditCardNumber.setBackgroundDrawable(getResources()
 						.getDrawable(
 								R.drawable.inputfield_error));
 				creditCardNumber.requestFocus();
-			} else if (e.getId() == 7) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_SECURITY_CODE) {
 				securityCode.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 8) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_CC_EXPIRY) {
 				ccExpiry.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
 				ccExpiry.requestFocus();
