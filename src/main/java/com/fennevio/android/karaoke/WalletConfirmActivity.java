@@ -148,7 +148,6 @@ public class WalletConfirmActivity extends FenneVioActivity {
 					getString(R.string.purchase_body), true, false);
 		}
 
-		/********* 执行Background Task *********/
 		protected FenneVioApiResponse doInBackground(
 				Void... nothing) {
 
@@ -183,7 +182,6 @@ public class WalletConfirmActivity extends FenneVioActivity {
 			return response;
 		}
 
-		/********* 接受Background Task返回结果 ********/
 		protected void onPostExecute(FenneVioApiResponse response) {
 			// Kept on the activity so saveTransaction can later read this purchase's confirmation
 			// number.
@@ -192,7 +190,6 @@ public class WalletConfirmActivity extends FenneVioActivity {
 			dialog.dismiss();
 			if (!response.isError()) {
 
-				/*********** 成功处理 *************/
 				Purchase purchase = response.getPurchase();
 				// The wallet from the purchase result replaces the local one and is persisted
 				// through the settings.

@@ -52,7 +52,6 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 		securityCode = (EditText) view.findViewById(R.id.securitycode);
 		ccExpiry = (Spinner)view.findViewById(R.id.cc_expire_year);
        
-		/************ 读取选中的卡号  ************/
 		Intent mIntent = this.getIntent();
 
 		// A non-empty "resultSet" extra prefills the card number field.
@@ -68,7 +67,7 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 		
 		Spinner expiryYear = (Spinner) view.findViewById(R.id.cc_expire_year);
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(this,
-				R.layout.wallet_spinner, years); /********** 使用wallet_spinner.xml **********/
+				R.layout.wallet_spinner, years);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		expiryYear.setAdapter(adapter);
 

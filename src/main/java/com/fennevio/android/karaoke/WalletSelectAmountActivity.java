@@ -15,8 +15,6 @@ import com.fennevio.android.utils.SimpleCrypto;
 
 import java.util.List;
 
-/************ 选择要买的token和余额 ***********/
-
 public class WalletSelectAmountActivity extends FenneVioActivity {
 	private ViewGroup view;
 	private CreditCardHelper creditCardHelper;
