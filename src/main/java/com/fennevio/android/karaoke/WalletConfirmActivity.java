@@ -230,7 +230,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 									// wallet screen and returns straight to the caller.
 									if (afterPurchaseAction == null
 											|| !afterPurchaseAction
-													.equalsIgnoreCase("transferCredit")) {
+													.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT)) {
 										startActivityForResult(walletIntent, 0);
 									}
 									// Result 5 signals success; the calling activities pass it up
@@ -267,7 +267,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 							saveTransaction();
 							if (afterPurchaseAction == null
 									|| !afterPurchaseAction
-											.equalsIgnoreCase("transferCredit")) {
+											.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT)) {
 
 								startActivityForResult(walletIntent, 0);
 							}
@@ -284,7 +284,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 
 							if (afterPurchaseAction == null
 									|| !afterPurchaseAction
-											.equalsIgnoreCase("transferCredit")) {
+											.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT)) {
 
 								startActivityForResult(walletIntent, 0);
 							}

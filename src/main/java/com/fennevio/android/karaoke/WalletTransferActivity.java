@@ -75,7 +75,7 @@ public class WalletTransferActivity extends FenneVioActivity {
     	// launched the purchase (afterPurchaseAction "transferCredit"), it stays open and onResume
     	// shows the new balance.
     	if(resultCode == RESULT_RETURN_TO_BASE && returnToBase 
-    			&& (afterPurchaseAction == null || !afterPurchaseAction.equalsIgnoreCase("transferCredit"))){
+    			&& (afterPurchaseAction == null || !afterPurchaseAction.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT))){
 			setResult(RESULT_RETURN_TO_BASE);
 			this.finish();
 		}
@@ -342,8 +342,8 @@ public class WalletTransferActivity extends FenneVioActivity {
 						 myIntent.putExtra("destination", "com.fennevio.android.karaoke.WalletSelectAmountActivity");
 						 // Set before launching so onActivityResult recognizes this purchase's
 						 // result 5 and keeps the screen open.
-						 afterPurchaseAction = "transferCredit";
-						 myIntent.putExtra("afterPurchaseAction", "transferCredit");
+						 afterPurchaseAction = WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT;
+						 myIntent.putExtra("afterPurchaseAction", WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT);
                          startActivityForResult(myIntent, 0);
                     }
                })
