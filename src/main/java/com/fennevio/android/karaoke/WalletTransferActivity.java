@@ -87,8 +87,7 @@ public class WalletTransferActivity extends FenneVioActivity {
         Intent intent = getIntent();
         returnToBase = intent.getBooleanExtra("returnToBase", false);
         flurryId = "transfer_credits";
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        tooLowToast = Toast.makeText(getApplicationContext(), (CharSequence)getText(R.string.transfer_too_small), 0);
+        tooLowToast = Toast.makeText(getApplicationContext(), getText(R.string.transfer_too_small), Toast.LENGTH_SHORT);
         
         view = (ViewGroup) View.inflate(this, R.layout.add_credits_wallet, null);
         title1 = (TextView) view.findViewById(R.id.text_standing_price);
