@@ -63,8 +63,8 @@ public class EventAdapter extends ArrayAdapter<Event> {
         this.scheduledEvent = scheduledEvent;
         this.user = user;
 
-        // getEventManager is read only after setEventManager has run for this adapter.
-        FenneVioApplication.setEventManager();
+        // getEventManager is read only after resetEventManager has run for this adapter.
+        FenneVioApplication.resetEventManager();
         eventManager = FenneVioApplication.getEventManager();
     }
     

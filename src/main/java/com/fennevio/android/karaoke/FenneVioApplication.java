@@ -105,7 +105,7 @@ public class FenneVioApplication extends Application
     /**
      * Drops the cached manager, so the next getEventManager call builds a new one.
      */
-    public static void setEventManager() {
+    public static void resetEventManager() {
     	eventManager = null;
     }
     
