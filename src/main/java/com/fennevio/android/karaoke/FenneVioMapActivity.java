@@ -25,7 +25,6 @@ import com.fennevio.android.command.ErrorHandler;
 public class FenneVioMapActivity extends MapActivity{
 	protected TextView headerTitle,checkInAt;
 	protected ImageButton imgBtnHome, imgBtnLocation;
-    protected RelativeLayout footer;
     public FenneVioApplication application;
 	protected String flurryId="FennevioActivity";
 	protected DialogHandler mDialogHandler;
@@ -34,8 +33,8 @@ public class FenneVioMapActivity extends MapActivity{
     protected ErrorHandler mErrorHandler;
     protected User user;
     private AsyncTask runningTask;
-    protected View footer1;
-    protected LinearLayout footerCreditCountWrapper1;
+    protected View footer;
+    protected LinearLayout footerCreditCountWrapper;
     protected boolean gpsRequired = false;
 
 	
@@ -204,8 +203,8 @@ public class FenneVioMapActivity extends MapActivity{
 		        imgBtnHome = (ImageButton)findViewById(R.id.home);
 		        imgBtnLocation = (ImageButton)findViewById(R.id.venues);
 		        headerTitle = (TextView) findViewById(R.id.header_title);
-		        footer1 = (RelativeLayout) findViewById(R.id.status_footer);
-		        footerCreditCountWrapper1 = (LinearLayout) findViewById(R.id.credit_count_wrapper);
+		        footer = (RelativeLayout) findViewById(R.id.status_footer);
+		        footerCreditCountWrapper = (LinearLayout) findViewById(R.id.credit_count_wrapper);
 		        footerCreditCount = (TextView) findViewById(R.id.credit_count);
 		        footerCreditCount_text = (TextView) findViewById(R.id.creditText);
 		        footerLocationName = (TextView) findViewById(R.id.footerLocationName);
@@ -214,8 +213,8 @@ public class FenneVioMapActivity extends MapActivity{
 		        imgBtnHome = (ImageButton)view.findViewById(R.id.home);
 		        imgBtnLocation = (ImageButton)view.findViewById(R.id.venues);
 		        headerTitle = (TextView) view.findViewById(R.id.header_title);
-		        footer1 = (RelativeLayout) view.findViewById(R.id.status_footer);
-		        footerCreditCountWrapper1 = (LinearLayout) view.findViewById(R.id.credit_count_wrapper);
+		        footer = (RelativeLayout) view.findViewById(R.id.status_footer);
+		        footerCreditCountWrapper = (LinearLayout) view.findViewById(R.id.credit_count_wrapper);
 		        footerCreditCount = (TextView) view.findViewById(R.id.credit_count);
 		        footerCreditCount_text = (TextView) findViewById(R.id.creditText);
 		        footerLocationName = (TextView) view.findViewById(R.id.footerLocationName);
@@ -233,8 +232,8 @@ public class FenneVioMapActivity extends MapActivity{
 	    	 if(user != null){
 	    		 if(user.isLoggedIn()) {
 	    			 if( user.isCheckedIn() ) {
-	    				 if (footerCreditCountWrapper1!=null)
-	    					footerCreditCountWrapper1.setVisibility(View.VISIBLE);
+	    				 if (footerCreditCountWrapper!=null)
+	    					footerCreditCountWrapper.setVisibility(View.VISIBLE);
 	    				 if(user.getCheckin() != null) {
 	    					 if (null!=checkInAt) 
 	    						 checkInAt.setVisibility(View.VISIBLE);
@@ -243,16 +242,16 @@ public class FenneVioMapActivity extends MapActivity{
 	    			 } else {//signed in not checked in
 	    				 if (null!=checkInAt) 
 	    					 checkInAt.setVisibility(View.GONE);
-	    				 if (footerCreditCountWrapper1!=null)
-	    					 footerCreditCountWrapper1.setVisibility(View.GONE);
+	    				 if (footerCreditCountWrapper!=null)
+	    					 footerCreditCountWrapper.setVisibility(View.GONE);
 	    				if(footerLocationName != null){
 	    					footerLocationName.setText( getString(R.string.footer_not_checked_in)); 
 			    		}
 	    			}
 	    		 } else {//not logged in
 	    			 if (null!=checkInAt) checkInAt.setVisibility(View.GONE);
-	    			 if (footerCreditCountWrapper1!=null)
-	    				 footerCreditCountWrapper1.setVisibility(View.GONE);
+	    			 if (footerCreditCountWrapper!=null)
+	    				 footerCreditCountWrapper.setVisibility(View.GONE);
 			    	 if(footerLocationName != null) {
 			    		 footerLocationName.setText( getString(R.string.footer_not_logged_in));
 			    	 }
