@@ -398,7 +398,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 						Intent intent = new Intent(EventDetailsActivity.this, UserInfoActivity.class);
 						// Opens the tapped friend's profile. The extra keys come from string
 						// resources, and the invite option is turned off.
-						intent.putExtra(getString(R.string.friend_intent), (Parcelable) (User) attendingFriendsList.getItemAtPosition(position));
+						intent.putExtra(getString(R.string.friend_intent), (Parcelable) attendingFriendsList.getItemAtPosition(position));
 						intent.putExtra(getString(R.string.intent_show_invite_friend), false);
 						startActivity(intent);
 					}

@@ -411,7 +411,7 @@ public class FenneVioMapActivity extends MapActivity{
 	    	    final AlertDialog alert = alt_bld.create();
 	    	    if ( !alert.isShowing()) {
 			        alert.setTitle(getString(R.string.error));
-					String okStr = (String) getString(R.string.ok);
+					String okStr = getString(R.string.ok);
 					alert.setButton(okStr, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int which) {dialog.dismiss();alert.dismiss();}});
 					alert.show();

@@ -20,7 +20,7 @@ public class GamesActivity extends FenneVioActivity {
 
 		setContentView(R.layout.games);
 
-		View btnGames = (View) findViewById(R.id.games);
+		View btnGames = findViewById(R.id.games);
 		btnGames.setBackgroundResource(R.drawable.ic_games_hover);
 		TextView textView = (TextView) findViewById(R.id.header_title);
 		textView.setText(R.string.title_games);

@@ -104,7 +104,7 @@ public class LocationsDetails extends FenneVioMapActivity{
 		Bundle bundle = intent.getExtras();
 		
 		if(bundle != null){
-			location = (Location)bundle.getParcelable(getString(R.string.location_intent));
+			location = bundle.getParcelable(getString(R.string.location_intent));
 			// getBoolean returns false when "frm_share" is absent, so the share dialog is shown
 			// only when the caller asked for it.
 			showShareDialog = bundle.getBoolean("frm_share");
@@ -302,7 +302,7 @@ public class LocationsDetails extends FenneVioMapActivity{
 			public void onClick(DialogInterface dialog, int which) {
 				try{
 					if(location != null){
-						String mSelectedDevice = (String)multipleDevice.get(which);
+						String mSelectedDevice = multipleDevice.get(which);
 						for (Device mEnabledDevice : mKaraokeEnabledDevice) {
 							if(mSelectedDevice != null && mSelectedDevice.equalsIgnoreCase(mEnabledDevice.getDescription())) {
 								executeDeviceCommand(mEnabledDevice);

@@ -48,11 +48,11 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 
 		if (extras != null) {
 			if (extras.containsKey("com.fennevio.android.karaoke.event")) {
-				event = (Event) extras
+				event = extras
 						.getParcelable("com.fennevio.android.karaoke.event");
 			}
 			if (extras.containsKey("com.fennevio.android.karaoke.user")) {
-				user = (com.fennevio.android.business.User) extras
+				user = extras
 						.getParcelable("com.fennevio.android.karaoke.user");
 			}
 		}
@@ -113,7 +113,7 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 								UserInfoActivity.class);
 						intent.putExtra(
 								getString(R.string.friend_intent),
-								(Parcelable) (User) attendingFriendsList
+								(Parcelable) attendingFriendsList
 										.getItemAtPosition(position));
 						// Profiles opened from this screen never offer the invite-as-friend
 						// action.

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -34,7 +33,7 @@ public class PromoCodesActivity extends FenneVioActivity {
 		view = (RelativeLayout)View.inflate(this,R.layout.promocode_details,null);
 		setContentView(view);
 	   headerTitle.setText(getString(R.string.promocodes_text));
-		((ImageButton) findViewById(R.id.home)).setBackgroundResource(R.drawable.ic_home_hover);
+		findViewById(R.id.home).setBackgroundResource(R.drawable.ic_home_hover);
 
 	}
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class PromoCodesTransferActivity extends FenneVioActivity {
 		// before setContentView.
 		update();
 		setContentView(view);
-		((ImageButton) findViewById(R.id.home)).setBackgroundResource(R.drawable.ic_home_hover);
+		findViewById(R.id.home).setBackgroundResource(R.drawable.ic_home_hover);
 	}
 	
 

@@ -285,7 +285,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 			DateFormat formatter; 
 			Date dobirth; 
 			formatter = new SimpleDateFormat("yyyy-MM-dd");
-			dobirth = (Date)formatter.parse(datebirth); 
+			dobirth = formatter.parse(datebirth); 
 			Calendar calBegin = Calendar.getInstance();
 			calBegin.setTime(dobirth);
 			Calendar calEnd = Calendar.getInstance(); //Current Date
@@ -354,7 +354,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 		{
 			case DATE_DIALOG_ID:
 				dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
-				((DatePickerDialog)dialog).setTitle("Date");
+				dialog.setTitle("Date");
 				break;
 		}
 		return dialog;

@@ -200,7 +200,7 @@ public class WalletSelectCreditCardActivity extends FenneVioActivity {
         // Must come before the findViewById(R.id.home) call, which searches the activity's content
         // view.
         setContentView(view);
-        ((View)findViewById(R.id.home)).setBackgroundResource(R.drawable.ic_home_hover);
+        findViewById(R.id.home).setBackgroundResource(R.drawable.ic_home_hover);
      
         if(intent  != null)
         {
