@@ -75,7 +75,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 						+ "://twitter")) && (!twitterLinkingProcessDone)
 				&& (uri.getQueryParameter("oauth_verifier") != null)) {
 			twitterLinkingProcessDone = true;
-			twitterRequestToken = ((FenneVioApplication) this.application)
+			twitterRequestToken = FenneVioApplication
 					.getSettings().getTwitterRequestToken();
 
 			Verifier verifier = new Verifier(
@@ -115,7 +115,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 		super.onCreate(savedInstanceState);
 
 		// Facebook
-		facebook = new Facebook(((FenneVioApplication) this.application)
+		facebook = new Facebook(FenneVioApplication
 				.getSettings().getFacebookAppId());
 
 		String urlSchema = schemaName;
@@ -133,10 +133,10 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 		twitterService = new ServiceBuilder()
 				.provider(TwitterApi.class)
 				.apiKey(
-						((FenneVioApplication) this.application)
+						FenneVioApplication
 								.getSettings().getTwitterKey())
 				.apiSecret(
-						((FenneVioApplication) this.application)
+						FenneVioApplication
 								.getSettings().getTwitterSecret())
 				.callback("fennevio" + urlSchema + "://twitter").build();
 
@@ -148,7 +148,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 				if (!response.isError()) {
 					User updatedUser = response.getUser();
 					UserHelper.updateGlobalUser(user, updatedUser,
-							((FenneVioApplication) application)
+							FenneVioApplication
 									.getSettings());
 					updateAfterLinkingUpdated();
 				}
@@ -179,7 +179,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 													.updateGlobalUser(
 															user,
 															updatedUser,
-															((FenneVioApplication) application)
+															FenneVioApplication
 																	.getSettings());
 											updateAfterLinkingUpdated();
 										} else {
@@ -215,7 +215,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 
 				try {
 					Token token = twitterService.getRequestToken();
-					((FenneVioApplication) application).getSettings()
+					FenneVioApplication.getSettings()
 							.setTwitterRequestToken(token);
 					String url = twitterService.getAuthorizationUrl(token);
 					loadingTwitterDialog.dismiss();
@@ -257,7 +257,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 													.updateGlobalUser(
 															user,
 															updatedUser,
-															((FenneVioApplication) application)
+															FenneVioApplication
 																	.getSettings());
 											updateAfterLinkingUpdated();
 										} else {
@@ -291,7 +291,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 			public void onPostExecute(FenneVioApiResponse response) {
 				if (!response.isError()) {
 					UserHelper.updateGlobalUser(user, response.getUser(),
-							((FenneVioApplication) application).getSettings());
+							FenneVioApplication.getSettings());
 					updateAfterLinkingUpdated();
 				} else {
 					showError(response.getErrorMessage());
@@ -367,7 +367,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 													.updateGlobalUser(
 															user,
 															response.getUser(),
-															((FenneVioApplication) application)
+															FenneVioApplication
 																	.getSettings());
 											updateAfterLinkingUpdated();
 										} else {
@@ -401,7 +401,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 				if ((schemaName != null) && (!schemaName.equalsIgnoreCase(""))) {
 					callback = schemaName;
 				}
-				String test = ((FenneVioApplication) application)
+				String test = FenneVioApplication
 						.getSettings().getFoursquareCallBackUrl()
 						+ callback;
 
@@ -409,12 +409,12 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri
-						.parse(((FenneVioApplication) application).getSettings().getFoursquareUrl() + "oauth2/authenticate?client_id="
-								+ ((FenneVioApplication) application)
+						.parse(FenneVioApplication.getSettings().getFoursquareUrl() + "oauth2/authenticate?client_id="
+								+ FenneVioApplication
 										.getSettings().getFoursquareKey()
 								+ "&response_type=code"
 								+ "&redirect_uri="
-								+ ((FenneVioApplication) application)
+								+ FenneVioApplication
 										.getSettings()
 										.getFoursquareCallBackUrl() + "?" + callback));
 				startActivity(intent);
