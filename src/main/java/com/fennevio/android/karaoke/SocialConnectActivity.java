@@ -220,7 +220,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 					String url = twitterService.getAuthorizationUrl(token);
 					loadingTwitterDialog.dismiss();
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					intent.setFlags(524288); // Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 					startActivity(intent);
 
 				} catch (Exception e) {
