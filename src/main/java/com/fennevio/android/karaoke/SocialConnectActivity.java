@@ -227,7 +227,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 					e.printStackTrace();
 					loadingTwitterDialog.dismiss();
 					Message mes = Message.obtain();
-					mes.setTarget(twitterLinkingErrormHandler);
+					mes.setTarget(twitterLinkingErrorHandler);
 					mes.what = TWITTER_LINKING_ERROR_CODE;
 					mes.sendToTarget();
 				}
@@ -401,11 +401,11 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 				if ((schemaName != null) && (!schemaName.equalsIgnoreCase(""))) {
 					callback = schemaName;
 				}
-				String test = FenneVioApplication
+				String callbackUrl = FenneVioApplication
 						.getSettings().getFoursquareCallBackUrl()
 						+ callback;
 
-				Log.i("TT", "fq url " + test);
+				Log.i("TT", "fq url " + callbackUrl);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri
@@ -427,7 +427,7 @@ public abstract class SocialConnectActivity extends FenneVioActivity {
 
 	protected abstract void updateAfterLinkingUpdated();
 
-	private Handler twitterLinkingErrormHandler = new Handler() {
+	private Handler twitterLinkingErrorHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
