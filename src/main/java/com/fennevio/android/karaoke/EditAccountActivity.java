@@ -494,14 +494,14 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// This check does not exclude the branch below: a 32665 result is neither 5 nor 6, so it
     	// also reaches the cropping branch.
-    	if (requestCode == 32665) {
+    	if (requestCode == DEFAULT_AUTH_ACTIVITY_CODE) {
             facebook.authorizeCallback(requestCode, resultCode, data);
         }
 
         // Codes 5 and 6 only trigger a refresh from the server with an empty bundle. Every other
         // OK result is treated as a possible cropping result.
-        if (requestCode != 5
-                && requestCode != 6) {
+        if (requestCode != LINKED_TO_SOCIAL
+                && requestCode != UNLINKED_TO_SOCIAL) {
             if (resultCode == RESULT_OK && croppingHandler != null) {
                 croppingHandler.setViewToUpdate(avatarIconView);
                 croppingHandler.checkCroppingResult(requestCode, resultCode, data);
