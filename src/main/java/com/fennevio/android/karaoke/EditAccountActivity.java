@@ -157,7 +157,7 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
      */
     private void changePassword(String confirmpasswordToChange, String currentPassword) {
         int code = validateRegistrationFormEnteries(currentPassword, confirmpasswordToChange);
-        if (code == -1) {
+        if (code == RegisterStep1Activity.REG_NO_ERRORS) {
             progressDialog = ProgressDialog.show(this, "Change", "Changing password",
                     true, false);
     
@@ -293,34 +293,34 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
      * Because of this order, a 30-character password containing "!" gives 27, not 30.
      */
     private int validateRegistrationFormEnteries(String password, String retypePassword) {
-        int errorCode = -1;
+        int errorCode = RegisterStep1Activity.REG_NO_ERRORS;
 
         if ((password != null && !password.equals(""))) {
             /** Password Validation Starts **/
             if (password.length() < 4) // password length should be at least
                                        // 4 char
-                errorCode = 11;
+                errorCode = RegisterStep1Activity.REG_PASS_MIN_LENGTH;
             else if (!password.matches("^[a-zA-Z0-9 ]+$")) // password should
                                                            // containe
                                                            // alphabet & numeric
                                                            // and no other
                                                            // special char
-                errorCode = 27;
+                errorCode = RegisterStep1Activity.REG_PASS_ONLY_LETTERS;
             else if (password.substring(0, 1).equals(" "))
-                errorCode = 28;
+                errorCode = RegisterStep1Activity.REG_PASS_SPACE_BEGIN;
             else if (password.substring(password.length() - 1).equals(" "))
-                errorCode = 29;
+                errorCode = RegisterStep1Activity.REG_PASS_SPACE_END;
             else if (password.length() > 25) // password length should be at
                                              // most 25 char
-                errorCode = 30;
+                errorCode = RegisterStep1Activity.REG_PASS_MAX_LENGTH;
             /** Password Validation Ends **/
             /** RetypePassword Validation Starts **/
             else if (!password.equals(retypePassword))
-                errorCode = 10;
+                errorCode = RegisterStep1Activity.REG_PASS_NO_MATCH;
 
             /** RetypePassword Validation Ends **/
         } else
-            errorCode = 9;
+            errorCode = RegisterStep1Activity.REG_PASS_EMPTY;
 
         return errorCode;
     }
