@@ -221,7 +221,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 	
 	private int validateRegistrationFormEnteries() 
 	{
-		int ret = -1;
+		int ret = RegisterStep1Activity.REG_NO_ERRORS;
 		
 		email = ((EditText)findViewById(R.id.cc_email)).getText().toString();
 		postalCode = ((EditText)findViewById(R.id.cc_zipcode)).getText().toString();
@@ -402,7 +402,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 			Boolean shareLocationHistory = true;
 			
 			int code = validateRegistrationFormEnteries();
-			if (code != -1){
+			if (code != RegisterStep1Activity.REG_NO_ERRORS){
 				response = new FenneVioApiResponse(
 						RegisterStep2Activity.this, 
 						code, 
