@@ -507,7 +507,6 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
                 croppingHandler.checkCroppingResult(requestCode, resultCode, data);
                 if (croppingHandler.wasImageUpdated()) {
                     croppingHandler.setbImageHasChanged(false);
-                    FenneVioApplication applicationContext2 = (FenneVioApplication) getApplicationContext();
                     BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
                     FenneVioApplication application = (FenneVioApplication) getApplicationContext();
                     // user is replaced by the global settings user, which holds the updated

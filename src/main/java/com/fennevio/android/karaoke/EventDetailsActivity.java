@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
@@ -283,7 +281,6 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 		
 		mapOverlays.add(itemizedOverlay);			
 		countMeIn = (ImageButton) findViewById(R.id.countMeIn);
-		TextView textView = (TextView) findViewById(R.id.header_title);
 		
 	}
 
@@ -317,15 +314,6 @@ public class EventDetailsActivity extends FenneVioMapActivity {
     
     public void onStart() {
         super.onStart();
-        
-        WindowManager w = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-        Display d = w.getDefaultDisplay();
-        @SuppressWarnings("deprecation")
-        int height = d.getHeight();
-        @SuppressWarnings("deprecation")
-        int width = d.getWidth();
-        
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     /**

@@ -373,7 +373,6 @@ public class HomeActivity extends FenneVioActivity {
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.home_layout);
 			layout.setVisibility(View.VISIBLE);
 
-			String s = android.os.Build.MODEL;
 			
 			RelativeLayout loginLayout =(RelativeLayout)findViewById(R.id.login_layout);
 			loginLayout.setVisibility(View.GONE);
@@ -734,7 +733,6 @@ public class HomeActivity extends FenneVioActivity {
 							nameOfThePerformaer.setText("" + mQueue.getPerformer());
 
 		
-							FenneVioApplication mFenneVioApplication= (FenneVioApplication)getApplicationContext();
 							BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
 							if(mQueue.getUser()!=null){
 								String url = mQueue.getUser().getPictureUrl(120);

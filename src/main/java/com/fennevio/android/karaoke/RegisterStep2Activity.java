@@ -563,7 +563,6 @@ public class RegisterStep2Activity extends FenneVioActivity
 		protected FenneVioApiResponse doInBackground(String... params) 
 		{
 			FenneVioApi api = FenneVioApi.getInstance(getApplication());
-			FenneVioApplication application = (FenneVioApplication)getApplicationContext();
 			Settings s = FenneVioApplication.getSettings();
 			
 			User newUser = s.getUser();
@@ -639,7 +638,6 @@ public class RegisterStep2Activity extends FenneVioActivity
 		 protected FenneVioApiResponse doInBackground(String... params) 
 		 {
 			 FenneVioApi api = FenneVioApi.getInstance(getApplication());
-			 FenneVioApplication application = (FenneVioApplication)getApplicationContext();
 			 Settings s = FenneVioApplication.getSettings();
 				
 			 User newUser = s.getUser();
