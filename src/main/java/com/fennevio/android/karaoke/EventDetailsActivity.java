@@ -209,7 +209,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
      */
     private void invokeLocationInfoCommand() {
         if (event != null && event.getLocationId() != 0) {
-            GetLocationInfoCommand command = new GetLocationInfoCommand(EventDetailsActivity.this, locationEventInfommandHandler, user, null, event.getLocationId());
+            GetLocationInfoCommand command = new GetLocationInfoCommand(EventDetailsActivity.this, locationInfoCommandHandler, user, null, event.getLocationId());
             command.execute();
         } else {
             Toast.makeText(this, "No Events found for this location", Toast.LENGTH_SHORT).show();
@@ -226,7 +226,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 	 * also swaps the spinner for the no-results view, after an error too, because onResume never
 	 * starts the friends request in that case.
 	 */
-	CommandViewHandler locationEventInfommandHandler = new CommandViewHandler() {
+	CommandViewHandler locationInfoCommandHandler = new CommandViewHandler() {
         public void onPostExecute(FenneVioApiResponse response, View view) {
             if (response.isError()) {
                 showError(response.getErrorMessage());

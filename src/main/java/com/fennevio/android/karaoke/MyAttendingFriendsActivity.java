@@ -61,7 +61,7 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 			imgBtnHome.setBackgroundResource(R.drawable.ic_home_hover);
 		}
 
-		this.invokeLocationInfoCommand();
+		this.invokeAttendingFriendsCommand();
 
 	}
 
@@ -69,7 +69,7 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 	 * The request runs only when both extras were supplied and the event names at least one
 	 * attending friend. Otherwise the empty state is shown at once, with no request made.
 	 */
-	private void invokeLocationInfoCommand() {
+	private void invokeAttendingFriendsCommand() {
 
 		if (user != null && event != null && event.getAttending_friends() != null
 				&& event.getAttending_friends().length > 0) {
