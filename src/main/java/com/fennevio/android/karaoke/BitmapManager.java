@@ -25,16 +25,16 @@ public class BitmapManager {
 	private final Map<String, Bitmap> bitmapMap = Collections.synchronizedMap(new BitmapLinkedHashMap<String, Bitmap>());
 
 	private Context context;
-	ArrayList<String> mArrayList = new ArrayList<String>();
+	ArrayList<String> defaultImages = new ArrayList<String>();
 
 
 	public BitmapManager(Context context) {
 		this.context = context;
 		// URLs containing any of these names are skipped by fetchBitmapOnThread, and the image
 		// view keeps what it shows.
-		mArrayList.add("90000001_50.jpg");
-		mArrayList.add("90000001_75.jpg");
-		mArrayList.add("90000001_120.jpg");
+		defaultImages.add("90000001_50.jpg");
+		defaultImages.add("90000001_75.jpg");
+		defaultImages.add("90000001_120.jpg");
 
 
 
@@ -84,7 +84,7 @@ public class BitmapManager {
 
 		boolean isDefaultImage = false;
 
-		for (String defaultImage : mArrayList) {
+		for (String defaultImage : defaultImages) {
 			if(bitUrl.contains(defaultImage)){
 				isDefaultImage = true;				
 			}

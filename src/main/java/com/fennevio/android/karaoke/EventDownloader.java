@@ -85,9 +85,9 @@ public class EventDownloader
             protected void onPostExecute(FenneVioApiResponse response){
                 if(!response.isError()){
                 	
-                	ArrayList<Event> mArrayList = response.getLocationEvents();
-                	if(mArrayList!=null && mArrayList.size()>0) {
-                		Event mEvent = mArrayList.get(0);
+                	ArrayList<Event> events = response.getLocationEvents();
+                	if(events!=null && events.size()>0) {
+                		Event mEvent = events.get(0);
                 		if(mEvent!=null) {
                 			if(textView!=null) {
                 		    	String event = "Next Event: ";
