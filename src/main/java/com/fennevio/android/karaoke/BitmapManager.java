@@ -57,7 +57,6 @@ public class BitmapManager {
 			// Failed loads are not cached, so the next call tries again.
 			if (bitmap == null) {
 				Log.d("BitmapManager", "Invalid Bitmap received: " + bitUrl);
-				bitmap = null;
 			} else {
 				if (newSize > 0) {
 
@@ -139,7 +138,7 @@ public class BitmapManager {
 
 		synchronized (bitmapMap) {
 			for (String key:keys) {
-				stringList.add(key.toString());
+				stringList.add(key);
 			}
 		}
 

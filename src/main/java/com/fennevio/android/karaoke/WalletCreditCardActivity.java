@@ -60,7 +60,7 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 				String cardNumber = mIntent.getStringExtra("resultSet");
 
 				if ((cardNumber != null) && (cardNumber.length() > 0)) {
-					creditCardNumber.setText(cardNumber.toString());
+					creditCardNumber.setText(cardNumber);
 				}
 				
 		}
