@@ -63,7 +63,7 @@ public class HomeActivity extends FenneVioActivity {
 	private boolean waitingForLocation = true;
 	private RelativeLayout nowPerformingLayout;
 
-	private TextView nameOfThePerformaer;
+	private TextView nameOfThePerformer;
 	private TextView nameOfThePerformingSong;
 	private TextView noOfPeopleApplauding;
 	private ImageButton btnShow;
@@ -116,7 +116,7 @@ public class HomeActivity extends FenneVioActivity {
 		if (btnShow != null)
 		btnShow.setOnClickListener(mBtnShowClickListener);
 		
-		nameOfThePerformaer = (TextView) findViewById(R.id.name_events);
+		nameOfThePerformer = (TextView) findViewById(R.id.name_events);
 		nameOfThePerformingSong = (TextView) findViewById(R.id.text_master_puppets);
 		noOfPeopleApplauding = (TextView) findViewById(R.id.text_no_people_applauding);
 
@@ -730,7 +730,7 @@ public class HomeActivity extends FenneVioActivity {
 							nowPerformingLayout
 									.setOnClickListener(mPerformingClickListner);
 
-							nameOfThePerformaer.setText("" + mQueue.getPerformer());
+							nameOfThePerformer.setText("" + mQueue.getPerformer());
 
 		
 							BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
@@ -748,8 +748,8 @@ public class HomeActivity extends FenneVioActivity {
 							btnApplaud.setTag(mQueue);
 							
 							nameOfThePerformingSong.setText("" +mQueue.getSong().getTitle());
-							TextView dt = (TextView) findViewById(R.id.text_metalica);
-							dt.setText("" +mQueue.getSong().getArtist().getName());
+							TextView artistName = (TextView) findViewById(R.id.text_metalica);
+							artistName.setText("" +mQueue.getSong().getArtist().getName());
 							
 							
 							// Likes decide the applaud controls. One like hides the button and its
@@ -797,13 +797,13 @@ public class HomeActivity extends FenneVioActivity {
 			Queue mQueue = (Queue) v.getTag();
 			if (mQueue != null) {
 				
-				naviagetToSongs(mQueue);
+				navigateToSongs(mQueue);
 			}
 
 		}
 	};
 	
-	private void naviagetToSongs(Queue mQueue) {
+	private void navigateToSongs(Queue mQueue) {
 		
 		mActivityHelper.startSongDetailsActivity(
 				mQueue);
