@@ -91,7 +91,7 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
         RelativeLayout view = (RelativeLayout)View.inflate(this, R.layout.edit_myprofile, null);
         avatarIconView = (ImageView) view.findViewById(R.id.img_user);
         BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
-        bitmaps.fetchBitmapOnThread(user.getPictureUrl(120), avatarIconView, 67); 
+        bitmaps.fetchBitmapOnThread(user.getPictureUrl(User.PICTURE_120), avatarIconView, User.PICTURE_67_DIP_SIZE); 
         
         userNameView = (TextView) view.findViewById(R.id.text_username);
         userNameView.setText(user.getUsername());
@@ -440,7 +440,7 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
         
         updateLinkedIcons(thisUser);
         BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
-        bitmaps.fetchBitmapOnThread(thisUser.getPictureUrl(120), avatarIconView, 67); 
+        bitmaps.fetchBitmapOnThread(thisUser.getPictureUrl(User.PICTURE_120), avatarIconView, User.PICTURE_67_DIP_SIZE); 
         // Runs after first and last name were updated above, so the header shows the new values.
         nameView.setText(user.getFirstName() + " " + user.getLastName());
         // Runs last, so the global user gets the values merged into user above.
@@ -514,8 +514,8 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
                     user = application.getSettings().getUser();
                     // The entry for this URL is removed before refetching, so the fetch does not
                     // reuse the old picture stored under the same URL.
-                    bitmaps.removeIfExists(user.getPictureUrl(120));
-                    bitmaps.fetchBitmapOnThread(user.getPictureUrl(120), avatarIconView, 67);
+                    bitmaps.removeIfExists(user.getPictureUrl(User.PICTURE_120));
+                    bitmaps.fetchBitmapOnThread(user.getPictureUrl(User.PICTURE_120), avatarIconView, User.PICTURE_67_DIP_SIZE);
                     updateLinkedIcons(user);
                 }
             }

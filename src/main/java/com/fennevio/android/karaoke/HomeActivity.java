@@ -418,8 +418,8 @@ public class HomeActivity extends FenneVioActivity {
 			userPicture.setOnClickListener(userIconClickListener);
 			BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
 			bitmaps.fetchBitmapOnThread(
-					user.getPictureUrl(120),
-					userPicture, 67);
+					user.getPictureUrl(User.PICTURE_120),
+					userPicture, User.PICTURE_67_DIP_SIZE);
 			
 			
 			
@@ -735,12 +735,12 @@ public class HomeActivity extends FenneVioActivity {
 		
 							BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
 							if(mQueue.getUser()!=null){
-								String url = mQueue.getUser().getPictureUrl(120);
+								String url = mQueue.getUser().getPictureUrl(User.PICTURE_120);
 
 								if (url != null && url.length() > 0) {
 									ImageView picture = (ImageView) findViewById(R.id.img_events);
 									bitmaps.fetchBitmapOnThread(
-											url, picture, 60);
+											url, picture, User.PICTURE_60_DIP_SIZE);
 								}
 							}
 							

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fennevio.android.Helper.SpannableBuildHelper;
 import com.fennevio.android.adapter.KaraokeHistoryAdapter;
 import com.fennevio.android.business.Queue;
+import com.fennevio.android.business.User;
 import com.fennevio.android.business.UserKaraokeStats;
 import com.fennevio.android.command.CommandHandler;
 import com.fennevio.android.command.GetUserKaraokeHistoryCommand;
@@ -96,9 +97,9 @@ public class MyProfileActivity extends FenneVioActivity
         songCount = (TextView) findViewById(R.id.text_sang);
 
         BitmapManager bitmapManager = FenneVioApplication.getBitmapManager();
-        if ((user.getPictureUrl(120) != null) && !user.getPictureUrl(120).equalsIgnoreCase(""))
+        if ((user.getPictureUrl(User.PICTURE_120) != null) && !user.getPictureUrl(User.PICTURE_120).equalsIgnoreCase(""))
         {
-        	bitmapManager.fetchBitmapOnThread(user.getPictureUrl(120),userIcon,67);
+        	bitmapManager.fetchBitmapOnThread(user.getPictureUrl(User.PICTURE_120),userIcon,User.PICTURE_67_DIP_SIZE);
         }
         
         // Both requests are sent without waiting for each other, so their handlers may run in
@@ -107,9 +108,9 @@ public class MyProfileActivity extends FenneVioActivity
     	
         invokeGetUserKaraokeHistoryCommand();
         
-        if ((user.getPictureUrl(120) != null) && !user.getPictureUrl(120).equalsIgnoreCase(""))
+        if ((user.getPictureUrl(User.PICTURE_120) != null) && !user.getPictureUrl(User.PICTURE_120).equalsIgnoreCase(""))
         {
-        	bitmapManager.fetchBitmapOnThread(user.getPictureUrl(120),userIcon,67);
+        	bitmapManager.fetchBitmapOnThread(user.getPictureUrl(User.PICTURE_120),userIcon,User.PICTURE_67_DIP_SIZE);
         }
 
     }
