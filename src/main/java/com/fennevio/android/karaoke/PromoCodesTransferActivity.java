@@ -25,10 +25,10 @@ public class PromoCodesTransferActivity extends FenneVioActivity {
 	
 	
 	/**
-	 * The plus and minus buttons move exactly one credit between promoCreidits and
+	 * The plus and minus buttons move exactly one credit between promoCredits and
 	 * transferCredits, so their sum stays equal to the credit count received in the intent.
 	 */
-	private int promoCreidits;
+	private int promoCredits;
 	private int transferCredits = 0 ;
 	private int cvd;
 	private int promoCode;
@@ -44,7 +44,7 @@ public class PromoCodesTransferActivity extends FenneVioActivity {
 		Intent intent = getIntent();
 		// Each extra defaults to -1 when it is absent. With -1 credits the plus button always
 		// refuses, because it requires a positive balance.
-		promoCreidits = intent.getIntExtra("promoCodeCredits",-1);
+		promoCredits = intent.getIntExtra("promoCodeCredits",-1);
 		cvd = intent.getIntExtra("cvd", -1);
 		promoCode = intent.getIntExtra("promoCode", -1);
 		view = (RelativeLayout)View.inflate(this,R.layout.promocode_wallet,null);
@@ -69,7 +69,7 @@ public class PromoCodesTransferActivity extends FenneVioActivity {
 	public void onMinusClick(View v){
 		if(transferCredits >0){
 			transferCredits--;
-			promoCreidits++;
+			promoCredits++;
 			update();
 		}else{
 			showError("Unable to remove credits");
@@ -77,8 +77,8 @@ public class PromoCodesTransferActivity extends FenneVioActivity {
 		
 	}
 	public void onPlusClick(View v){
-		if(promoCreidits >0){
-			promoCreidits--;
+		if(promoCredits >0){
+			promoCredits--;
 			transferCredits++;
 			update();
 		}else{
@@ -87,7 +87,7 @@ public class PromoCodesTransferActivity extends FenneVioActivity {
 		
 	}
 	public void update(){
-		promoCreditsBox.setText(Integer.toString(promoCreidits));
+		promoCreditsBox.setText(Integer.toString(promoCredits));
 		transferCreditsBox.setText(Integer.toString(transferCredits));
 		view.invalidate();
 	}

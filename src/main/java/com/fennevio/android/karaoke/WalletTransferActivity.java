@@ -38,7 +38,7 @@ public class WalletTransferActivity extends FenneVioActivity {
      */
     private int amount = MINIMUM_TRANSFER_AMOUNT;
     private double wallet = 0;
-    private TextView amountBox,walletBox,creditExpiryTxt,title1;
+    private TextView amountBox,walletBox,creditExpiryTxt,pricesTitle;
     private ViewGroup view,loader,creditRulesBox;
    	private boolean doneLoading = false;
    	private ProgressBar walletLoading;
@@ -90,7 +90,7 @@ public class WalletTransferActivity extends FenneVioActivity {
         tooLowToast = Toast.makeText(getApplicationContext(), getText(R.string.transfer_too_small), Toast.LENGTH_SHORT);
         
         view = (ViewGroup) View.inflate(this, R.layout.add_credits_wallet, null);
-        title1 = (TextView) view.findViewById(R.id.text_standing_price);
+        pricesTitle = (TextView) view.findViewById(R.id.text_standing_price);
         loader = (ViewGroup) view.findViewById(R.id.loading);
         amountBox = (TextView) view.findViewById(R.id.et_credit);
         walletBox = (TextView) view.findViewById(R.id.balance_total);
@@ -190,7 +190,7 @@ public class WalletTransferActivity extends FenneVioActivity {
     			LocationCreditRules result = response.getCreditRules();
     			loader.setVisibility(View.GONE);
     			creditRulesBox.setVisibility(View.VISIBLE);
-    			title1.setVisibility(View.VISIBLE);
+    			pricesTitle.setVisibility(View.VISIBLE);
     			
     			ViewGroup rulesBox = (ViewGroup) view.findViewById(R.id.credit_rules);
     			ViewGroup bonusRulesBox = (ViewGroup) view.findViewById(R.id.bonus_credit_rules);
