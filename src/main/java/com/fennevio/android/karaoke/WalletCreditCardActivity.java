@@ -52,12 +52,11 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 		securityCode = (EditText) view.findViewById(R.id.securitycode);
 		ccExpiry = (Spinner)view.findViewById(R.id.cc_expire_year);
        
-		Intent mIntent = this.getIntent();
 
 		// A non-empty "resultSet" extra prefills the card number field.
-		if (mIntent != null && mIntent.hasExtra("resultSet")) 
+		if (intent != null && intent.hasExtra("resultSet")) 
 		{
-				String cardNumber = mIntent.getStringExtra("resultSet");
+				String cardNumber = intent.getStringExtra("resultSet");
 
 				if ((cardNumber != null) && (cardNumber.length() > 0)) {
 					creditCardNumber.setText(cardNumber);

@@ -1,6 +1,5 @@
 package com.fennevio.android.karaoke;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +32,6 @@ public class WalletSelectAmountActivity extends FenneVioActivity {
 		super.onCreate(savedInstanceState);
 		flurryId = "select_amount";
 
-		Context appConext = getApplicationContext();
 		creditCardHelper = new CreditCardHelper(getApplicationContext());
 
 		view = (RelativeLayout) View.inflate(this,
@@ -42,7 +40,7 @@ public class WalletSelectAmountActivity extends FenneVioActivity {
 		returnToBase = getIntent().getBooleanExtra("returnToBase", false);
 		afterPurchaseAction = getIntent().getStringExtra("afterPurchaseAction");
 
-		String currencyText = LocationHelper.getCurrencyShort(user, appConext);
+		String currencyText = LocationHelper.getCurrencyShort(user, getApplicationContext());
 		setupFooter();
 
 		setContentView(view);
