@@ -71,7 +71,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 	public final HashMap<String, EditText> errorCodesMap = new HashMap<String, EditText>() ;
 	private TextView errorTextBoxField;
 	
-	private String[] countryArray = {"US", "CA"};
+	private String[] countryArray = {COUNTRY_US_SHORT, COUNTRY_CANADA_SHORT};
 	
 	private ImageCroppingHandler croppingHandler;
     private ImageView avatarIconView;
@@ -132,7 +132,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 		countrySpinner.setAdapter(countryAdapter);
 		// Index 1 is CA in countryArray, so this preselection and the submitted country code
 		// agree.
-		if(getLocaleCountry().equalsIgnoreCase("CA"))
+		if(getLocaleCountry().equalsIgnoreCase(COUNTRY_CANADA_SHORT))
 			countrySpinner.setSelection(1);
 		
 		// udpating user image if any

@@ -55,7 +55,7 @@ public class WalletAddressActivity extends FenneVioActivity {
 		
 		// Canadian users pick provinces, others states; onBillingClick must choose the matching
 		// short-code array.
-		if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase("CA"))
+		if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase(COUNTRY_CANADA_SHORT))
 			stateAdapter	= ArrayAdapter.createFromResource(	this, 
 																		R.array.credit_card_provinces, 
 																		R.layout.wallet_spinner);
@@ -127,7 +127,7 @@ public class WalletAddressActivity extends FenneVioActivity {
 			creditCard.setState(state.getSelectedItem().toString());
 			// The short code is read by spinner position, so each short array must list entries in
 			// the same order as its display array.
-			if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase("CA"))
+			if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase(COUNTRY_CANADA_SHORT))
 			creditCard.setStateShort(getResources().obtainTypedArray(
 					R.array.credit_card_provinces_short).getString(
 					state.getSelectedItemPosition()));
