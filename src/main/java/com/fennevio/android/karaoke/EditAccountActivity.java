@@ -91,7 +91,7 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
         RelativeLayout view = (RelativeLayout)View.inflate(this, R.layout.edit_myprofile, null);
         avatarIconView = (ImageView) view.findViewById(R.id.img_user);
         BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
-        bitmaps.fetchBitmapOnThread(user.getPictureUrl(120), avatarIconView, 67); 
+        bitmaps.fetchBitmapOnThread(user.getPictureUrl(User.PICTURE_120), avatarIconView, User.PICTURE_67_DIP_SIZE); 
         
         userNameView = (TextView) view.findViewById(R.id.text_username);
         userNameView.setText(user.getUsername());
@@ -157,7 +157,7 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
      */
     private void changePassword(String confirmpasswordToChange, String currentPassword) {
         int code = validateRegistrationFormEnteries(currentPassword, confirmpasswordToChange);
-        if (code == -1) {
+        if (code == RegisterStep1Activity.REG_NO_ERRORS) {
             progressDialog = ProgressDialog.show(this, "Change", "Changing password",
                     true, false);
     
@@ -293,34 +293,34 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
      * Because of this order, a 30-character password containing "!" gives 27, not 30.
      */
     private int validateRegistrationFormEnteries(String password, String retypePassword) {
-        int errorCode = -1;
+        int errorCode = RegisterStep1Activity.REG_NO_ERRORS;
 
         if ((password != null && !password.equals(""))) {
             /** Password Validation Starts **/
             if (password.length() < 4) // password length should be at least
                                        // 4 char
-                errorCode = 11;
+                errorCode = RegisterStep1Activity.REG_PASS_MIN_LENGTH;
             else if (!password.matches("^[a-zA-Z0-9 ]+$")) // password should
                                                            // containe
                                                            // alphabet & numeric
                                                            // and no other
                                                            // special char
-                errorCode = 27;
+                errorCode = RegisterStep1Activity.REG_PASS_ONLY_LETTERS;
             else if (password.substring(0, 1).equals(" "))
-                errorCode = 28;
+                errorCode = RegisterStep1Activity.REG_PASS_SPACE_BEGIN;
             else if (password.substring(password.length() - 1).equals(" "))
-                errorCode = 29;
+                errorCode = RegisterStep1Activity.REG_PASS_SPACE_END;
             else if (password.length() > 25) // password length should be at
                                              // most 25 char
-                errorCode = 30;
+                errorCode = RegisterStep1Activity.REG_PASS_MAX_LENGTH;
             /** Password Validation Ends **/
             /** RetypePassword Validation Starts **/
             else if (!password.equals(retypePassword))
-                errorCode = 10;
+                errorCode = RegisterStep1Activity.REG_PASS_NO_MATCH;
 
             /** RetypePassword Validation Ends **/
         } else
-            errorCode = 9;
+            errorCode = RegisterStep1Activity.REG_PASS_EMPTY;
 
         return errorCode;
     }
@@ -440,7 +440,7 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
         
         updateLinkedIcons(thisUser);
         BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
-        bitmaps.fetchBitmapOnThread(thisUser.getPictureUrl(120), avatarIconView, 67); 
+        bitmaps.fetchBitmapOnThread(thisUser.getPictureUrl(User.PICTURE_120), avatarIconView, User.PICTURE_67_DIP_SIZE); 
         // Runs after first and last name were updated above, so the header shows the new values.
         nameView.setText(user.getFirstName() + " " + user.getLastName());
         // Runs last, so the global user gets the values merged into user above.
@@ -494,20 +494,19 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// This check does not exclude the branch below: a 32665 result is neither 5 nor 6, so it
     	// also reaches the cropping branch.
-    	if (requestCode == 32665) {
+    	if (requestCode == DEFAULT_AUTH_ACTIVITY_CODE) {
             facebook.authorizeCallback(requestCode, resultCode, data);
         }
 
         // Codes 5 and 6 only trigger a refresh from the server with an empty bundle. Every other
         // OK result is treated as a possible cropping result.
-        if (requestCode != 5
-                && requestCode != 6) {
+        if (requestCode != LINKED_TO_SOCIAL
+                && requestCode != UNLINKED_TO_SOCIAL) {
             if (resultCode == RESULT_OK && croppingHandler != null) {
                 croppingHandler.setViewToUpdate(avatarIconView);
                 croppingHandler.checkCroppingResult(requestCode, resultCode, data);
                 if (croppingHandler.wasImageUpdated()) {
                     croppingHandler.setbImageHasChanged(false);
-                    FenneVioApplication applicationContext2 = (FenneVioApplication) getApplicationContext();
                     BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
                     FenneVioApplication application = (FenneVioApplication) getApplicationContext();
                     // user is replaced by the global settings user, which holds the updated
@@ -515,8 +514,8 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
                     user = application.getSettings().getUser();
                     // The entry for this URL is removed before refetching, so the fetch does not
                     // reuse the old picture stored under the same URL.
-                    bitmaps.removeIfExists(user.getPictureUrl(120));
-                    bitmaps.fetchBitmapOnThread(user.getPictureUrl(120), avatarIconView, 67);
+                    bitmaps.removeIfExists(user.getPictureUrl(User.PICTURE_120));
+                    bitmaps.fetchBitmapOnThread(user.getPictureUrl(User.PICTURE_120), avatarIconView, User.PICTURE_67_DIP_SIZE);
                     updateLinkedIcons(user);
                 }
             }

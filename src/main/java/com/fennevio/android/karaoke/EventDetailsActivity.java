@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
@@ -211,7 +209,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
      */
     private void invokeLocationInfoCommand() {
         if (event != null && event.getLocationId() != 0) {
-            GetLocationInfoCommand command = new GetLocationInfoCommand(EventDetailsActivity.this, locationEventInfommandHandler, user, null, event.getLocationId());
+            GetLocationInfoCommand command = new GetLocationInfoCommand(EventDetailsActivity.this, locationInfoCommandHandler, user, null, event.getLocationId());
             command.execute();
         } else {
             Toast.makeText(this, "No Events found for this location", Toast.LENGTH_SHORT).show();
@@ -228,7 +226,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 	 * also swaps the spinner for the no-results view, after an error too, because onResume never
 	 * starts the friends request in that case.
 	 */
-	CommandViewHandler locationEventInfommandHandler = new CommandViewHandler() {
+	CommandViewHandler locationInfoCommandHandler = new CommandViewHandler() {
         public void onPostExecute(FenneVioApiResponse response, View view) {
             if (response.isError()) {
                 showError(response.getErrorMessage());
@@ -283,7 +281,6 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 		
 		mapOverlays.add(itemizedOverlay);			
 		countMeIn = (ImageButton) findViewById(R.id.countMeIn);
-		TextView textView = (TextView) findViewById(R.id.header_title);
 		
 	}
 
@@ -317,15 +314,6 @@ public class EventDetailsActivity extends FenneVioMapActivity {
     
     public void onStart() {
         super.onStart();
-        
-        WindowManager w = ((WindowManager) getSystemService(Context.WINDOW_SERVICE));
-        Display d = w.getDefaultDisplay();
-        @SuppressWarnings("deprecation")
-        int height = d.getHeight();
-        @SuppressWarnings("deprecation")
-        int width = d.getWidth();
-        
-        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
     /**
@@ -398,7 +386,7 @@ public class EventDetailsActivity extends FenneVioMapActivity {
 						Intent intent = new Intent(EventDetailsActivity.this, UserInfoActivity.class);
 						// Opens the tapped friend's profile. The extra keys come from string
 						// resources, and the invite option is turned off.
-						intent.putExtra(getString(R.string.friend_intent), (Parcelable) (User) attendingFriendsList.getItemAtPosition(position));
+						intent.putExtra(getString(R.string.friend_intent), (Parcelable) attendingFriendsList.getItemAtPosition(position));
 						intent.putExtra(getString(R.string.intent_show_invite_friend), false);
 						startActivity(intent);
 					}

@@ -63,7 +63,7 @@ public class HomeActivity extends FenneVioActivity {
 	private boolean waitingForLocation = true;
 	private RelativeLayout nowPerformingLayout;
 
-	private TextView nameOfThePerformaer;
+	private TextView nameOfThePerformer;
 	private TextView nameOfThePerformingSong;
 	private TextView noOfPeopleApplauding;
 	private ImageButton btnShow;
@@ -116,7 +116,7 @@ public class HomeActivity extends FenneVioActivity {
 		if (btnShow != null)
 		btnShow.setOnClickListener(mBtnShowClickListener);
 		
-		nameOfThePerformaer = (TextView) findViewById(R.id.name_events);
+		nameOfThePerformer = (TextView) findViewById(R.id.name_events);
 		nameOfThePerformingSong = (TextView) findViewById(R.id.text_master_puppets);
 		noOfPeopleApplauding = (TextView) findViewById(R.id.text_no_people_applauding);
 
@@ -373,7 +373,6 @@ public class HomeActivity extends FenneVioActivity {
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.home_layout);
 			layout.setVisibility(View.VISIBLE);
 
-			String s = android.os.Build.MODEL;
 			
 			RelativeLayout loginLayout =(RelativeLayout)findViewById(R.id.login_layout);
 			loginLayout.setVisibility(View.GONE);
@@ -419,8 +418,8 @@ public class HomeActivity extends FenneVioActivity {
 			userPicture.setOnClickListener(userIconClickListener);
 			BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
 			bitmaps.fetchBitmapOnThread(
-					user.getPictureUrl(120),
-					userPicture, 67);
+					user.getPictureUrl(User.PICTURE_120),
+					userPicture, User.PICTURE_67_DIP_SIZE);
 			
 			
 			
@@ -731,18 +730,17 @@ public class HomeActivity extends FenneVioActivity {
 							nowPerformingLayout
 									.setOnClickListener(mPerformingClickListner);
 
-							nameOfThePerformaer.setText("" + mQueue.getPerformer());
+							nameOfThePerformer.setText("" + mQueue.getPerformer());
 
 		
-							FenneVioApplication mFenneVioApplication= (FenneVioApplication)getApplicationContext();
 							BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
 							if(mQueue.getUser()!=null){
-								String url = mQueue.getUser().getPictureUrl(120);
+								String url = mQueue.getUser().getPictureUrl(User.PICTURE_120);
 
 								if (url != null && url.length() > 0) {
 									ImageView picture = (ImageView) findViewById(R.id.img_events);
 									bitmaps.fetchBitmapOnThread(
-											url, picture, 60);
+											url, picture, User.PICTURE_60_DIP_SIZE);
 								}
 							}
 							
@@ -750,8 +748,8 @@ public class HomeActivity extends FenneVioActivity {
 							btnApplaud.setTag(mQueue);
 							
 							nameOfThePerformingSong.setText("" +mQueue.getSong().getTitle());
-							TextView dt = (TextView) findViewById(R.id.text_metalica);
-							dt.setText("" +mQueue.getSong().getArtist().getName());
+							TextView artistName = (TextView) findViewById(R.id.text_metalica);
+							artistName.setText("" +mQueue.getSong().getArtist().getName());
 							
 							
 							// Likes decide the applaud controls. One like hides the button and its
@@ -799,13 +797,13 @@ public class HomeActivity extends FenneVioActivity {
 			Queue mQueue = (Queue) v.getTag();
 			if (mQueue != null) {
 				
-				naviagetToSongs(mQueue);
+				navigateToSongs(mQueue);
 			}
 
 		}
 	};
 	
-	private void naviagetToSongs(Queue mQueue) {
+	private void navigateToSongs(Queue mQueue) {
 		
 		mActivityHelper.startSongDetailsActivity(
 				mQueue);

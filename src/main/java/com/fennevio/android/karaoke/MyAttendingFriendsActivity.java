@@ -48,11 +48,11 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 
 		if (extras != null) {
 			if (extras.containsKey("com.fennevio.android.karaoke.event")) {
-				event = (Event) extras
+				event = extras
 						.getParcelable("com.fennevio.android.karaoke.event");
 			}
 			if (extras.containsKey("com.fennevio.android.karaoke.user")) {
-				user = (com.fennevio.android.business.User) extras
+				user = extras
 						.getParcelable("com.fennevio.android.karaoke.user");
 			}
 		}
@@ -61,7 +61,7 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 			imgBtnHome.setBackgroundResource(R.drawable.ic_home_hover);
 		}
 
-		this.invokeLocationInfoCommand();
+		this.invokeAttendingFriendsCommand();
 
 	}
 
@@ -69,7 +69,7 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 	 * The request runs only when both extras were supplied and the event names at least one
 	 * attending friend. Otherwise the empty state is shown at once, with no request made.
 	 */
-	private void invokeLocationInfoCommand() {
+	private void invokeAttendingFriendsCommand() {
 
 		if (user != null && event != null && event.getAttending_friends() != null
 				&& event.getAttending_friends().length > 0) {
@@ -113,7 +113,7 @@ public class MyAttendingFriendsActivity extends FenneVioActivity {
 								UserInfoActivity.class);
 						intent.putExtra(
 								getString(R.string.friend_intent),
-								(Parcelable) (User) attendingFriendsList
+								(Parcelable) attendingFriendsList
 										.getItemAtPosition(position));
 						// Profiles opened from this screen never offer the invite-as-friend
 						// action.

@@ -71,7 +71,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 	public final HashMap<String, EditText> errorCodesMap = new HashMap<String, EditText>() ;
 	private TextView errorTextBoxField;
 	
-	private String[] countryArray = {"US", "CA"};
+	private String[] countryArray = {COUNTRY_US_SHORT, COUNTRY_CANADA_SHORT};
 	
 	private ImageCroppingHandler croppingHandler;
     private ImageView avatarIconView;
@@ -132,7 +132,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 		countrySpinner.setAdapter(countryAdapter);
 		// Index 1 is CA in countryArray, so this preselection and the submitted country code
 		// agree.
-		if(getLocaleCountry().equalsIgnoreCase("CA"))
+		if(getLocaleCountry().equalsIgnoreCase(COUNTRY_CANADA_SHORT))
 			countrySpinner.setSelection(1);
 		
 		// udpating user image if any
@@ -221,7 +221,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 	
 	private int validateRegistrationFormEnteries() 
 	{
-		int ret = -1;
+		int ret = RegisterStep1Activity.REG_NO_ERRORS;
 		
 		email = ((EditText)findViewById(R.id.cc_email)).getText().toString();
 		postalCode = ((EditText)findViewById(R.id.cc_zipcode)).getText().toString();
@@ -285,7 +285,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 			DateFormat formatter; 
 			Date dobirth; 
 			formatter = new SimpleDateFormat("yyyy-MM-dd");
-			dobirth = (Date)formatter.parse(datebirth); 
+			dobirth = formatter.parse(datebirth); 
 			Calendar calBegin = Calendar.getInstance();
 			calBegin.setTime(dobirth);
 			Calendar calEnd = Calendar.getInstance(); //Current Date
@@ -354,7 +354,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 		{
 			case DATE_DIALOG_ID:
 				dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
-				((DatePickerDialog)dialog).setTitle("Date");
+				dialog.setTitle("Date");
 				break;
 		}
 		return dialog;
@@ -402,7 +402,7 @@ public class RegisterStep2Activity extends FenneVioActivity
 			Boolean shareLocationHistory = true;
 			
 			int code = validateRegistrationFormEnteries();
-			if (code != -1){
+			if (code != RegisterStep1Activity.REG_NO_ERRORS){
 				response = new FenneVioApiResponse(
 						RegisterStep2Activity.this, 
 						code, 
@@ -563,7 +563,6 @@ public class RegisterStep2Activity extends FenneVioActivity
 		protected FenneVioApiResponse doInBackground(String... params) 
 		{
 			FenneVioApi api = FenneVioApi.getInstance(getApplication());
-			FenneVioApplication application = (FenneVioApplication)getApplicationContext();
 			Settings s = FenneVioApplication.getSettings();
 			
 			User newUser = s.getUser();
@@ -639,7 +638,6 @@ public class RegisterStep2Activity extends FenneVioActivity
 		 protected FenneVioApiResponse doInBackground(String... params) 
 		 {
 			 FenneVioApi api = FenneVioApi.getInstance(getApplication());
-			 FenneVioApplication application = (FenneVioApplication)getApplicationContext();
 			 Settings s = FenneVioApplication.getSettings();
 				
 			 User newUser = s.getUser();

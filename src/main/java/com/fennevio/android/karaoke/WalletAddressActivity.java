@@ -55,7 +55,7 @@ public class WalletAddressActivity extends FenneVioActivity {
 		
 		// Canadian users pick provinces, others states; onBillingClick must choose the matching
 		// short-code array.
-		if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase("CA"))
+		if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase(COUNTRY_CANADA_SHORT))
 			stateAdapter	= ArrayAdapter.createFromResource(	this, 
 																		R.array.credit_card_provinces, 
 																		R.layout.wallet_spinner);
@@ -127,7 +127,7 @@ public class WalletAddressActivity extends FenneVioActivity {
 			creditCard.setState(state.getSelectedItem().toString());
 			// The short code is read by spinner position, so each short array must list entries in
 			// the same order as its display array.
-			if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase("CA"))
+			if (LocationHelper.getCountryShort(user, getApplicationContext()).equalsIgnoreCase(COUNTRY_CANADA_SHORT))
 			creditCard.setStateShort(getResources().obtainTypedArray(
 					R.array.credit_card_provinces_short).getString(
 					state.getSelectedItemPosition()));
@@ -147,19 +147,19 @@ public class WalletAddressActivity extends FenneVioActivity {
 			startActivityForResult(myIntent, 0);
 		} catch (CreditCard.CreditCardException e) {
 			// Highlight the field that failed validation
-			if (e.getId() == 2) {
+			if (e.getId() == CreditCard.CreditCardException.EXCEPTION_FIRST_NAME) {
 				firstName.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 3) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_LAST_NAME) {
 				lastName.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 4) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_ADDRESS) {
 				address.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 5) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_CITY) {
 				city.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 6) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_ZIP) {
 				zip.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
 			}
@@ -172,8 +172,8 @@ public class WalletAddressActivity extends FenneVioActivity {
 
 		// Only result 5 with returnToBase closes this screen; other results leave the form open
 		// for editing.
-		if ((returnToBase) && (resultCode == 5)) {
-			setResult(5);
+		if ((returnToBase) && (resultCode == RESULT_RETURN_TO_BASE)) {
+			setResult(RESULT_RETURN_TO_BASE);
 			finish();
 		}
 	}

@@ -148,7 +148,6 @@ public class WalletConfirmActivity extends FenneVioActivity {
 					getString(R.string.purchase_body), true, false);
 		}
 
-		/********* 执行Background Task *********/
 		protected FenneVioApiResponse doInBackground(
 				Void... nothing) {
 
@@ -183,7 +182,6 @@ public class WalletConfirmActivity extends FenneVioActivity {
 			return response;
 		}
 
-		/********* 接受Background Task返回结果 ********/
 		protected void onPostExecute(FenneVioApiResponse response) {
 			// Kept on the activity so saveTransaction can later read this purchase's confirmation
 			// number.
@@ -192,7 +190,6 @@ public class WalletConfirmActivity extends FenneVioActivity {
 			dialog.dismiss();
 			if (!response.isError()) {
 
-				/*********** 成功处理 *************/
 				Purchase purchase = response.getPurchase();
 				// The wallet from the purchase result replaces the local one and is persisted
 				// through the settings.
@@ -233,12 +230,12 @@ public class WalletConfirmActivity extends FenneVioActivity {
 									// wallet screen and returns straight to the caller.
 									if (afterPurchaseAction == null
 											|| !afterPurchaseAction
-													.equalsIgnoreCase("transferCredit")) {
+													.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT)) {
 										startActivityForResult(walletIntent, 0);
 									}
 									// Result 5 signals success; the calling activities pass it up
 									// when started with returnToBase.
-									setResult(5);
+									setResult(RESULT_RETURN_TO_BASE);
 									finish();
 								}
 							});
@@ -270,12 +267,12 @@ public class WalletConfirmActivity extends FenneVioActivity {
 							saveTransaction();
 							if (afterPurchaseAction == null
 									|| !afterPurchaseAction
-											.equalsIgnoreCase("transferCredit")) {
+											.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT)) {
 
 								startActivityForResult(walletIntent, 0);
 							}
 
-							setResult(5);
+							setResult(RESULT_RETURN_TO_BASE);
 							finish();
 						}
 					});
@@ -287,12 +284,12 @@ public class WalletConfirmActivity extends FenneVioActivity {
 
 							if (afterPurchaseAction == null
 									|| !afterPurchaseAction
-											.equalsIgnoreCase("transferCredit")) {
+											.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT)) {
 
 								startActivityForResult(walletIntent, 0);
 							}
 
-							setResult(5);
+							setResult(RESULT_RETURN_TO_BASE);
 							finish();
 						}
 					});
@@ -358,7 +355,7 @@ public class WalletConfirmActivity extends FenneVioActivity {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (returnToBase) {
-			setResult(5);
+			setResult(RESULT_RETURN_TO_BASE);
 		}
 		finish();
 	}

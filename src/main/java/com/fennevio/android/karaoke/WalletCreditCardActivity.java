@@ -52,23 +52,21 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 		securityCode = (EditText) view.findViewById(R.id.securitycode);
 		ccExpiry = (Spinner)view.findViewById(R.id.cc_expire_year);
        
-		/************ 读取选中的卡号  ************/
-		Intent mIntent = this.getIntent();
 
 		// A non-empty "resultSet" extra prefills the card number field.
-		if (mIntent != null && mIntent.hasExtra("resultSet")) 
+		if (intent != null && intent.hasExtra("resultSet")) 
 		{
-				String cardNumber = mIntent.getStringExtra("resultSet");
+				String cardNumber = intent.getStringExtra("resultSet");
 
 				if ((cardNumber != null) && (cardNumber.length() > 0)) {
-					creditCardNumber.setText(cardNumber.toString());
+					creditCardNumber.setText(cardNumber);
 				}
 				
 		}
 		
 		Spinner expiryYear = (Spinner) view.findViewById(R.id.cc_expire_year);
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(this,
-				R.layout.wallet_spinner, years); /********** 使用wallet_spinner.xml **********/
+				R.layout.wallet_spinner, years);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		expiryYear.setAdapter(adapter);
 
@@ -148,15 +146,15 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 		} catch (CreditCard.CreditCardException e) {
 			// The exception id decides which field is highlighted; any other id only shows the
 			// message.
-			if (e.getId() == 1) {
+			if (e.getId() == CreditCard.CreditCardException.EXCEPTION_CC_NUMBER) {
 				creditCardNumber.setBackgroundDrawable(getResources()
 						.getDrawable(
 								R.drawable.inputfield_error));
 				creditCardNumber.requestFocus();
-			} else if (e.getId() == 7) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_SECURITY_CODE) {
 				securityCode.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
-			} else if (e.getId() == 8) {
+			} else if (e.getId() == CreditCard.CreditCardException.EXCEPTION_CC_EXPIRY) {
 				ccExpiry.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.inputfield_error));
 				ccExpiry.requestFocus();
@@ -169,8 +167,8 @@ public class WalletCreditCardActivity extends FenneVioActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result 5 is passed on and the form closed only in the returnToBase flow; otherwise the
 		// form stays open when the next screen returns.
-		if (returnToBase && resultCode == 5) {
-			setResult(5);
+		if (returnToBase && resultCode == RESULT_RETURN_TO_BASE) {
+			setResult(RESULT_RETURN_TO_BASE);
 			finish();
 		}
 	}

@@ -1,6 +1,5 @@
 package com.fennevio.android.karaoke;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,8 +13,6 @@ import com.fennevio.android.utils.LocationHelper;
 import com.fennevio.android.utils.SimpleCrypto;
 
 import java.util.List;
-
-/************ 选择要买的token和余额 ***********/
 
 public class WalletSelectAmountActivity extends FenneVioActivity {
 	private ViewGroup view;
@@ -35,7 +32,6 @@ public class WalletSelectAmountActivity extends FenneVioActivity {
 		super.onCreate(savedInstanceState);
 		flurryId = "select_amount";
 
-		Context appConext = getApplicationContext();
 		creditCardHelper = new CreditCardHelper(getApplicationContext());
 
 		view = (RelativeLayout) View.inflate(this,
@@ -44,7 +40,7 @@ public class WalletSelectAmountActivity extends FenneVioActivity {
 		returnToBase = getIntent().getBooleanExtra("returnToBase", false);
 		afterPurchaseAction = getIntent().getStringExtra("afterPurchaseAction");
 
-		String currencyText = LocationHelper.getCurrencyShort(user, appConext);
+		String currencyText = LocationHelper.getCurrencyShort(user, getApplicationContext());
 		setupFooter();
 
 		setContentView(view);
@@ -142,8 +138,8 @@ public class WalletSelectAmountActivity extends FenneVioActivity {
 	 * with returnToBase.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (returnToBase && resultCode == 5) {
-			setResult(5);
+		if (returnToBase && resultCode == RESULT_RETURN_TO_BASE) {
+			setResult(RESULT_RETURN_TO_BASE);
 			finish();
 		}
 	}

@@ -38,7 +38,7 @@ public class WalletTransferActivity extends FenneVioActivity {
      */
     private int amount = MINIMUM_TRANSFER_AMOUNT;
     private double wallet = 0;
-    private TextView amountBox,walletBox,creditExpiryTxt,title1;
+    private TextView amountBox,walletBox,creditExpiryTxt,pricesTitle;
     private ViewGroup view,loader,creditRulesBox;
    	private boolean doneLoading = false;
    	private ProgressBar walletLoading;
@@ -74,9 +74,9 @@ public class WalletTransferActivity extends FenneVioActivity {
     	// Result 5 unwinds to the caller only in returnToBase mode. When this screen itself
     	// launched the purchase (afterPurchaseAction "transferCredit"), it stays open and onResume
     	// shows the new balance.
-    	if(resultCode == 5 && returnToBase 
-    			&& (afterPurchaseAction == null || !afterPurchaseAction.equalsIgnoreCase("transferCredit"))){
-			setResult(5);
+    	if(resultCode == RESULT_RETURN_TO_BASE && returnToBase 
+    			&& (afterPurchaseAction == null || !afterPurchaseAction.equalsIgnoreCase(WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT))){
+			setResult(RESULT_RETURN_TO_BASE);
 			this.finish();
 		}
     }
@@ -87,11 +87,10 @@ public class WalletTransferActivity extends FenneVioActivity {
         Intent intent = getIntent();
         returnToBase = intent.getBooleanExtra("returnToBase", false);
         flurryId = "transfer_credits";
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        tooLowToast = Toast.makeText(getApplicationContext(), (CharSequence)getText(R.string.transfer_too_small), 0);
+        tooLowToast = Toast.makeText(getApplicationContext(), getText(R.string.transfer_too_small), Toast.LENGTH_SHORT);
         
         view = (ViewGroup) View.inflate(this, R.layout.add_credits_wallet, null);
-        title1 = (TextView) view.findViewById(R.id.text_standing_price);
+        pricesTitle = (TextView) view.findViewById(R.id.text_standing_price);
         loader = (ViewGroup) view.findViewById(R.id.loading);
         amountBox = (TextView) view.findViewById(R.id.et_credit);
         walletBox = (TextView) view.findViewById(R.id.balance_total);
@@ -191,7 +190,7 @@ public class WalletTransferActivity extends FenneVioActivity {
     			LocationCreditRules result = response.getCreditRules();
     			loader.setVisibility(View.GONE);
     			creditRulesBox.setVisibility(View.VISIBLE);
-    			title1.setVisibility(View.VISIBLE);
+    			pricesTitle.setVisibility(View.VISIBLE);
     			
     			ViewGroup rulesBox = (ViewGroup) view.findViewById(R.id.credit_rules);
     			ViewGroup bonusRulesBox = (ViewGroup) view.findViewById(R.id.bonus_credit_rules);
@@ -299,7 +298,7 @@ public class WalletTransferActivity extends FenneVioActivity {
     				                		if(returnToBase)
     				                		{
     				                			Intent intent = new Intent();
-    				                			setResult(5, intent);
+    				                			setResult(RESULT_RETURN_TO_BASE, intent);
     				                			WalletTransferActivity.this.finish();
     				                		}
     				                		else
@@ -342,8 +341,8 @@ public class WalletTransferActivity extends FenneVioActivity {
 						 myIntent.putExtra("destination", "com.fennevio.android.karaoke.WalletSelectAmountActivity");
 						 // Set before launching so onActivityResult recognizes this purchase's
 						 // result 5 and keeps the screen open.
-						 afterPurchaseAction = "transferCredit";
-						 myIntent.putExtra("afterPurchaseAction", "transferCredit");
+						 afterPurchaseAction = WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT;
+						 myIntent.putExtra("afterPurchaseAction", WalletActivity.WALLET_AFTER_PURCHASE_TRANSFER_CREDIT);
                          startActivityForResult(myIntent, 0);
                     }
                })
