@@ -13,7 +13,7 @@ import com.fennevio.android.karaoke.R;
 
 import java.util.ArrayList;
 
-public class UpComingEventAdater extends ArrayAdapter<Queue> {
+public class UpComingEventAdapter extends ArrayAdapter<Queue> {
 
     private ArrayList<Queue> items;
     private PreActivityHelper mActivityHelper;
@@ -22,7 +22,7 @@ public class UpComingEventAdater extends ArrayAdapter<Queue> {
      * The adapter keeps its own reference to the list. getView reads from it, and so do getCount
      * and getItem.
      */
-    public UpComingEventAdater(Context context, int textViewResourceId,
+    public UpComingEventAdapter(Context context, int textViewResourceId,
                                ArrayList<Queue> items, PreActivityHelper mActivityHelper) {
         super(context, textViewResourceId, items);
         this.items = items;
