@@ -22,14 +22,14 @@ import java.util.ArrayList;
 public class SearchMusicSectionAdapter extends AmazingAdapter {
 	private ArrayList<Parcelable> listObjects;
 	private String[] sections = {};
-	private boolean isAoutComplete;
+	private boolean isAutoComplete;
 	protected Activity activity;
 
 	public SearchMusicSectionAdapter(
 			ArrayList<Parcelable> searchObject, Activity act, ArrayList<String> searchOrder,boolean isAutoComplete) {
 		listObjects = searchObject;
 		activity = act;
-		isAoutComplete = isAutoComplete;
+		this.isAutoComplete = isAutoComplete;
 		ArrayList<String> displayStrings = new ArrayList<String>();
 		// Only "songs" and "artists" (any case) become headers, in searchOrder's order. Other
 		// entries are dropped, so sections can be shorter than searchOrder.
@@ -77,13 +77,13 @@ public class SearchMusicSectionAdapter extends AmazingAdapter {
 		// An item that is neither an Artist nor a Song returns convertView unchanged, which may be
 		// null.
 		if (parcel instanceof Artist) {
-			if(!isAoutComplete){
+			if(!isAutoComplete){
 				row = ArtistAdapter.getQuickView(row, parent, bitmaps, (Artist)parcel, activity, R.layout.search_artist_row);
 			}else{
 				row = ArtistAdapter.getQuickAutoCompView(row, parent, bitmaps, (Artist)parcel, activity, R.layout.search_artist_row);
 			}
 		} else if (parcel instanceof Song) {
-			if(!isAoutComplete){
+			if(!isAutoComplete){
 				row = SongAdapter.getQuickView(row, parent, bitmaps, (Song)parcel, activity, R.layout.search_song_row);
 			}else{
 				row = SongAdapter.getQuickAutoCompView(row, parent, bitmaps, (Song)parcel, activity, R.layout.search_song_row);
@@ -95,9 +95,9 @@ public class SearchMusicSectionAdapter extends AmazingAdapter {
 
 	@Override
 	public void configurePinnedHeader(View header, int position, int alpha) {
-		TextView textlPinned = (TextView) header
+		TextView pinnedText = (TextView) header
 		        .findViewById(R.id.header_text);
-		textlPinned.setVisibility(View.GONE);
+		pinnedText.setVisibility(View.GONE);
 	}
 
 	@Override
