@@ -29,8 +29,6 @@ public class ArtistAdapter extends ArrayAdapter<Artist> {
 		super(context, textViewResourceId, items);
 		this.items = items;
 		activity = act;
-		FenneVioApplication app = ((FenneVioApplication) act
-				.getApplication());
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}
 	

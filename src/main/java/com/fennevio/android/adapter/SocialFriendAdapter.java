@@ -30,10 +30,6 @@ public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
 
 		this.items = items;
 
-		// This cast throws ClassCastException unless the application object is a
-		// FenneVioApplication.
-		FenneVioApplication mainContext = (FenneVioApplication) context
-		        .getApplicationContext();
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}
 

@@ -32,8 +32,6 @@ public class SongAdapter extends ArrayAdapter<Song> {
 		super(context, textViewResourceId, items);
 		this.items = items;
 		activity = act;
-		FenneVioApplication mainContext = (FenneVioApplication) activity
-		        .getApplication();
 
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}

@@ -142,7 +142,6 @@ public class SongsQueueAdapter extends AmazingAdapter {
         this.user = user;
         this.mActivityHelper = mActivityHelper;
 
-        FenneVioApplication application = (FenneVioApplication) mContext.getApplicationContext();
         bitmaps = FenneVioApplication.getBitmapManager();
 
         // The constructor needs at least one section, because it reads all.get(0). It keeps a full

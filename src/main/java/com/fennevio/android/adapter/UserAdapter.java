@@ -41,7 +41,6 @@ public class UserAdapter extends ArrayAdapter<User> {
         this.location = location;
         this.loggedinUser = loggedinUser;
 
-        FenneVioApplication application = (FenneVioApplication) context.getApplicationContext();
         bitmaps = FenneVioApplication.getBitmapManager();
     }
 

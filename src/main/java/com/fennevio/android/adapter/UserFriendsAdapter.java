@@ -35,7 +35,6 @@ public class UserFriendsAdapter extends ArrayAdapter<User> {
 		super(context, textViewResourceId, items);
 		this.items = items;
 		
-		FenneVioApplication application = (FenneVioApplication) context.getApplicationContext();
 		this.bitmaps = FenneVioApplication.getBitmapManager();
 	}
 		

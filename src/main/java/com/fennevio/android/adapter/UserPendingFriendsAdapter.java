@@ -40,7 +40,6 @@ public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
 		this.acceptListener = acceptListener;
 		this.ignoreListener = ignoreListener;
 		
-		FenneVioApplication application = (FenneVioApplication) context.getApplicationContext();
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}
 		
