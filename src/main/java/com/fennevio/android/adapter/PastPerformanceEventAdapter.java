@@ -97,7 +97,7 @@ public class PastPerformanceEventAdapter extends ArrayAdapter<Queue> {
 		if (queue != null) {
 			
 			
-			TextView locationName = (TextView) v.findViewById(R.id.name_events);
+			TextView performerName = (TextView) v.findViewById(R.id.name_events);
 			TextView text_metalica = (TextView) v.findViewById(R.id.text_metalica);
 			TextView text_instyle = (TextView) v.findViewById(R.id.text_instyle);
 			
@@ -118,7 +118,7 @@ public class PastPerformanceEventAdapter extends ArrayAdapter<Queue> {
             	text_metalica.setVisibility(View.GONE);
             	text_instyle.setVisibility(View.GONE);
             }
-			locationName.setText(queue.getPerformer());
+			performerName.setText(queue.getPerformer());
 			
 			TextView text_songplaying= (TextView)v.findViewById(R.id.text_songplaying);
 			// This is outside the try, so getSong must be non-null here. A null title prints as

@@ -63,8 +63,8 @@ public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
 
 		SocialFriend friend = items.get(position);
 
-		TextView locationName = (TextView) v.findViewById(R.id.txtUsername);
-		locationName.setText(friend.getName());
+		TextView friendName = (TextView) v.findViewById(R.id.txtUsername);
+		friendName.setText(friend.getName());
 
 		ImageView picture = (ImageView) v.findViewById(R.id.userImage);
 		// The picture is requested again on each bind into the reused ImageView.

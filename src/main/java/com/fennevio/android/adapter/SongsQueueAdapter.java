@@ -284,7 +284,7 @@ public class SongsQueueAdapter extends AmazingAdapter {
 
             int sectionIndex = getSectionForPosition(position);
 
-            TextView locationName = (TextView) v.findViewById(R.id.name_events);
+            TextView performerName = (TextView) v.findViewById(R.id.name_events);
             TextView text_metalica = (TextView) v.findViewById(R.id.text_metalica);
             TextView text_instyle = (TextView) v.findViewById(R.id.text_instyle);
             // Any failure while reading the artist hides both the artist text and its companion
@@ -298,7 +298,7 @@ public class SongsQueueAdapter extends AmazingAdapter {
                 text_instyle.setVisibility(View.GONE);
             }
 
-            locationName.setText(queue.getPerformer());
+            performerName.setText(queue.getPerformer());
             TextView text_songplaying = (TextView) v.findViewById(R.id.text_songplaying);
             text_songplaying.setText(queue.getSong().getTitle() + "");
 

@@ -59,9 +59,9 @@ public class UpComingEventAdapter extends ArrayAdapter<Queue> {
         final Queue queue = items.get(position);
         if (queue != null) {
 
-            TextView locationName = (TextView) v
+            TextView performerName = (TextView) v
                     .findViewById(R.id.name_events);
-            locationName.setText(queue.getPerformer());
+            performerName.setText(queue.getPerformer());
             TextView text_songplaying = (TextView) v.findViewById(R.id.text_songplaying);
             text_songplaying.setText(queue.getSong().getTitle() + "");
 

@@ -83,8 +83,8 @@ public class UserFriendsAdapter extends ArrayAdapter<User> {
 		}
 		
 		User user = items.get(position);
-		TextView locationName = (TextView) v.findViewById(R.id.pendingFriendName);
-		locationName.setText(user.getUsername());
+		TextView userName = (TextView) v.findViewById(R.id.pendingFriendName);
+		userName.setText(user.getUsername());
 		
 		String url = user.getPictureUrl(120);
 		// A null or empty URL skips the fetch and clears the avatar a recycled row may still show.
