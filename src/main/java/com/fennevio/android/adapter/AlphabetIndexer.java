@@ -34,7 +34,7 @@ public class AlphabetIndexer extends BaseAdapter{
         searchIndexList = new ArrayList<String>();
         // getView draws search_icon instead of text only for an entry equal to
         // String.valueOf(R.drawable.search_icon).
-        searchIndexList.add("2130837766");
+        searchIndexList.add(String.valueOf(R.drawable.search_icon));
         for(int i=0; i< FenneVioUtil.ALPHABETS.length; i++)
         {
         	searchIndexList.add(FenneVioUtil.ALPHABETS[i]);	
@@ -53,7 +53,7 @@ public class AlphabetIndexer extends BaseAdapter{
 			// A null set leaves the current entries as they are. Any other set replaces them all,
 			// including the default letters.
 			searchIndexList.clear();
-			searchIndexList.add("2130837766");
+			searchIndexList.add(String.valueOf(R.drawable.search_icon));
 			Iterator<String> iter = values.iterator();
 			String temp;
 			while(iter.hasNext())

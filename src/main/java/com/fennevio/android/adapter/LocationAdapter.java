@@ -122,7 +122,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
 
 		ImageView locationLogo = (ImageView) v.findViewById(R.id.img_location);
 
-		String url = location.getLogo(100);
+		String url = location.getLogo(Location.LOGO_100);
 		FenneVioApplication.getBitmapManager().fetchBitmapOnThread(url, locationLogo,
 		                                                    Location.LOGO_60_DIP_SIZE);
 		location.getDeviceId();

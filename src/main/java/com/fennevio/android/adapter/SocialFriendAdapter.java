@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennevio.android.business.SocialFriend;
+import com.fennevio.android.business.User;
 import com.fennevio.android.karaoke.BitmapManager;
 import com.fennevio.android.karaoke.R;
 import com.fennevio.android.karaoke.FenneVioApplication;
@@ -68,7 +69,7 @@ public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
 
 		ImageView picture = (ImageView) v.findViewById(R.id.userImage);
 		// The picture is requested again on each bind into the reused ImageView.
-		bitmaps.fetchBitmapOnThread(friend.getPictureUrl(), picture, 60);
+		bitmaps.fetchBitmapOnThread(friend.getPictureUrl(), picture, User.PICTURE_60_DIP_SIZE);
 
 		return v;
 	}

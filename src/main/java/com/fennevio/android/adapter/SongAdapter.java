@@ -84,8 +84,8 @@ public class SongAdapter extends ArrayAdapter<Song> {
 
 			// Without an album, the jacket and album name keep the layout defaults.
 			if (album != null) {
-				String url = album.getJacketUrl(100);
-				bitmaps.fetchBitmapOnThread(url, img, 60);
+				String url = album.getJacketUrl(Album.JACKET_100);
+				bitmaps.fetchBitmapOnThread(url, img, Album.JACKET_60_DIP_SIZE);
 				albumName.setText(album.getTitle());
 			}
 

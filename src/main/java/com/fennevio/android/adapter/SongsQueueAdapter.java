@@ -341,10 +341,10 @@ public class SongsQueueAdapter extends AmazingAdapter {
 
             setUpPerformingLayout(v, sectionIndex, queue);
             if(queue.getUser()!=null){
-                String url = queue.getUser().getPictureUrl(120);
+                String url = queue.getUser().getPictureUrl(User.PICTURE_120);
                 if (url != null && url.length() > 0) {
                     ImageView picture = (ImageView) v.findViewById(R.id.img_events);
-                    bitmaps.fetchBitmapOnThread(url, picture, 60);
+                    bitmaps.fetchBitmapOnThread(url, picture, User.PICTURE_60_DIP_SIZE);
                 }
             }
 

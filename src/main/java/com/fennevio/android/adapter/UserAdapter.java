@@ -105,10 +105,10 @@ public class UserAdapter extends ArrayAdapter<User> {
         }
         holder.txtFullname.setText(fullname);
 
-        String url = user.getPictureUrl(120);
+        String url = user.getPictureUrl(User.PICTURE_120);
         if (url != null && url.length() > 0) {
             ImageView picture = (ImageView) v.findViewById(R.id.userImage);
-            bitmaps.fetchBitmapOnThread(url, picture, 60);
+            bitmaps.fetchBitmapOnThread(url, picture, User.PICTURE_60_DIP_SIZE);
 
         }
 

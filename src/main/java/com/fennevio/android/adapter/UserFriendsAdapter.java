@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennevio.android.business.Artist;
 import com.fennevio.android.business.User;
 import com.fennevio.android.karaoke.BitmapManager;
 import com.fennevio.android.karaoke.R;
@@ -86,11 +85,11 @@ public class UserFriendsAdapter extends ArrayAdapter<User> {
 		TextView userName = (TextView) v.findViewById(R.id.pendingFriendName);
 		userName.setText(user.getUsername());
 		
-		String url = user.getPictureUrl(120);
+		String url = user.getPictureUrl(User.PICTURE_120);
 		// A null or empty URL skips the fetch and clears the avatar a recycled row may still show.
 		if(url != null && url.length() > 0){
 			ImageView userAvatar = (ImageView) v.findViewById(R.id.userImage);
-			bitmaps.fetchBitmapOnThread(url, userAvatar, Artist.JACKET_60_DIP_SIZE);
+			bitmaps.fetchBitmapOnThread(url, userAvatar, User.PICTURE_60_DIP_SIZE);
 		}else{
 			((ImageView) v.findViewById(R.id.userImage)).setImageBitmap(null);
 		}

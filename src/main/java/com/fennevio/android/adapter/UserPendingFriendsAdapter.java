@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fennevio.android.business.Artist;
 import com.fennevio.android.business.User;
 import com.fennevio.android.karaoke.BitmapManager;
 import com.fennevio.android.karaoke.R;
@@ -106,10 +105,10 @@ public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
 		pendingFriendName.setText(friendNameText);
 		
 		//get the user pic image
-		String url = user.getPictureUrl(120);
+		String url = user.getPictureUrl(User.PICTURE_120);
 		if(url != null && url.length() > 0){
 			ImageView userAvatar = (ImageView) v.findViewById(R.id.userImage);
-			bitmaps.fetchBitmapOnThread(url, userAvatar, Artist.JACKET_60_DIP_SIZE);
+			bitmaps.fetchBitmapOnThread(url, userAvatar, User.PICTURE_60_DIP_SIZE);
 		}else{
 			((ImageView) v.findViewById(R.id.userImage)).setImageBitmap(null);
 		}

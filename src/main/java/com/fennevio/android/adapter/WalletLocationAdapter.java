@@ -66,7 +66,7 @@ public class WalletLocationAdapter extends ArrayAdapter<Location> {
 		}
 		ImageView image = (ImageView) v.findViewById(R.id.location_image);
 		BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
-		bitmaps.fetchBitmapOnThread(location.getLogo(70), image, Location.LOGO_40_DIP_SIZE);
+		bitmaps.fetchBitmapOnThread(location.getLogo(Location.LOGO_70), image, Location.LOGO_40_DIP_SIZE);
 		return v;
 	}
 }
