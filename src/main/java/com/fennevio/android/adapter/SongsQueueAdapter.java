@@ -388,8 +388,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
             // only when the item asks for it.
             v.findViewById(R.id.layout_song_queue).setVisibility(mHideClick ? View.VISIBLE : View.GONE);
             ((TextView) v.findViewById(R.id.text_songplaying)).setTextColor(Color.parseColor("#ff00b8"));
-            ((TextView) v.findViewById(R.id.text_people_appluading)).setVisibility(View.VISIBLE);
-            ((TextView) v.findViewById(R.id.text_people_appluading_text)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading_text).setVisibility(View.VISIBLE);
         } else if (mSection.equalsIgnoreCase(mContext.getString(R.string.title_header_now_performing))) {
             v.findViewById(R.id.text_duration).setVisibility(View.GONE);
             v.findViewById(R.id.btn_appleud).setVisibility(View.VISIBLE);
@@ -397,8 +397,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
             v.findViewById(R.id.layout_song_queue).setVisibility(mQueue.isHasToShow() ? View.VISIBLE : View.GONE);
             ((TextView) v.findViewById(R.id.text_songplaying)).setTextColor(Color.WHITE);
             ((TextView) v.findViewById(R.id.text_metalica)).setTextColor(Color.parseColor("#ff00b8"));
-            ((TextView) v.findViewById(R.id.text_people_appluading)).setVisibility(View.VISIBLE);
-            ((TextView) v.findViewById(R.id.text_people_appluading_text)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading_text).setVisibility(View.VISIBLE);
         } else if (mSection.equalsIgnoreCase(mContext.getString(R.string.title_header_upcoming_performances))) {
             v.findViewById(R.id.text_duration).setVisibility(View.VISIBLE);
 
@@ -407,8 +407,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
             ((TextView) v.findViewById(R.id.text_songplaying)).setTextColor(Color.parseColor("#ff00b8"));
             ((TextView) v.findViewById(R.id.text_duration)).setText(time);
             v.findViewById(R.id.btn_appleud).setVisibility(View.GONE);
-            ((TextView) v.findViewById(R.id.text_people_appluading)).setVisibility(View.GONE);
-            ((TextView) v.findViewById(R.id.text_people_appluading_text)).setVisibility(View.GONE);
+            v.findViewById(R.id.text_people_appluading).setVisibility(View.GONE);
+            v.findViewById(R.id.text_people_appluading_text).setVisibility(View.GONE);
             v.findViewById(R.id.layout_song_queue).setBackgroundColor(Color.BLACK);
         }
     }

@@ -45,8 +45,8 @@ public class Song implements Parcelable,Serializable{
 		this.title = in.readString();
 		this.default_key= in.readString();
 		// The nested Artist and Album creators are found through this class's loader.
-		this.artist = (Artist) in.readParcelable(getClass().getClassLoader());
-		this.album = (Album) in.readParcelable(getClass().getClassLoader());
+		this.artist = in.readParcelable(getClass().getClassLoader());
+		this.album = in.readParcelable(getClass().getClassLoader());
 		this.duration = in.readInt();
 		// Each boolean travels as a one-element array. The array length here must match the write
 		// side.

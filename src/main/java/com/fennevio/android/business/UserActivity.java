@@ -104,7 +104,7 @@ public class UserActivity implements Parcelable,Serializable
 		commentsArraySize = in.readInt();
 		for(int i = 0; i < commentsArraySize; i++)
 		{
-			comments.add((Comment)in.readParcelable(getClass().getClassLoader()));
+			comments.add(in.readParcelable(getClass().getClassLoader()));
 		}
 		in.readStringList(likes);
 		type = in.readString();
