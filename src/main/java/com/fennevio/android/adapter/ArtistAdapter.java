@@ -32,8 +32,8 @@ public class ArtistAdapter extends ArrayAdapter<Artist> {
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}
 	
-	public void setItems(ArrayList<Artist> songs){
-	    this.items = songs;
+	public void setItems(ArrayList<Artist> artists){
+	    this.items = artists;
 	}
 
 	@Override

@@ -107,21 +107,21 @@ public class EventAdapter extends ArrayAdapter<Event> {
 		eventManager.fetchEventOnThread(txtFriendsAttending, txtNameEvents, event.getLocationId(), user, event.getEventName(), event.getId(), scheduledEvent, event);
 		// user must be non-null here, because its id is compared against attending_users.
 		if (event.getAttending_users() != null && event.getAttending_friends() != null) {
-			// flag is true when the user's id, compared case-insensitively as text, appears in
+			// userAttending is true when the user's id, compared case-insensitively as text, appears in
 			// attending_users.
-			boolean flag = false;
+			boolean userAttending = false;
 			for (int i = 0; i < event.getAttending_users().length; i++) {
 				if (String.valueOf(user.getId()).equalsIgnoreCase(
 						event.getAttending_users()[i])) {
-					flag = true;
+					userAttending = true;
 					break;
 				}
 			}
 			// One friend uses the singular and more use the plural, each prefixed "you & " when
-			// flag is set. With no friends, text is set only when flag is true.
+			// userAttending is set. With no friends, text is set only when userAttending is true.
 			if (event.getAttending_friends().length > 0) {
 				if (event.getAttending_friends().length == 1) {
-					if (flag) {
+					if (userAttending) {
 						txtFriendsAttending.setText("you & "
 								+ event.getAttending_friends().length
 								+ " friend is attending");
@@ -131,7 +131,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 										+ " friend is attending");
 					}
 				} else {
-					if (flag) {
+					if (userAttending) {
 					    txtFriendsAttending.setText("you & "
 								+ event.getAttending_friends().length
 								+ " friends are attending");
@@ -142,7 +142,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 					}
 				}
 			} else {
-				if (flag) {
+				if (userAttending) {
 				    txtFriendsAttending.setText("Only you are attending");
 				}
 			}

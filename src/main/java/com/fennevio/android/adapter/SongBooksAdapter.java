@@ -51,11 +51,11 @@ public class SongBooksAdapter extends ArrayAdapter<CuratedPlaylist> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		CuratedPlaylist song = items.get(position);
-		return getQuickView(convertView, parent, song, activity, R.layout.simple_search_songs_item);
+		CuratedPlaylist playlist = items.get(position);
+		return getQuickView(convertView, parent, playlist, activity, R.layout.simple_search_songs_item);
 	}
 
-	private static View getQuickView(View v, ViewGroup parent, CuratedPlaylist song,
+	private static View getQuickView(View v, ViewGroup parent, CuratedPlaylist playlist,
 	        Activity act, int rowResource) {
 
 		LayoutInflater vi = (LayoutInflater) act

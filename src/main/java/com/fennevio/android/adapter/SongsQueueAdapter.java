@@ -350,19 +350,19 @@ public class SongsQueueAdapter extends AmazingAdapter {
 
             String[] likes = queue.getLikes();
             Button btn_applaud = (Button) v.findViewById(R.id.btn_appleud);
-            boolean flag = false;
+            boolean applauded = false;
             // The applaud button stays only if the current user's id, as a string, is not among
             // the likes. The comparison ignores case. A user who already applauded gets no button.
             if (likes != null) {
                 for (int i = 0; i < likes.length; i++) {
                     if (likes[i].equalsIgnoreCase(String.valueOf(user.getId()))) {
-                        flag = true;
+                        applauded = true;
                         break;
                     }
                 }
             }
 
-            if (!flag) {
+            if (!applauded) {
                 btn_applaud.setOnClickListener(mApplaudListener);
                 btn_applaud.setTag(queue);
             } else {

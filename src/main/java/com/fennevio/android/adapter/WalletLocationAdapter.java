@@ -54,15 +54,15 @@ public class WalletLocationAdapter extends ArrayAdapter<Location> {
 		TextView address = (TextView) v.findViewById(R.id.address1);
 		address.setText(location.getAddress1());
 
-		TextView the_checkedInCrdts = (TextView) v.findViewById(R.id.checkedin_credits);
-		TextView the_credit_word = (TextView) v.findViewById(R.id.credit);
+		TextView checkedInCredits = (TextView) v.findViewById(R.id.checkedin_credits);
+		TextView creditWord = (TextView) v.findViewById(R.id.credit);
 		// Pads to at least two digits: 5 becomes "05", 12 stays "12", 123 stays "123".
 		DecimalFormat df = new DecimalFormat("00");
-		the_checkedInCrdts.setText(df.format(location.getUserCredits()));
+		checkedInCredits.setText(df.format(location.getUserCredits()));
 		// Only a count of exactly 1 changes the label. Any other count keeps the layout's text.
 		if(location.getUserCredits()==1)
 		{
-			the_credit_word.setText("CREDIT");
+			creditWord.setText("CREDIT");
 		}
 		ImageView image = (ImageView) v.findViewById(R.id.location_image);
 		BitmapManager bitmaps = FenneVioApplication.getBitmapManager();
