@@ -87,7 +87,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
 		// The event name goes in as the first argument and is coloured pink. The formatted date
 		// follows " on ".
 		if (scheduledEvent) {
-			populateLocationName(txtNameEvents, event.getEventName(),
+			populateEventName(txtNameEvents, event.getEventName(),
 					EventHelper.getEventDate(event.getStartDate()));
 		}
 
@@ -156,14 +156,13 @@ public class EventAdapter extends ArrayAdapter<Event> {
      * Colours the first argument pink and the rest white. For example, "Club" and "Friday" give
      * "Club on Friday" with pink on [0,4) and white on [4,14).
      */
-    public void populateLocationName(TextView txtEventName, String locationName , String eventName){
+    public void populateEventName(TextView txtEventName, String eventName , String eventDate){
 
-        String locationText = locationName;
-        String ishostingText = " on ";
+        String separator = " on ";
         StringBuilder sbuilder = new StringBuilder();
-    	sbuilder.append(locationText);
-    	sbuilder.append(ishostingText);
     	sbuilder.append(eventName);
+    	sbuilder.append(separator);
+    	sbuilder.append(eventDate);
         
         final SpannableStringBuilder sb = new SpannableStringBuilder(sbuilder.toString());
     
@@ -171,10 +170,10 @@ public class EventAdapter extends ArrayAdapter<Event> {
         final ForegroundColorSpan pinkbg = new ForegroundColorSpan(Color.rgb(255, 0, 184));
         final ForegroundColorSpan whitebg = new ForegroundColorSpan(Color.rgb(255, 255, 255));
     
-        // Location name in pink, the rest in white
-        sb.setSpan(pinkbg, 0, locationText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        // Event name in pink, the rest in white
+        sb.setSpan(pinkbg, 0, eventName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Inclusive spans also grow over any text inserted at their edges.
-        sb.setSpan(whitebg, locationText.length(), sbuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(whitebg, eventName.length(), sbuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
     
         txtEventName.setText(sb);
     }

@@ -118,7 +118,6 @@ public class UserAdapter extends ArrayAdapter<User> {
             populateLocationName(holder.txtCheckInAt, user.getCheckin()
                     .getLocation().getName());
 
-            Location currLocation = location;
             Location friendLocation = new Location("");
             friendLocation.setLatitude(user.getCheckin().getLocation()
                     .getLatitude());
@@ -138,17 +137,17 @@ public class UserAdapter extends ArrayAdapter<User> {
             DecimalFormat df = new DecimalFormat("#.##");
 
             // Without the device location, no distance text is set.
-            if (currLocation != null) {
+            if (location != null) {
                 String distanceStr;
-                if (currLocation.distanceTo(friendLocation) / divisionFactor < 1.0) {
+                if (location.distanceTo(friendLocation) / divisionFactor < 1.0) {
 
                     // distanceTo() returns meters; convert to feet
-                    String dist = df.format(currLocation
+                    String dist = df.format(location
                             .distanceTo(friendLocation) * 3.2808399);
 
                     distanceStr = dist + " feet";
                 } else {
-                    String dist = df.format(currLocation
+                    String dist = df.format(location
                             .distanceTo(friendLocation) / divisionFactor);
                     distanceStr = dist + " " + measurementUnit;
                 }
@@ -171,14 +170,13 @@ public class UserAdapter extends ArrayAdapter<User> {
         return v;
     }
 
-    public void populateLocationName(TextView txtEventName, String locationName) {
+    public void populateLocationName(TextView txtCheckInAt, String locationName) {
 
-        String ishostingText = "Checked in at ";
-        String locationText = locationName;
+        String checkedInText = "Checked in at ";
 
         StringBuilder sbuilder = new StringBuilder();
-        sbuilder.append(ishostingText);
-        sbuilder.append(locationText);
+        sbuilder.append(checkedInText);
+        sbuilder.append(locationName);
 
         SpannableStringBuilder sb = new SpannableStringBuilder(
                 sbuilder.toString());
@@ -189,12 +187,12 @@ public class UserAdapter extends ArrayAdapter<User> {
         ForegroundColorSpan whitebg = new ForegroundColorSpan(Color.rgb(255,
                 255, 255));
 
-        sb.setSpan(whitebg, 0, ishostingText.length(),
+        sb.setSpan(whitebg, 0, checkedInText.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        sb.setSpan(pinkbg, ishostingText.length(), sbuilder.length(),
+        sb.setSpan(pinkbg, checkedInText.length(), sbuilder.length(),
                 Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        txtEventName.setText(sb);
+        txtCheckInAt.setText(sb);
 
     }
 
