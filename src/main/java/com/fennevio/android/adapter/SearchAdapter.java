@@ -117,7 +117,7 @@ public class SearchAdapter extends AmazingAdapter {
 			section = 0;
 		if (section >= all.size())
 			section = all.size() - 1;
-		return getSectionWordForPosition(section);
+		return getSectionStartPosition(section);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class SearchAdapter extends AmazingAdapter {
 	/**
 	 * The number of rows before the given section, the list position where it starts.
 	 */
-	public int getSectionWordForPosition(int section) {
+	public int getSectionStartPosition(int section) {
 		int c = 0;
 		for (int i = 0; i < all.size() && i != section; i++) {
 			c += all.get(i).second.size();

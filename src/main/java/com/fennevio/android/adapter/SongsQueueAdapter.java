@@ -485,9 +485,9 @@ public class SongsQueueAdapter extends AmazingAdapter {
      * Treats the argument as a section index and returns how many rows come before that section.
      * With sizes [1, 1, 3], 2 gives 2. An index at or past the section count gives the total.
      */
-    public int getSectionWordForPosition(int position) {
+    public int getSectionStartPosition(int section) {
         int c = 0;
-        for (int i = 0; i < all.size() && position != i; i++) {
+        for (int i = 0; i < all.size() && section != i; i++) {
             c += all.get(i).second.size();
         }
         return c;

@@ -149,7 +149,7 @@ public class SearchCuratedArtist extends FenneVioActivity implements
                     // -1 means no names start with that letter, so the list does not move.
                     if (position != -1) {
                         int index = mSearchAdapter
-                                .getSectionWordForPosition(position);
+                                .getSectionStartPosition(position);
                         mCurateSongBooks.setSelection(index);
                     }
                 }

@@ -61,7 +61,7 @@ public class SearchCuratedSongBooks extends FenneVioActivity {
 				// -1 means no entry starts with that letter, so the list position is left
 				// unchanged.
 				if (position != -1) {
-					int index = mSearchAdapter.getSectionWordForPosition(position);
+					int index = mSearchAdapter.getSectionStartPosition(position);
 					mCurateSongBooks.setSelection(index);
 				}
 			}
