@@ -498,10 +498,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
      */
     public int getSectionForWord(String alpha) {
         if (alpha != null) {
-            String res[] = new String[all.size()];
             for (int i = 0; i < all.size(); i++) {
-                res[i] = all.get(i).first;
-                if (alpha.equalsIgnoreCase(res[i])) {
+                if (alpha.equalsIgnoreCase(all.get(i).first)) {
 
                     return i;
                 }
