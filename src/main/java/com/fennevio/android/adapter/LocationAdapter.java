@@ -62,7 +62,7 @@ public class LocationAdapter extends ArrayAdapter<Location> {
         return items.get(position);
     }
     
-    CommandHandler locationEventInfommandHandler = new CommandHandler() {
+    CommandHandler locationEventInfoCommandHandler = new CommandHandler() {
 
         @Override
         public void onPostExecute(FenneVioApiResponse response) {
