@@ -16,7 +16,7 @@ public class SongsExtra implements Serializable {
 	private String defaultkey;
 	private int playCredits;
 	private int playNextCredits;
-	private Artsits artist;
+	private Artist artist;
 
 	public SongsExtra() {
 	}
@@ -68,18 +68,18 @@ public class SongsExtra implements Serializable {
 		this.playNextCredits = playNextCredits;
 	}
 
-	public Artsits getArtist() {
+	public Artist getArtist() {
 		return artist;
 	}
 
-	public void setArtist(Artsits artist) {
+	public void setArtist(Artist artist) {
 		this.artist = artist;
 	}
 
 	/**
 	 * The copy of the song's Artist.
 	 */
-	public static class Artsits implements Serializable {
+	public static class Artist implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
@@ -87,7 +87,7 @@ public class SongsExtra implements Serializable {
 		private String name;
 		private String popularity;
 
-		public Artsits() {
+		public Artist() {
 		}
 
 		public void setId(int id) {

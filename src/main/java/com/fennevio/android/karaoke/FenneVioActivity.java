@@ -575,12 +575,12 @@ public class FenneVioActivity extends Activity
     	mExtra.setPlayCredits(song.getPlayCredits());
     	mExtra.setPlayNextCredits(song.getPlayNextCredits());
     	
-    	SongsExtra.Artsits mArtsits = new SongsExtra.Artsits();
-    	mArtsits.setId(song.getArtist().getId());
-    	mArtsits.setName(song.getArtist().getName());
-    	mArtsits.setPopularity(song.getArtist().getPopularity());
+    	SongsExtra.Artist mArtist = new SongsExtra.Artist();
+    	mArtist.setId(song.getArtist().getId());
+    	mArtist.setName(song.getArtist().getName());
+    	mArtist.setPopularity(song.getArtist().getPopularity());
     	
-    	mExtra.setArtist(mArtsits);
+    	mExtra.setArtist(mArtist);
     	
     	return mExtra;
     }
