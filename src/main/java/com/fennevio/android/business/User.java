@@ -611,7 +611,7 @@ public class User implements Parcelable,Serializable
 	/**
 	 * set if twitter account is linked
 	 */
-	public void setTwtterLinked(boolean linked)
+	public void setTwitterLinked(boolean linked)
 	{
 		this.isLinkedTwitter = linked;
 	}

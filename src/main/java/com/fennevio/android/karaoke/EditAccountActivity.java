@@ -462,11 +462,11 @@ public class EditAccountActivity extends SocialConnectActivity implements Pokabl
         if (newUser.isTwitterLinked()) {
             twitterButton.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.ic_twitter_hover));
-            user.setTwtterLinked(true);
+            user.setTwitterLinked(true);
         } else {
             twitterButton.setBackgroundDrawable(getResources().getDrawable(
                     R.drawable.ic_twitter_normal));
-            user.setTwtterLinked(false);
+            user.setTwitterLinked(false);
         }
 
         if (newUser.isFacebookLinked()) {
