@@ -24,7 +24,7 @@ public class MetaObject{
 	/**
 	 * @return the messge
 	 */
-	public String getMessge() {
+	public String getMessage() {
 		return messge;
 	}
 

@@ -169,7 +169,7 @@ public class FenneVioApiResponse {
 				} else if (statusCode != API_RESPONSE_SUCCESS) {
 					// Here the meta message wins over the meta error, the reverse of the 400
 					// branch. An empty string counts as absent for both.
-					String message = metaObject.getMessge();
+					String message = metaObject.getMessage();
 					String error = metaObject.getError();
 
 					if (message != null && !message.equalsIgnoreCase("")) {
