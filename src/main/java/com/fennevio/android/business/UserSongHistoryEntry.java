@@ -77,9 +77,9 @@ public class UserSongHistoryEntry implements Parcelable
 		return song;
 	}
 
-	public void setSong(Song songs)
+	public void setSong(Song song)
 	{
-		this.song = songs;
+		this.song = song;
 	}
 
 	public Location getLocation()
@@ -87,10 +87,7 @@ public class UserSongHistoryEntry implements Parcelable
 		return location;
 	}
 
-	/**
-	 * Sets the location field despite the method name.
-	 */
-	public void setArtist(Location location)
+	public void setLocation(Location location)
 	{
 		this.location = location;
 	}
