@@ -154,8 +154,8 @@ public class Host implements Parcelable, Serializable {
             return new Host[size];
         }
     };
-    public void setStageName(String stateShort) {
-        this.stageName = stateShort;
+    public void setStageName(String stageName) {
+        this.stageName = stageName;
     }
 
     /**
