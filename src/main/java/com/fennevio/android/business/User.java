@@ -51,9 +51,7 @@ public class User implements Parcelable,Serializable
 
 	private String gender;
 
-	private String
-
-	birthDate;
+	private String birthDate;
 
 	private boolean shareSongHistory = false;
 
