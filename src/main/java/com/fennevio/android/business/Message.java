@@ -32,7 +32,7 @@ public class Message implements Parcelable,Serializable{
 	    leveledUpShort = in.readString();
 	    // Uses this class's loader to find the Parameter creator for the nested parcelable.
 	    parameters = in.readParcelable(getClass().getClassLoader());
-	    leveledUpSharing = in.readString();;
+	    leveledUpSharing = in.readString();
 	    leveledUpDetailed = in.readString();
 	    toLevelUp = in.readString();
 	}
