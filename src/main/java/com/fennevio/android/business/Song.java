@@ -57,9 +57,9 @@ public class Song implements Parcelable,Serializable{
 		in.readBooleanArray(filt);
 		this.filtered = filt[0];
 		this.tags = in.readArrayList(getClass().getClassLoader());
-		boolean[] fakeArr = new boolean[1];
-		in.readBooleanArray(fakeArr);
-		this.isFooter = fakeArr[0];
+		boolean[] footer = new boolean[1];
+		in.readBooleanArray(footer);
+		this.isFooter = footer[0];
 		boolean[] avail = new boolean[1];
 		in.readBooleanArray(avail);
 		this.isAvailable = avail[0];
