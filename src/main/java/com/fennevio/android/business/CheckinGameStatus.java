@@ -79,9 +79,7 @@ public class CheckinGameStatus implements Parcelable, Serializable {
 		out.writeSerializable(achievementPictures);
 		out.writeParcelable(houseDj, flags);
 		out.writeTypedList(pinsWon);
-		boolean[] bool = new boolean[1];
-		bool[0] = isNewHouseDj;
-		out.writeBooleanArray(bool);
+		out.writeBooleanArray(new boolean[] { isNewHouseDj });
 		out.writeString(achievementDetailMessage);
 		out.writeString(achievementPopupMessage);
 		out.writeString(achievementShareMessage);
