@@ -245,7 +245,7 @@ public class Location implements Parcelable, Serializable {
         return deviceId.isEmpty() ? null : deviceId.get(0);
     }
 
-    public ArrayList<String> getDevicesId() {
+    public ArrayList<String> getDeviceIds() {
         return deviceId;
     }
     /**
