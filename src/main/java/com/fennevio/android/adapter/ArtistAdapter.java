@@ -29,13 +29,11 @@ public class ArtistAdapter extends ArrayAdapter<Artist> {
 		super(context, textViewResourceId, items);
 		this.items = items;
 		activity = act;
-		FenneVioApplication app = ((FenneVioApplication) act
-				.getApplication());
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}
 	
-	public void setItems(ArrayList<Artist> songs){
-	    this.items = songs;
+	public void setItems(ArrayList<Artist> artists){
+	    this.items = artists;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennevio.android.business.SocialFriend;
+import com.fennevio.android.business.User;
 import com.fennevio.android.karaoke.BitmapManager;
 import com.fennevio.android.karaoke.R;
 import com.fennevio.android.karaoke.FenneVioApplication;
@@ -30,10 +31,6 @@ public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
 
 		this.items = items;
 
-		// This cast throws ClassCastException unless the application object is a
-		// FenneVioApplication.
-		FenneVioApplication mainContext = (FenneVioApplication) context
-		        .getApplicationContext();
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}
 
@@ -67,12 +64,12 @@ public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
 
 		SocialFriend friend = items.get(position);
 
-		TextView locationName = (TextView) v.findViewById(R.id.txtUsername);
-		locationName.setText(friend.getName());
+		TextView friendName = (TextView) v.findViewById(R.id.txtUsername);
+		friendName.setText(friend.getName());
 
 		ImageView picture = (ImageView) v.findViewById(R.id.userImage);
 		// The picture is requested again on each bind into the reused ImageView.
-		bitmaps.fetchBitmapOnThread(friend.getPictureUrl(), picture, 60);
+		bitmaps.fetchBitmapOnThread(friend.getPictureUrl(), picture, User.PICTURE_60_DIP_SIZE);
 
 		return v;
 	}

@@ -142,7 +142,6 @@ public class SongsQueueAdapter extends AmazingAdapter {
         this.user = user;
         this.mActivityHelper = mActivityHelper;
 
-        FenneVioApplication application = (FenneVioApplication) mContext.getApplicationContext();
         bitmaps = FenneVioApplication.getBitmapManager();
 
         // The constructor needs at least one section, because it reads all.get(0). It keeps a full
@@ -285,7 +284,7 @@ public class SongsQueueAdapter extends AmazingAdapter {
 
             int sectionIndex = getSectionForPosition(position);
 
-            TextView locationName = (TextView) v.findViewById(R.id.name_events);
+            TextView performerName = (TextView) v.findViewById(R.id.name_events);
             TextView text_metalica = (TextView) v.findViewById(R.id.text_metalica);
             TextView text_instyle = (TextView) v.findViewById(R.id.text_instyle);
             // Any failure while reading the artist hides both the artist text and its companion
@@ -299,7 +298,7 @@ public class SongsQueueAdapter extends AmazingAdapter {
                 text_instyle.setVisibility(View.GONE);
             }
 
-            locationName.setText(queue.getPerformer());
+            performerName.setText(queue.getPerformer());
             TextView text_songplaying = (TextView) v.findViewById(R.id.text_songplaying);
             text_songplaying.setText(queue.getSong().getTitle() + "");
 
@@ -342,28 +341,28 @@ public class SongsQueueAdapter extends AmazingAdapter {
 
             setUpPerformingLayout(v, sectionIndex, queue);
             if(queue.getUser()!=null){
-                String url = queue.getUser().getPictureUrl(120);
+                String url = queue.getUser().getPictureUrl(User.PICTURE_120);
                 if (url != null && url.length() > 0) {
                     ImageView picture = (ImageView) v.findViewById(R.id.img_events);
-                    bitmaps.fetchBitmapOnThread(url, picture, 60);
+                    bitmaps.fetchBitmapOnThread(url, picture, User.PICTURE_60_DIP_SIZE);
                 }
             }
 
             String[] likes = queue.getLikes();
             Button btn_applaud = (Button) v.findViewById(R.id.btn_appleud);
-            boolean flag = false;
+            boolean applauded = false;
             // The applaud button stays only if the current user's id, as a string, is not among
             // the likes. The comparison ignores case. A user who already applauded gets no button.
             if (likes != null) {
                 for (int i = 0; i < likes.length; i++) {
                     if (likes[i].equalsIgnoreCase(String.valueOf(user.getId()))) {
-                        flag = true;
+                        applauded = true;
                         break;
                     }
                 }
             }
 
-            if (!flag) {
+            if (!applauded) {
                 btn_applaud.setOnClickListener(mApplaudListener);
                 btn_applaud.setTag(queue);
             } else {
@@ -389,8 +388,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
             // only when the item asks for it.
             v.findViewById(R.id.layout_song_queue).setVisibility(mHideClick ? View.VISIBLE : View.GONE);
             ((TextView) v.findViewById(R.id.text_songplaying)).setTextColor(Color.parseColor("#ff00b8"));
-            ((TextView) v.findViewById(R.id.text_people_appluading)).setVisibility(View.VISIBLE);
-            ((TextView) v.findViewById(R.id.text_people_appluading_text)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading_text).setVisibility(View.VISIBLE);
         } else if (mSection.equalsIgnoreCase(mContext.getString(R.string.title_header_now_performing))) {
             v.findViewById(R.id.text_duration).setVisibility(View.GONE);
             v.findViewById(R.id.btn_appleud).setVisibility(View.VISIBLE);
@@ -398,8 +397,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
             v.findViewById(R.id.layout_song_queue).setVisibility(mQueue.isHasToShow() ? View.VISIBLE : View.GONE);
             ((TextView) v.findViewById(R.id.text_songplaying)).setTextColor(Color.WHITE);
             ((TextView) v.findViewById(R.id.text_metalica)).setTextColor(Color.parseColor("#ff00b8"));
-            ((TextView) v.findViewById(R.id.text_people_appluading)).setVisibility(View.VISIBLE);
-            ((TextView) v.findViewById(R.id.text_people_appluading_text)).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.text_people_appluading_text).setVisibility(View.VISIBLE);
         } else if (mSection.equalsIgnoreCase(mContext.getString(R.string.title_header_upcoming_performances))) {
             v.findViewById(R.id.text_duration).setVisibility(View.VISIBLE);
 
@@ -408,8 +407,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
             ((TextView) v.findViewById(R.id.text_songplaying)).setTextColor(Color.parseColor("#ff00b8"));
             ((TextView) v.findViewById(R.id.text_duration)).setText(time);
             v.findViewById(R.id.btn_appleud).setVisibility(View.GONE);
-            ((TextView) v.findViewById(R.id.text_people_appluading)).setVisibility(View.GONE);
-            ((TextView) v.findViewById(R.id.text_people_appluading_text)).setVisibility(View.GONE);
+            v.findViewById(R.id.text_people_appluading).setVisibility(View.GONE);
+            v.findViewById(R.id.text_people_appluading_text).setVisibility(View.GONE);
             v.findViewById(R.id.layout_song_queue).setBackgroundColor(Color.BLACK);
         }
     }
@@ -486,9 +485,9 @@ public class SongsQueueAdapter extends AmazingAdapter {
      * Treats the argument as a section index and returns how many rows come before that section.
      * With sizes [1, 1, 3], 2 gives 2. An index at or past the section count gives the total.
      */
-    public int getSectionWordForPosition(int position) {
+    public int getSectionStartPosition(int section) {
         int c = 0;
-        for (int i = 0; i < all.size() && position != i; i++) {
+        for (int i = 0; i < all.size() && section != i; i++) {
             c += all.get(i).second.size();
         }
         return c;
@@ -499,10 +498,8 @@ public class SongsQueueAdapter extends AmazingAdapter {
      */
     public int getSectionForWord(String alpha) {
         if (alpha != null) {
-            String res[] = new String[all.size()];
             for (int i = 0; i < all.size(); i++) {
-                res[i] = all.get(i).first;
-                if (alpha.equalsIgnoreCase(res[i])) {
+                if (alpha.equalsIgnoreCase(all.get(i).first)) {
 
                     return i;
                 }

@@ -45,8 +45,8 @@ public class Song implements Parcelable,Serializable{
 		this.title = in.readString();
 		this.default_key= in.readString();
 		// The nested Artist and Album creators are found through this class's loader.
-		this.artist = (Artist) in.readParcelable(getClass().getClassLoader());
-		this.album = (Album) in.readParcelable(getClass().getClassLoader());
+		this.artist = in.readParcelable(getClass().getClassLoader());
+		this.album = in.readParcelable(getClass().getClassLoader());
 		this.duration = in.readInt();
 		// Each boolean travels as a one-element array. The array length here must match the write
 		// side.
@@ -57,9 +57,9 @@ public class Song implements Parcelable,Serializable{
 		in.readBooleanArray(filt);
 		this.filtered = filt[0];
 		this.tags = in.readArrayList(getClass().getClassLoader());
-		boolean[] fakeArr = new boolean[1];
-		in.readBooleanArray(fakeArr);
-		this.isFooter = fakeArr[0];
+		boolean[] footer = new boolean[1];
+		in.readBooleanArray(footer);
+		this.isFooter = footer[0];
 		boolean[] avail = new boolean[1];
 		in.readBooleanArray(avail);
 		this.isAvailable = avail[0];

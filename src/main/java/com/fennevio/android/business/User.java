@@ -51,9 +51,7 @@ public class User implements Parcelable,Serializable
 
 	private String gender;
 
-	private String
-
-	birthDate;
+	private String birthDate;
 
 	private boolean shareSongHistory = false;
 
@@ -611,7 +609,7 @@ public class User implements Parcelable,Serializable
 	/**
 	 * set if twitter account is linked
 	 */
-	public void setTwtterLinked(boolean linked)
+	public void setTwitterLinked(boolean linked)
 	{
 		this.isLinkedTwitter = linked;
 	}
