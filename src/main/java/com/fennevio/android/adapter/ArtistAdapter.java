@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fennevio.android.business.Artist;
@@ -18,9 +17,8 @@ import java.util.ArrayList;
 /**
  * Renders Artist rows. A footer artist becomes either a results footer or a no-results row.
  */
-public class ArtistAdapter extends ArrayAdapter<Artist> {
+public class ArtistAdapter extends ItemsArrayAdapter<Artist> {
 
-	private ArrayList<Artist> items;
 	private Activity activity;
 	private BitmapManager bitmaps;
 
@@ -34,16 +32,6 @@ public class ArtistAdapter extends ArrayAdapter<Artist> {
 	
 	public void setItems(ArrayList<Artist> artists){
 	    this.items = artists;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Artist getItem(int position) {
-		return items.get(position);
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fennevio.android.business.Event;
@@ -24,8 +23,7 @@ import java.util.ArrayList;
  * Event rows show a name and date line for scheduled events only, a time span and a
  * friends-attending line.
  */
-public class EventAdapter extends ArrayAdapter<Event> {
-    private ArrayList<Event> items;
+public class EventAdapter extends ItemsArrayAdapter<Event> {
     private EventManager eventManager;
     private int row_id;
     private boolean scheduledEvent;
@@ -34,16 +32,6 @@ public class EventAdapter extends ArrayAdapter<Event> {
     
     public void setItems(ArrayList<Event> events){
         this.items = events;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Event getItem(int position) {
-        return items.get(position);
     }
     
     /**

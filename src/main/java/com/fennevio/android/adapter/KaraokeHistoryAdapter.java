@@ -8,7 +8,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fennevio.android.business.Queue;
@@ -24,8 +23,7 @@ import java.util.Date;
 /**
  * History rows show one sentence with a pink song title, a like count and a relative time.
  */
-public class KaraokeHistoryAdapter extends ArrayAdapter<Queue> {
-	private ArrayList<Queue> items;
+public class KaraokeHistoryAdapter extends ItemsArrayAdapter<Queue> {
 	private Context context;
 	LayoutInflater vi;
 
@@ -40,16 +38,6 @@ public class KaraokeHistoryAdapter extends ArrayAdapter<Queue> {
 
 	public void setItems(ArrayList<Queue> items) {
 		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Queue getItem(int position) {
-		return items.get(position);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,8 +22,7 @@ import java.util.ArrayList;
 /**
  * Location rows show address, distance, hours and logo. Every call inflates a fresh row.
  */
-public class LocationAdapter extends ArrayAdapter<Location> {
-    private ArrayList<Location> items;
+public class LocationAdapter extends ItemsArrayAdapter<Location> {
     private double divisionFactor;
     private String measurementUnit="";
     FenneVioActivity mActivity;
@@ -50,16 +48,6 @@ public class LocationAdapter extends ArrayAdapter<Location> {
     
     public void setItems(ArrayList<Location> events){
         this.items = events;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Location getItem(int position) {
-        return items.get(position);
     }
     
     CommandHandler locationEventInfoCommandHandler = new CommandHandler() {

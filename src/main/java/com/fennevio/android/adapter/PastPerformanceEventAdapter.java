@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -23,8 +22,7 @@ import java.util.ArrayList;
 /**
  * Past performance rows. Tapping a row opens song details, and the applaud button sends a like.
  */
-public class PastPerformanceEventAdapter extends ArrayAdapter<Queue> {
-	private ArrayList<Queue> items;
+public class PastPerformanceEventAdapter extends ItemsArrayAdapter<Queue> {
 	private User user;
 	PreActivityHelper mActivityHelper;
 	/**
@@ -70,16 +68,6 @@ public class PastPerformanceEventAdapter extends ArrayAdapter<Queue> {
 	
 	public void setItems(ArrayList<Queue> items) {
 		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Queue getItem(int position) {
-		return items.get(position);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fennevio.android.business.Song;
@@ -15,9 +14,7 @@ import java.util.ArrayList;
 /**
  * Each call inflates a fresh row, ignoring convertView, and shows the title and artist name.
  */
-public class SearchSongAdapter extends ArrayAdapter<Song> {
-
-	protected ArrayList<Song> items;
+public class SearchSongAdapter extends ItemsArrayAdapter<Song> {
 
 	public SearchSongAdapter(Context context, int textViewResourceId,
 	        ArrayList<Song> objects) {
@@ -31,16 +28,6 @@ public class SearchSongAdapter extends ArrayAdapter<Song> {
 	 */
 	public void setItems(ArrayList<Song> items) {
 		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Song getItem(int position) {
-		return items.get(position);
 	}
 
 	@Override

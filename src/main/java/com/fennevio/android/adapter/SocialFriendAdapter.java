@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,9 +18,8 @@ import java.util.ArrayList;
 /**
  * Friend rows showing a name and picture. Recycled rows are reused.
  */
-public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
+public class SocialFriendAdapter extends ItemsArrayAdapter<SocialFriend> {
 
-	private ArrayList<SocialFriend> items;
 	private BitmapManager bitmaps;
 
 	public SocialFriendAdapter(Context context, boolean requestedFriends,
@@ -37,16 +35,6 @@ public class SocialFriendAdapter extends ArrayAdapter<SocialFriend> {
 	public void setItems(ArrayList<SocialFriend> items) {
 
 		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public SocialFriend getItem(int position) {
-		return items.get(position);
 	}
 
 	@Override

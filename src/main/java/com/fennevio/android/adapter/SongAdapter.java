@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,9 +20,8 @@ import java.util.ArrayList;
  * Song rows with jacket, explicit marker, album and artist. The static builders are shared with
  * SearchMusicSectionAdapter.
  */
-public class SongAdapter extends ArrayAdapter<Song> {
+public class SongAdapter extends ItemsArrayAdapter<Song> {
 
-	protected ArrayList<Song> items;
 	protected BitmapManager bitmaps;
 	protected Activity activity;
 
@@ -38,16 +36,6 @@ public class SongAdapter extends ArrayAdapter<Song> {
 
 	public void setItems(ArrayList<Song> items) {
 		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Song getItem(int position) {
-		return items.get(position);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import com.fennevio.android.business.CuratedPlaylist;
 import com.fennevio.android.karaoke.R;
@@ -16,9 +15,8 @@ import java.util.ArrayList;
  * Curated playlist rows. Each row is the bare inflated layout, with nothing from the item bound to
  * it.
  */
-public class SongBooksAdapter extends ArrayAdapter<CuratedPlaylist> {
+public class SongBooksAdapter extends ItemsArrayAdapter<CuratedPlaylist> {
 
-	private ArrayList<CuratedPlaylist> items;
 	protected Activity activity;
 
 	public SongBooksAdapter(Context context, int textViewResourceId,
@@ -36,16 +34,6 @@ public class SongBooksAdapter extends ArrayAdapter<CuratedPlaylist> {
 	public void setItems(ArrayList<CuratedPlaylist> items) {
 
 		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public CuratedPlaylist getItem(int position) {
-		return items.get(position);
 	}
 
 	@Override

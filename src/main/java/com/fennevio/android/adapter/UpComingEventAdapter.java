@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.fennevio.android.Helper.PreActivityHelper;
@@ -13,9 +12,8 @@ import com.fennevio.android.karaoke.R;
 
 import java.util.ArrayList;
 
-public class UpComingEventAdapter extends ArrayAdapter<Queue> {
+public class UpComingEventAdapter extends ItemsArrayAdapter<Queue> {
 
-    private ArrayList<Queue> items;
     private PreActivityHelper mActivityHelper;
 
     /**
@@ -35,16 +33,6 @@ public class UpComingEventAdapter extends ArrayAdapter<Queue> {
      */
     public void setItems(ArrayList<Queue> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Queue getItem(int position) {
-        return items.get(position);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,11 +21,10 @@ import com.fennevio.android.utils.LocationHelper;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class UserAdapter extends ArrayAdapter<User> {
+public class UserAdapter extends ItemsArrayAdapter<User> {
 
     private boolean useCustomizedRow = false;
     private int row_id;
-    private ArrayList<User> items;
     private Location location;
     private Context context;
     private User loggedinUser;
@@ -46,16 +44,6 @@ public class UserAdapter extends ArrayAdapter<User> {
 
     public void setItems(ArrayList<User> items) {
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public User getItem(int position) {
-        return items.get(position);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,9 +18,8 @@ import java.util.ArrayList;
  * Shows each user's username and avatar. Rows use pending_detail_row unless setCustomRow picked
  * another layout.
  */
-public class UserFriendsAdapter extends ArrayAdapter<User> {
+public class UserFriendsAdapter extends ItemsArrayAdapter<User> {
 
-	private ArrayList<User> items;
 	private BitmapManager bitmaps;
 	private boolean useCustomizedRow = false;
 	/**
@@ -49,16 +47,6 @@ public class UserFriendsAdapter extends ArrayAdapter<User> {
 	
 	public void setItems(ArrayList<User> users){
 		this.items = users;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public User getItem(int position) {
-		return items.get(position);
 	}
 	
 	/**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,9 +18,8 @@ import java.util.ArrayList;
 /**
  * Lists pending friend invitations with accept and ignore buttons.
  */
-public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
+public class UserPendingFriendsAdapter extends ItemsArrayAdapter<User> {
 
-	private ArrayList<User> items;
 	private View.OnClickListener acceptListener;
 	private View.OnClickListener ignoreListener;
 	private BitmapManager bitmaps;
@@ -54,16 +52,6 @@ public class UserPendingFriendsAdapter extends ArrayAdapter<User> {
 	
 	public void setItems(ArrayList<User> users){
 		this.items = users;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public User getItem(int position) {
-		return items.get(position);
 	}
 	
 	public void setCustomRow(int row_id) {

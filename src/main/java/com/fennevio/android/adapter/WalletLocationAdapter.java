@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,9 +15,8 @@ import com.fennevio.android.karaoke.FenneVioApplication;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public class WalletLocationAdapter extends ArrayAdapter<Location> {
+public class WalletLocationAdapter extends ItemsArrayAdapter<Location> {
 
-	private ArrayList<Location> items;
 	LayoutInflater vi;
 
 	public WalletLocationAdapter(Context context, int textViewResourceId, ArrayList<Location> items) {
@@ -30,16 +28,6 @@ public class WalletLocationAdapter extends ArrayAdapter<Location> {
 
 	public void setItems(ArrayList<Location> items){
 		this.items = items;
-	}
-
-	@Override
-	public int getCount() {
-		return items.size();
-	}
-
-	@Override
-	public Location getItem(int position) {
-		return items.get(position);
 	}
 
 	@Override
