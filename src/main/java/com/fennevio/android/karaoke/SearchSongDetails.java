@@ -412,15 +412,13 @@ public class SearchSongDetails extends FenneVioActivity {
     protected void invokeAddMeAPI() {
         if (user != null ) {
             if (user.getCheckin() != null && user.getCheckin().getLocation() != null && user.getCheckin().getDeviceId() != null) {
-                if (user.getCheckin().getLocation() != null && user.getCheckin().getDeviceId() != null) {
-                    String locationID = user.getCheckin().getLocation()
-                            .getLocationId()
-                            + "";
-                    String deviceID = user.getCheckin().getDeviceId();
-                    String song_key = songKey.getText().toString().trim();
-                    setRunningTask(new AddMeToLineUp(locationID, deviceID,
-                            song_key).execute());
-                }
+                String locationID = user.getCheckin().getLocation()
+                        .getLocationId()
+                        + "";
+                String deviceID = user.getCheckin().getDeviceId();
+                String song_key = songKey.getText().toString().trim();
+                setRunningTask(new AddMeToLineUp(locationID, deviceID,
+                        song_key).execute());
             } else {
                 loading.setVisibility(View.GONE);
                 mDialogHandler.showNotCheckInDialog(new DialogInterface.OnClickListener() {
