@@ -62,8 +62,8 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
     private RelativeLayout view = null;
     private CommandHandler getMyttUserSearchHandler;
     /**
-     * Paging state. onScroll advances offset by 25 per page. moreResultsLoading blocks a second
-     * page request while one is pending. noMoreResults stops paging after a short page.
+     * Paging state. onScroll advances offset by 25 per page. moreResultsLoading blocks a page
+     * request while a search or page is pending. noMoreResults stops paging after a short page.
      */
     private int offset = 0;
     private boolean moreResultsLoading = false;
@@ -197,8 +197,9 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(idBox.getWindowToken(), 0);
             // A manual search leaves autocomplete mode, so paging and the no-results panel apply
-            // to its results.
+            // to its results. An autocomplete answer still on its way is dropped.
             autoComplete = false;
+            cancelRuningTask();
             doSearchClick(view);
         }
     }
@@ -208,8 +209,9 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
         // A new search starts again at its first page.
         offset = 0;
         noMoreResults = false;
-        // A page left loading when typing cancelled it must not hold up this search's pages.
-        moreResultsLoading = false;
+        // The old list stays on screen until this search's first page arrives, and must not
+        // page meanwhile.
+        moreResultsLoading = true;
         moreResultsLoader.setVisibility(View.INVISIBLE);
     	// Execute the search_mytt_user command
         String searchString = idBox.getText().toString();
@@ -274,6 +276,7 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
         {
         	noMoreResults = true;
         }
+        moreResultsLoading = false;
         // A later manual page (offset above 0) is appended to the current list. Any other result
         // replaces the list and adapter.
         if (!autoComplete && offset>0 )
@@ -282,7 +285,6 @@ public class MyttUserSearchActivity extends FenneVioActivity implements AbsListV
         	userAdapter.setItems(users);
         	userAdapter.notifyDataSetChanged();
         	moreResultsLoader.setVisibility(View.INVISIBLE);
-        	moreResultsLoading = false;
         }
         else
         {

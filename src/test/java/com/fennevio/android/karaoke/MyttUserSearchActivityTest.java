@@ -11,6 +11,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +62,7 @@ public class MyttUserSearchActivityTest extends WithApiServer {
 
 	@Test
 	public void aNewSearchStartsAtItsFirstPage() throws Exception {
-		User me = FenneVioApplication.getSettings().getUser();
-		for (int i = 0; i < 30; i++) {
-			FenneVioApi.getInstance(screen).userCreate("singer" + i, "secret", "singer" + i + "@example.com", "CA", "H2X 1Y4",
-					"1990-01-01", true, true, "F", "Montreal", me);
-		}
+		addSingers();
 		type("singer");
 		AppTestSupport.waitFor(() -> list.getCount() == 20);
 		search();
@@ -91,6 +91,49 @@ public class MyttUserSearchActivityTest extends WithApiServer {
 		AppTestSupport.waitFor(() -> list.getCount() == 25);
 		list.setSelection(24);
 		AppTestSupport.waitFor(() -> list.getCount() == 30);
+	}
+
+	@Test
+	public void aNewSearchSentAfterScrollingToTheEndListsOnlyItsOwnResults() throws Exception {
+		addSingers();
+		type("singer");
+		AppTestSupport.waitFor(() -> list.getCount() == 20);
+		search();
+		AppTestSupport.waitFor(() -> list.getCount() == 25);
+		list.setSelection(24);
+		AppTestSupport.waitFor(() -> list.getCount() == 30);
+		list.setSelection(29);
+		type("singer7@example.com");
+
+		// the old list is laid out again before the search's first page arrives
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		search();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+		held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+		View noResults = screen.findViewById(R.id.no_results);
+		AppTestSupport.waitFor(() -> list.getCount() == 1 || noResults.getVisibility() == View.VISIBLE);
+		assertEquals("singer7", ((User) list.getItemAtPosition(0)).getUsername());
+		assertEquals(View.GONE, noResults.getVisibility());
+	}
+
+	@Test
+	public void aSearchSentWhileItsTypedTextIsLookedUpPagesToTheEnd() throws Exception {
+		addSingers();
+		type("singer");
+		search();
+		AppTestSupport.waitFor(() -> list.getCount() == 25);
+		list.setSelection(24);
+		AppTestSupport.waitFor(() -> list.getCount() == 30);
+	}
+
+	private void addSingers() {
+		User me = FenneVioApplication.getSettings().getUser();
+		for (int i = 0; i < 30; i++) {
+			FenneVioApi.getInstance(screen).userCreate("singer" + i, "secret", "singer" + i + "@example.com", "CA", "H2X 1Y4",
+					"1990-01-01", true, true, "F", "Montreal", me);
+		}
 	}
 
 	private void type(String text) {
