@@ -25,15 +25,10 @@ public class ArtistAdapter extends ItemsArrayAdapter<Artist> {
 	public ArtistAdapter(Context context, int textViewResourceId,
 			ArrayList<Artist> items, Activity act) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 		activity = act;
 		bitmaps = FenneVioApplication.getBitmapManager();
 	}
 	
-	public void setItems(ArrayList<Artist> artists){
-	    this.items = artists;
-	}
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Artist artist = items.get(position);

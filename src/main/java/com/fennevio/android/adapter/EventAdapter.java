@@ -30,10 +30,6 @@ public class EventAdapter extends ItemsArrayAdapter<Event> {
     private User user;
     private boolean useCustomizedRow = false;
     
-    public void setItems(ArrayList<Event> events){
-        this.items = events;
-    }
-    
     /**
      * Once this is set, every later row uses this layout, and no call switches back to the
      * default.
@@ -47,7 +43,6 @@ public class EventAdapter extends ItemsArrayAdapter<Event> {
     public EventAdapter(Context context, int textViewResourceId,
             ArrayList<Event> items , boolean scheduledEvent , User user) {
         super(context, textViewResourceId, items);
-        this.items = items;
         this.scheduledEvent = scheduledEvent;
         this.user = user;
 

@@ -15,6 +15,15 @@ public abstract class ItemsArrayAdapter<T> extends ArrayAdapter<T> {
 
 	protected ItemsArrayAdapter(Context context, int textViewResourceId, ArrayList<T> items) {
 		super(context, textViewResourceId, items);
+		this.items = items;
+	}
+
+	/**
+	 * Replaces the list read by getView, getCount and getItem, so the row count follows the new
+	 * list.
+	 */
+	public void setItems(ArrayList<T> items) {
+		this.items = items;
 	}
 
 	@Override

@@ -30,14 +30,9 @@ public class KaraokeHistoryAdapter extends ItemsArrayAdapter<Queue> {
 	public KaraokeHistoryAdapter(Context context, int textViewResourceId,
 			ArrayList<Queue> items, User user) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 		this.context = context;
 		vi = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	public void setItems(ArrayList<Queue> items) {
-		this.items = items;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

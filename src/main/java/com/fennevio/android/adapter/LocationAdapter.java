@@ -35,7 +35,6 @@ public class LocationAdapter extends ItemsArrayAdapter<Location> {
     public LocationAdapter(FenneVioActivity activity, Context context, User user , int textViewResourceId,
             ArrayList<Location> items,String _measurementUnit, double _divisionFactor) {
         super(context, textViewResourceId, items);
-        this.items = items;
         this.user = user;
         this.mActivity = activity;
 
@@ -44,10 +43,6 @@ public class LocationAdapter extends ItemsArrayAdapter<Location> {
         measurementUnit=_measurementUnit;
         divisionFactor=_divisionFactor;
         mDownloader = new EventDownloader(activity , context, user);
-    }
-    
-    public void setItems(ArrayList<Location> events){
-        this.items = events;
     }
     
     CommandHandler locationEventInfoCommandHandler = new CommandHandler() {

@@ -63,13 +63,8 @@ public class PastPerformanceEventAdapter extends ItemsArrayAdapter<Queue> {
 		super(context, textViewResourceId, items);
 		this.user = user;
 		this.mActivityHelper = activityHelper;
-		this.items = items;
 	}
 	
-	public void setItems(ArrayList<Queue> items) {
-		this.items = items;
-	}
-
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is reused, so a row can arrive carrying visibility and text left from an
 		// earlier queue.

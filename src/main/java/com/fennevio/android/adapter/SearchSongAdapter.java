@@ -19,15 +19,6 @@ public class SearchSongAdapter extends ItemsArrayAdapter<Song> {
 	public SearchSongAdapter(Context context, int textViewResourceId,
 	        ArrayList<Song> objects) {
 		super(context, textViewResourceId, objects);
-		this.items = objects;
-	}
-
-	/**
-	 * Replaces the list read by getView, getCount and getItem, so the item count follows the new
-	 * list.
-	 */
-	public void setItems(ArrayList<Song> items) {
-		this.items = items;
 	}
 
 	@Override

@@ -27,14 +27,7 @@ public class SocialFriendAdapter extends ItemsArrayAdapter<SocialFriend> {
 
 		super(context, R.layout.friends_detail_row, items);
 
-		this.items = items;
-
 		bitmaps = FenneVioApplication.getBitmapManager();
-	}
-
-	public void setItems(ArrayList<SocialFriend> items) {
-
-		this.items = items;
 	}
 
 	@Override

@@ -28,14 +28,9 @@ public class SongAdapter extends ItemsArrayAdapter<Song> {
 	public SongAdapter(Context context, int textViewResourceId,
 	        ArrayList<Song> items, Activity act) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 		activity = act;
 
 		bitmaps = FenneVioApplication.getBitmapManager();
-	}
-
-	public void setItems(ArrayList<Song> items) {
-		this.items = items;
 	}
 
 	@Override

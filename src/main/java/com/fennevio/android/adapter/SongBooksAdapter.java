@@ -23,17 +23,8 @@ public class SongBooksAdapter extends ItemsArrayAdapter<CuratedPlaylist> {
 	        ArrayList<CuratedPlaylist> items, Activity act) {
 
 		super(context, textViewResourceId, items);
-		this.items = items;
 		activity = act;
 
-	}
-
-	/**
-	 * Replaces the list read by getView, getCount and getItem, so the count follows the new list.
-	 */
-	public void setItems(ArrayList<CuratedPlaylist> items) {
-
-		this.items = items;
 	}
 
 	@Override

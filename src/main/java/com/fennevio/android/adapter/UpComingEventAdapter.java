@@ -23,16 +23,7 @@ public class UpComingEventAdapter extends ItemsArrayAdapter<Queue> {
     public UpComingEventAdapter(Context context, int textViewResourceId,
                                ArrayList<Queue> items, PreActivityHelper mActivityHelper) {
         super(context, textViewResourceId, items);
-        this.items = items;
         this.mActivityHelper = mActivityHelper;
-    }
-
-    /**
-     * Replaces the list that getView, getCount and getItem read, so the row count follows the new
-     * list.
-     */
-    public void setItems(ArrayList<Queue> items) {
-        this.items = items;
     }
 
     @Override

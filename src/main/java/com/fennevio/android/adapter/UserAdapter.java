@@ -34,16 +34,11 @@ public class UserAdapter extends ItemsArrayAdapter<User> {
                        ArrayList<User> items, Location location,
                        User loggedinUser) {
         super(context, textViewResourceId, items);
-        this.items = items;
         this.context = context;
         this.location = location;
         this.loggedinUser = loggedinUser;
 
         bitmaps = FenneVioApplication.getBitmapManager();
-    }
-
-    public void setItems(ArrayList<User> items) {
-        this.items = items;
     }
 
     /**

@@ -30,7 +30,6 @@ public class UserFriendsAdapter extends ItemsArrayAdapter<User> {
 	
 	public UserFriendsAdapter(Context context, int textViewResourceId, ArrayList<User> items) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 		
 		this.bitmaps = FenneVioApplication.getBitmapManager();
 	}
@@ -43,10 +42,6 @@ public class UserFriendsAdapter extends ItemsArrayAdapter<User> {
 
 	public int getSelectedPosition(){
 		return selectedPos;
-	}
-	
-	public void setItems(ArrayList<User> users){
-		this.items = users;
 	}
 	
 	/**

@@ -33,7 +33,6 @@ public class UserPendingFriendsAdapter extends ItemsArrayAdapter<User> {
 	 */
 	public UserPendingFriendsAdapter(Context context, int textViewResourceId, ArrayList<User> items, View.OnClickListener acceptListener, View.OnClickListener ignoreListener) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 		this.acceptListener = acceptListener;
 		this.ignoreListener = ignoreListener;
 		
@@ -48,10 +47,6 @@ public class UserPendingFriendsAdapter extends ItemsArrayAdapter<User> {
 
 	public int getSelectedPosition(){
 		return selectedPos;
-	}
-	
-	public void setItems(ArrayList<User> users){
-		this.items = users;
 	}
 	
 	public void setCustomRow(int row_id) {

@@ -21,13 +21,8 @@ public class WalletLocationAdapter extends ItemsArrayAdapter<Location> {
 
 	public WalletLocationAdapter(Context context, int textViewResourceId, ArrayList<Location> items) {
 		super(context, textViewResourceId, items);
-		this.items = items;
 		// The inflater is looked up once and reused for every row.
 		vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	public void setItems(ArrayList<Location> items){
-		this.items = items;
 	}
 
 	@Override
