@@ -62,13 +62,7 @@ public class MyttUserSearchActivityTest extends WithApiServer {
 
 	@Test
 	public void aNewSearchStartsAtItsFirstPage() throws Exception {
-		addSingers();
-		type("singer");
-		AppTestSupport.waitFor(() -> list.getCount() == 20);
-		search();
-		AppTestSupport.waitFor(() -> list.getCount() == 25);
-		list.setSelection(24);
-		AppTestSupport.waitFor(() -> list.getCount() == 30);
+		listAllSingers();
 
 		type("singer7@example.com");
 		search();
@@ -95,13 +89,7 @@ public class MyttUserSearchActivityTest extends WithApiServer {
 
 	@Test
 	public void aNewSearchSentAfterScrollingToTheEndListsOnlyItsOwnResults() throws Exception {
-		addSingers();
-		type("singer");
-		AppTestSupport.waitFor(() -> list.getCount() == 20);
-		search();
-		AppTestSupport.waitFor(() -> list.getCount() == 25);
-		list.setSelection(24);
-		AppTestSupport.waitFor(() -> list.getCount() == 30);
+		listAllSingers();
 		list.setSelection(29);
 		type("singer7@example.com");
 
@@ -122,6 +110,17 @@ public class MyttUserSearchActivityTest extends WithApiServer {
 	public void aSearchSentWhileItsTypedTextIsLookedUpPagesToTheEnd() throws Exception {
 		addSingers();
 		type("singer");
+		search();
+		AppTestSupport.waitFor(() -> list.getCount() == 25);
+		list.setSelection(24);
+		AppTestSupport.waitFor(() -> list.getCount() == 30);
+	}
+
+	/** Searches for the 30 singers once typing has filled the list, and scrolls until all are listed. */
+	private void listAllSingers() throws Exception {
+		addSingers();
+		type("singer");
+		AppTestSupport.waitFor(() -> list.getCount() == 20);
 		search();
 		AppTestSupport.waitFor(() -> list.getCount() == 25);
 		list.setSelection(24);
